@@ -47,7 +47,7 @@ public class Debugger implements IDebugger {
 
     private MediaInfoCapture infoCapture = null;
 
-    private String[] apis = {"debugger.ossrs.net:2020"};
+    private String[] apis = {System.getProperty("debugger.api", "debugger.ossrs.net:2020")};
     private String[] debuggers = null;
     private Task task = new Task();
     private Report report = new Report();

@@ -59,7 +59,7 @@ public class Task {
         stream = temp[temp.length - 1];
 
         int i;
-        for (i = 1; i < temp.length - 1; i++) {
+        for (i = 1; i < temp.length - 2; i++) {
             app += temp[i] + "/";
         }
         app += temp[i];
