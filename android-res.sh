@@ -18,6 +18,10 @@ for aar in "$T"/aars/*.aar; do
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
   fi
 done
+# stand-ins of outside libraries: their own resources, and an R for each package that reads ids
+stub_pkgs=(com.bigkoo.pickerview com.lzy.imagepicker)
+[ -d stubs/libs/res ] && res+=(-S stubs/libs/res)
+pkgs+=("${stub_pkgs[@]}")
 assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" "${assets[@]}" \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -I /usr/share/android-framework-res/framework-res.apk \
