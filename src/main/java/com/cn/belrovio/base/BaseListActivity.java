@@ -295,7 +295,7 @@ public abstract class BaseListActivity<D> extends BaseActivity implements BaseQu
      */
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        onItemClick(adapter, adapter.getItem(position), position);
+        onItemClick(adapter, (D) adapter.getItem(position), position);
     }
 
     public void onItemClick(BaseQuickAdapter adapter, D item, int position) {
