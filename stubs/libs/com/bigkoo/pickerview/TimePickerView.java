@@ -85,7 +85,7 @@ public class TimePickerView extends BasePickerView implements NumberPicker.OnVal
     public static class Builder {
         private final Context context;
         private final OnTimeSelectListener listener;
-        private String[] labels = {"年", "月", "日"};
+        private String[] labels = {"", "", ""};
         private boolean[] type = {true, true, true};
         private Calendar start, end;
         private boolean outSideCancelable = true;
@@ -123,7 +123,7 @@ public class TimePickerView extends BasePickerView implements NumberPicker.OnVal
         }
 
         /**
-         * A null end leaves that side of the range open.
+         * A null date leaves that end at its default: 1 Jan 1900, 31 Dec 2100.
          */
         public Builder setRangDate(Calendar startDate, Calendar endDate) {
             start = startDate;
