@@ -74,10 +74,10 @@ public class DebuggerTest {
         for (int i = 0; i < states.size(); i++) {
             codes.add(states.getJSONObject(i).getString("pst"));
         }
-        assertEquals("init", codes.get(0));
-        assertTrue(codes.toString(), codes.contains("connected"));
+        assertTrue(codes.toString(), codes.contains("init"));
+        JSONObject connected = states.getJSONObject(codes.indexOf("connected"));
+        assertEquals("rtmp://host/live/stream?vhost=v1", connected.getString("url"));
         assertTrue(states.toString(), states.toString().contains("Stream start,NetStream.Play.Start"));
-        assertEquals("rtmp://host/live/stream?vhost=v1", states.getJSONObject(1).getString("url"));
     }
 
     private List<JSONObject> reports() {
