@@ -21,7 +21,7 @@ public class UriUtils {
      * cardIntroUrl, which use BASE_URL_RELEASE_HTTPS directly.
      */
     public static String getUriBase() {
-        return BASE_URL_RELEASE_HTTPS;
+        return System.getProperty("uri.base", BASE_URL_RELEASE_HTTPS);
     }
 
     /**
