@@ -24,9 +24,10 @@ import java.util.List;
 import java.util.Map;
 
 import okhttp3.Call;
+import okhttp3.Callback;
 import okhttp3.Response;
 
-public class DownloadTask implements Runnable {
+public class DownloadTask implements Callback {
     private static final int START = 0, PROGRESS = 1, FINISH = 2, ERROR = 3;
 
     private final String tag;
@@ -45,49 +46,51 @@ public class DownloadTask implements Runnable {
         return this;
     }
 
-    /** Starts the download on a thread of its own, once. */
+    /** Starts the download once; it runs on OkHttp's threads, where cancelTag can reach it. */
     public synchronized DownloadTask start() {
         if (!started) {
             started = true;
-            new Thread(this, "download " + tag).start();
+            report(START, new Progress(), null);
+            OkGo.getInstance().getOkHttpClient().newCall(request.tag(tag).build()).enqueue(this);
         }
         return this;
     }
 
     @Override
-    public void run() {
+    public void onFailure(Call call, IOException e) {
+        OkDownload.remove(tag);
+        report(ERROR, new Progress(), null);
+    }
+
+    @Override
+    public void onResponse(Call call, Response response) {
         Progress progress = new Progress();
-        progress.totalSize = -1;
-        report(START, progress, null);
         File file = null;
         try {
-            Call call = OkGo.getInstance().getOkHttpClient().newCall(request.tag(tag).build());
-            try (Response response = call.execute()) {
-                if (!response.isSuccessful()) {
-                    throw new IOException(response.code() + " " + response.message());
-                }
-                List<String> segments = response.request().url().pathSegments();
-                String name = segments.get(segments.size() - 1);
-                File folder = new File(Environment.getExternalStorageDirectory(), "download");
-                folder.mkdirs();
-                file = new File(folder, name.isEmpty() ? "download" : name);
-                progress.totalSize = response.body().contentLength();
-                long reported = 0;
-                try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(file)) {
-                    byte[] buffer = new byte[8192];
-                    for (int n; (n = in.read(buffer)) != -1; ) {
-                        if (call.isCanceled()) {
-                            throw new IOException("Canceled");
-                        }
-                        out.write(buffer, 0, n);
-                        progress.currentSize += n;
-                        if (progress.totalSize > 0) {
-                            progress.fraction = (float) progress.currentSize / progress.totalSize;
-                        }
-                        if (System.currentTimeMillis() - reported >= 100) {
-                            reported = System.currentTimeMillis();
-                            report(PROGRESS, progress, null);
-                        }
+            if (!response.isSuccessful()) {
+                throw new IOException(response.code() + " " + response.message());
+            }
+            List<String> segments = response.request().url().pathSegments();
+            String name = segments.get(segments.size() - 1);
+            File folder = new File(Environment.getExternalStorageDirectory(), "download");
+            folder.mkdirs();
+            file = new File(folder, name.isEmpty() ? "download" : name);
+            progress.totalSize = response.body().contentLength();
+            long reported = 0;
+            try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(file)) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) != -1; ) {
+                    if (call.isCanceled()) {
+                        throw new IOException("Canceled");
+                    }
+                    out.write(buffer, 0, n);
+                    progress.currentSize += n;
+                    if (progress.totalSize > 0) {
+                        progress.fraction = (float) progress.currentSize / progress.totalSize;
+                    }
+                    if (System.currentTimeMillis() - reported >= 100) {
+                        reported = System.currentTimeMillis();
+                        report(PROGRESS, progress, null);
                     }
                 }
             }
@@ -101,6 +104,7 @@ public class DownloadTask implements Runnable {
             }
             report(ERROR, progress, null);
         } finally {
+            response.close();
             OkDownload.remove(tag);
         }
     }
