@@ -48,6 +48,7 @@ public abstract class BasePickerView implements View.OnClickListener {
         dialog.setCanceledOnTouchOutside(outSideCancelable);
         Window window = dialog.getWindow();
         window.setGravity(Gravity.BOTTOM);
+        window.setBackgroundDrawableResource(android.R.color.transparent);
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
