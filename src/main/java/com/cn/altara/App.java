@@ -47,7 +47,7 @@ public class App extends MultiDexApplication {
         return mMainThread;
     }
 
-    public static Handler getMainThreadHandler() {
+    public static Handler getMainHandler() {
         return mMainThreadHandler;
     }
 

@@ -32,10 +32,10 @@ public class UIUtils {
     }
 
     public static void post(Runnable runnable) {
-        App.getMainThreadHandler().post(runnable);
+        App.getMainHandler().post(runnable);
     }
 
     public static void postDelayed(Runnable runnable, long delayMillis) {
-        App.getMainThreadHandler().postDelayed(runnable, delayMillis);
+        App.getMainHandler().postDelayed(runnable, delayMillis);
     }
 }
