@@ -84,6 +84,7 @@ public class ApiServer {
             }
         }
         server.createContext("/", this::handle);
+        server.createContext("/static/", StaticFiles::handle);
         server.start();
         log("listening on " + base() + " with " + routes.size() + " routes");
         return this;
