@@ -31,6 +31,8 @@ import java.util.function.Function;
 public class ApiServer {
     /** Where the seed is read from: relative to the project root, the working directory of Maven. */
     public static final String SEED = "stubs/server/standin/seed.json";
+    /** Rows in a page of a paged list. */
+    public static final int PAGE = 10;
 
     /** An area of the API; its routes are registered when the server starts. */
     public interface Area {
@@ -116,6 +118,26 @@ public class ApiServer {
     /** A list of the state, e.g. list("users"). */
     public List<JSONObject> list(String key) {
         return db.getJSONArray(key).toJavaList(JSONObject.class);
+    }
+
+    /** The rows of list(key) that belong to the user with this uuid. */
+    public List<JSONObject> list(String key, String uuid) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject row : list(key)) {
+            if (row.getString("uuid").equals(uuid)) {
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    /** Page curPage (from 1, PAGE rows a page) of rows under key, with pageTotal (0 when no rows). */
+    public static JSONObject page(Call call, String key, List<JSONObject> rows) {
+        int from = (Integer.parseInt(call.param("curPage")) - 1) * PAGE;
+        JSONObject res = new JSONObject(true);
+        res.put(key, rows.subList(Math.min(from, rows.size()), Math.min(from + PAGE, rows.size())));
+        res.put("pageTotal", (rows.size() + PAGE - 1) / PAGE);
+        return res;
     }
 
     private void handle(HttpExchange ex) throws IOException {
