@@ -279,8 +279,7 @@ public abstract class BaseListActivity<D> extends BaseActivity implements BaseQu
 
     /**
      * Load-more is disabled first so clearing the list cannot trigger a load-more request.
-     * mPageIndex is set back to 1 so the next addCurPageData() replaces the list instead of
-     * appending.
+     * mPageIndex is set back to 1 and, as in onPostCreate, moves on once page 1 is requested.
      */
     @Override
     public void onRefresh() {
@@ -288,6 +287,7 @@ public abstract class BaseListActivity<D> extends BaseActivity implements BaseQu
         mAdapter.setNewData(null);
         mPageIndex = 1;
         getServerData();
+        mPageIndex++;
     }
 
     /**

@@ -121,8 +121,8 @@ public abstract class BaseListFragment<D> extends BaseFragment implements BaseQu
     protected abstract void getServerData();
 
     /**
-     * Page 1 replaces the contents; later pages are appended. When mPageIndex has reached or
-     * passed mTotalPages, it is clamped back, e.g. 5 becomes 3 with 3 pages, and load-more ends.
+     * Page 1 replaces the contents; later pages are appended. When mPageIndex has passed
+     * mTotalPages, it is clamped back, e.g. 5 becomes 3 with 3 pages, and load-more ends.
      * With 0 pages the index is left unchanged.
      */
     protected void addCurPageData(List<D> data) {
@@ -133,7 +133,7 @@ public abstract class BaseListFragment<D> extends BaseFragment implements BaseQu
             mAdapter.addData(data);
         }
         mAdapter.loadMoreComplete();
-        if (mPageIndex >= mTotalPages) {
+        if (mPageIndex > mTotalPages) {
             if (mTotalPages > 0) {
                 mPageIndex = mTotalPages;
             }
@@ -169,8 +169,7 @@ public abstract class BaseListFragment<D> extends BaseFragment implements BaseQu
     }
 
     /**
-     * Disables load-more before clearing, and resets to page 1 so the next result replaces the
-     * list.
+     * Disables load-more before clearing, and requests page 1 again as onViewCreated does.
      */
     @Override
     public void onRefresh() {
@@ -179,6 +178,7 @@ public abstract class BaseListFragment<D> extends BaseFragment implements BaseQu
         mAdapter.setNewData(null);
         mPageIndex = 1;
         getServerData();
+        mPageIndex++;
     }
 
     @Override
