@@ -40,6 +40,8 @@ public class ApiServer {
     /** One request as the server saw it. */
     public static class Call {
         public final String path;
+        /** The URL's query as sent, null when none */
+        public String query;
         public final Map<String, String> params = new LinkedHashMap<>();
         /** lower-case names */
         public final Map<String, String> headers = new HashMap<>();
@@ -120,7 +122,8 @@ public class ApiServer {
 
     private void handle(HttpExchange ex) throws IOException {
         Call call = new Call(ex.getRequestURI().getPath().substring(1));
-        call.params.putAll(DebuggerServer.parseQuery(ex.getRequestURI().getRawQuery()));
+        call.query = ex.getRequestURI().getRawQuery();
+        call.params.putAll(DebuggerServer.parseQuery(call.query));
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
             call.params.putAll(DebuggerServer.parseQuery(DebuggerServer.readBody(ex.getRequestBody())));
