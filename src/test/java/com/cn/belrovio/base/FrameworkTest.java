@@ -80,6 +80,7 @@ public class FrameworkTest extends StandInTest {
         args.putInt("key_id", 2);
         OrderListActivity orders = open(OrderListActivity.class, args);
         OrderListFragment page = (OrderListFragment) orders.getSupportFragmentManager().getFragments().get(0);
+        // as a click on one of its orders does
         page.pageJumpHelper.goToOthersForResult(OrderDetailActivity.class, new Bundle(), 1001);
         shadowOf(orders).receiveResult(shadowOf(orders).getNextStartedActivity(), Activity.RESULT_OK, null);
         assertEquals(0, ((ViewPager) orders.findViewById(R.id.viewpager)).getCurrentItem());
