@@ -4,6 +4,7 @@
  * parameters, answers in BaseRes's flat envelope ("result" "1", or "0" with a "message") and keeps
  * its state in memory, loaded from seed.json beside this file ("{base}" in it becomes base()).
  * Each area of the API is a class of this package implementing Area: it registers its routes.
+ * The files under static/ are served by StaticFiles.
  */
 package standin;
 
