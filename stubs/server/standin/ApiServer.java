@@ -27,6 +27,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
+import java.util.function.Consumer;
 import java.util.function.Function;
 
 public class ApiServer {
@@ -70,7 +72,14 @@ public class ApiServer {
     /** Every request received, in order. */
     public final List<Call> calls = new ArrayList<>();
 
+    /** The last SMS code sent, by phone, type and order code: "13800138000/7/BA1001" ("" when no order). */
+    public final Map<String, String> codes = new HashMap<>();
+    /** What else happens when an order of a type (the key) is paid, e.g. a card bought goes to the wallet. */
+    public final Map<Integer, Consumer<JSONObject>> onPaid = new HashMap<>();
+
     private final Map<String, Function<Call, JSONObject>> routes = new HashMap<>();
+    private final Random random = new Random();
+    private int nextId = 1000;
     private HttpServer server;
 
     public ApiServer start() throws Exception {
@@ -133,6 +142,105 @@ public class ApiServer {
             }
         }
         return rows;
+    }
+
+    /** Sends a fresh random code to phone for this type (and order): kept in codes and written to the log. */
+    public void sendCode(String phone, String type, String orderCode) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        codes.put(phone + "/" + type + "/" + (orderCode == null ? "" : orderCode), code);
+        log("SMS to " + phone + ": code " + code + " (type " + type + ")");
+    }
+
+    /** Fails unless code is the last one sent to phone for this type (and order). */
+    public void checkCode(String phone, String type, String orderCode, String code) {
+        String sent = codes.get(phone + "/" + type + "/" + (orderCode == null ? "" : orderCode));
+        if (sent == null || !sent.equals(code)) {
+            throw new Fail("验证码错误");
+        }
+    }
+
+    /** A new id, unique in this server. */
+    public int nextId() {
+        return ++nextId;
+    }
+
+    /**
+     * The user's unpaid order when orderCode names one (a submit sent again), else a new unpaid order
+     * of this type, first in "orders"; its price and levelResult are set from price either way.
+     */
+    public JSONObject order(JSONObject user, String orderCode, int type, String name, double price, String consumeTime) {
+        JSONObject order = null;
+        for (JSONObject row : list("orders", user.getString("uuid"))) {
+            if (row.getString("orderCode").equals(orderCode) && row.getIntValue("paymentStatus") == 0) {
+                order = row;
+            }
+        }
+        if (order == null) {
+            int id = nextId();
+            order = new JSONObject(true);
+            order.put("id", String.valueOf(id));
+            order.put("uuid", user.getString("uuid"));
+            order.put("orderCode", "NO" + id);
+            order.put("type", type);
+            order.put("headPic", base() + "static/img/order_" + type + ".png");
+            order.put("bgPic", base() + "static/img/order_bg.png");
+            order.put("addTime", System.currentTimeMillis());
+            order.put("priceTag", "");
+            order.put("paymentStatus", 0);
+            order.put("paymentStatusString", "待付款");
+            order.put("paymentTypeString", "");
+            order.put("phone", db.getJSONObject("home").getString("telphone"));
+            order.put("food", 0);
+            order.put("live", 0);
+            order.put("refund", 1);
+            order.put("refundMessage", "确定取消预约吗？");
+            order.put("card", "");
+            order.put("paymentTime", 0);
+            db.getJSONArray("orders").add(0, order);
+        }
+        order.put("name", name);
+        order.put("consumeTime", consumeTime);
+        order.put("price", price);
+        boolean short_ = user.getLongValue("balance") < Math.round(price * 100);
+        order.put("levelResult", short_ ? "1" : "0");
+        order.put("message", short_ ? "会员余额不足，请先充值" : "");
+        return order;
+    }
+
+    /** The order with this code, or a Fail. */
+    public JSONObject order(String orderCode) {
+        for (JSONObject row : list("orders")) {
+            if (row.getString("orderCode").equals(orderCode)) {
+                return row;
+            }
+        }
+        throw new Fail("订单不存在");
+    }
+
+    /**
+     * The order is paid by payType ("会员余额", "储值卡", "微信", "支付宝"): status 1, a service message
+     * (type 1, opening the order) for its user, then what onPaid holds for its type.
+     */
+    public void paid(JSONObject order, String payType) {
+        order.put("paymentStatus", 1);
+        order.put("paymentStatusString", "已付款");
+        order.put("paymentTypeString", payType);
+        order.put("paymentTime", System.currentTimeMillis());
+        JSONObject msg = new JSONObject(true);
+        msg.put("id", nextId());
+        msg.put("uuid", order.getString("uuid"));
+        msg.put("type", 1);
+        msg.put("title", "支付成功");
+        msg.put("content", order.getString("name") + "已支付");
+        msg.put("addTime", System.currentTimeMillis());
+        msg.put("jumpType", 12);
+        msg.put("jumpContent", order.getString("orderCode"));
+        msg.put("read", false);
+        db.getJSONArray("messages").add(msg);
+        Consumer<JSONObject> then = onPaid.get(order.getIntValue("type"));
+        if (then != null) {
+            then.accept(order);
+        }
     }
 
     /** Page curPage (from 1, PAGE rows a page) of rows under key, with pageTotal (0 when no rows). */

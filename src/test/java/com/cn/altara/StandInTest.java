@@ -29,6 +29,7 @@ public abstract class StandInTest {
     public void stopServer() {
         server.stop();
         System.clearProperty("uri.base");
+        com.alipay.sdk.app.Alipay.paid(false);
     }
 
     /** Runs the main looper until done holds: answers come from OkHttp's threads. */
