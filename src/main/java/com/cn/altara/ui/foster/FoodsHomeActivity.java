@@ -163,7 +163,8 @@ public class FoodsHomeActivity extends BaseListActivity<FoodsItem>
             }
             else if (requestCode == 1102 && spManager.isLogin())
             {
-                getServerData();
+                // Reloads from page 1, now with the user's notice.
+                onRefresh();
             }
         }
     }

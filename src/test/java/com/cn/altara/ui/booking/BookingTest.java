@@ -1,0 +1,245 @@
+package com.cn.altara.ui.booking;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.cn.altara.R;
+import com.cn.altara.StandInTest;
+import com.cn.altara.entity.CommonDayItem;
+import com.cn.altara.entity.User;
+import com.cn.altara.ui.main.MainActivity;
+import com.cn.belrovio.manager.SpManager;
+import com.lzy.okgo.OkGo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+
+/** Booking a bath, a swim, a foster stay and meals through the screens, against the stand-in. */
+public class BookingTest extends StandInTest {
+
+    @Before
+    public void login() {
+        User user = new User();
+        user.uuid = "u1";
+        user.phone = "13800138000";
+        SpManager sp = SpManager.getInstance(RuntimeEnvironment.getApplication());
+        sp.saveUser(user);
+        sp.saveBoolean("key_has_show_home_guide", true);
+    }
+
+    /** Lets the app and the stand-in run until no request is under way. */
+    private static void answered() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            idleUntil(() -> OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+            shadowOf(getMainLooper()).idle();
+        }
+    }
+
+    /** Clicks, then lets the answers come (ButterKnife takes one click a frame). */
+    private static void click(View view) throws Exception {
+        view.performClick();
+        answered();
+    }
+
+    private static void click(View root, int id) throws Exception {
+        click(root.findViewById(id));
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static View dialog() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    private static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** Taps the rows at these positions of a list (in a dialog). */
+    private static void tap(RecyclerView list, int... positions) throws Exception {
+        for (int position : positions) {
+            list.scrollToPosition(position);
+            shadowOf(getMainLooper()).idle();
+            click(list.findViewHolderForAdapterPosition(position).itemView);
+        }
+    }
+
+    /** The main screen showing the drawer's section of this type, loaded; its view. */
+    private View section(MainActivity[] main, int type) throws Exception {
+        Bundle extras = new Bundle();
+        extras.putInt("key_type", type);
+        main[0] = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("intentData", extras)).setup().get();
+        answered();
+        return main[0].getSupportFragmentManager().findFragmentById(R.id.frame_child).getView();
+    }
+
+    /** The screen the activity (or its fragment) opened, started with its intent. */
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+        assertEquals(type.getName(), started.intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, started.intent).setup().get();
+    }
+
+    private JSONObject lastOrder() {
+        return server.list("orders", "u1").get(0);
+    }
+
+    @Test
+    public void bathForTwoPetsIsPricedAndOrdered() throws Exception {
+        MainActivity[] main = new MainActivity[1];
+        View bath = section(main, 3);
+        assertEquals("洗澡美容", text(main[0].getWindow().getDecorView(), R.id.tv_title_center));
+        click(bath, R.id.tv_type);
+        click(dialog(), R.id.btnSubmit); // 洗澡
+        click(bath, R.id.tv_time);
+        click(popup(), R.id.btv_submit); // the first free slot
+        click(bath, R.id.tv_pet);
+        tap(dialog().findViewById(R.id.rv_sel_pet), 0, 1);
+        click(dialog(), R.id.btv_submit);
+        assertEquals("旺财,咪咪", text(bath, R.id.tv_pet));
+        assertEquals("￥136", text(bath, R.id.tv_service_cost));
+
+        click(bath, R.id.btv_submit);
+        Activity submit = next(main[0], com.cn.altara.ui.bath.SubmitBathOrderActivity.class);
+        assertEquals("洗澡价格", text(submit.getWindow().getDecorView(), R.id.tv_type));
+        assertEquals("￥136", text(submit.getWindow().getDecorView(), R.id.tv_count_price));
+        click(submit.findViewById(R.id.tv_next));
+        JSONObject order = lastOrder();
+        assertEquals(3, order.getIntValue("type"));
+        assertEquals(136.0, order.getDoubleValue("price"), 0);
+        assertEquals(0, order.getIntValue("paymentStatus"));
+        assertEquals("￥136", text(dialog(), R.id.tv_price));
+        assertTrue(dialog().findViewById(R.id.iv_pay_vip).isSelected());
+    }
+
+    @Test
+    public void swimShowsItsPriceWithTheOriginalStruckAndOffersTheUsersCard() throws Exception {
+        MainActivity[] main = new MainActivity[1];
+        View swim = section(main, 6);
+        click(swim, R.id.tv_pet);
+        tap(dialog().findViewById(R.id.rv_sel_pet), 0);
+        click(dialog(), R.id.btv_submit);
+        click(swim, R.id.tv_time);
+        click(popup(), R.id.btv_submit);
+        assertEquals("￥98", text(swim, R.id.tv_service_cost));
+        assertEquals("￥128", text(swim, R.id.tv_service_cost_ori));
+
+        if (!server.db.containsKey("cards")) {
+            server.db.put("cards", new com.alibaba.fastjson.JSONArray());
+        }
+        server.db.getJSONArray("cards").add(JSON.parseObject(
+                "{\"id\":90,\"uuid\":\"u1\",\"cardName\":\"游泳卡\",\"orderType\":1,\"times\":5}"));
+        click(swim, R.id.btv_submit);
+        Activity submit = next(main[0], com.cn.altara.ui.swim.SubmitSwimOrderActivity.class);
+        assertEquals("游泳价格", text(submit.getWindow().getDecorView(), R.id.tv_type));
+        assertEquals("￥128", text(submit.getWindow().getDecorView(), R.id.tv_swim_price_ori).trim());
+        click(submit.findViewById(R.id.tv_next));
+        assertEquals(1, lastOrder().getIntValue("type"));
+        assertEquals(0, lastOrder().getIntValue("paymentStatus"));
+        assertEquals("游泳卡(剩余5次)", text(dialog(), R.id.tv_pay_card));
+        assertTrue(dialog().findViewById(R.id.rl_pay_card).isShown());
+    }
+
+    @Test
+    public void fosterStayWithAnAddOnIsOrderedAndTakesTheRoom() throws Exception {
+        MainActivity[] main = new MainActivity[1];
+        View foster = section(main, 5);
+        assertTrue(foster.findViewById(R.id.tv_order_vip).isEnabled());
+        assertEquals("1晚", text(foster, R.id.tv_count_days));
+        click(foster, R.id.tv_pet);
+        tap(dialog().findViewById(R.id.rv_sel_pet), 0, 1);
+        click(dialog(), R.id.btv_submit);
+        click(foster, R.id.ll_house_2);
+
+        Activity buy = next(main[0], com.cn.altara.ui.foster.BuyFosterActivity.class);
+        answered();
+        View page = buy.getWindow().getDecorView();
+        assertEquals("豪华间", text(page, R.id.tv_name));
+        assertEquals("1晚 ￥596", text(page, R.id.tv_count_price)); // 298 a pet a night
+        ViewGroup services = page.findViewById(R.id.ll_custom_service);
+        click(services.getChildAt(0).findViewById(R.id.iv_services)); // 洗澡 ￥60
+        assertEquals("1晚 ￥656", text(page, R.id.tv_count_price));
+        click(page, R.id.rl_price);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        click(page, R.id.tv_next);
+        Activity submit = next(buy, com.cn.altara.ui.foster.SubmitFosterActivity.class);
+        click(submit.findViewById(R.id.tv_submit));
+        JSONObject order = lastOrder();
+        assertEquals(2, order.getIntValue("type"));
+        assertEquals(656.0, order.getDoubleValue("price"), 0);
+        assertEquals("￥656", text(dialog(), R.id.tv_price));
+
+        click(foster, R.id.tv_pet); // back on the page, the pets again: the room's status for the stay
+        click(dialog(), R.id.btv_submit);
+        assertEquals("已满房", text(foster, R.id.tv_order_vip));
+        assertFalse(foster.findViewById(R.id.ll_house_2).isEnabled());
+        assertTrue(foster.findViewById(R.id.ll_house_1).isEnabled());
+    }
+
+    @Test
+    public void screensRefuseMissingChoicesTooManyPetsAndAFullDay() throws Exception {
+        MainActivity[] main = new MainActivity[1];
+        View bath = section(main, 3);
+        click(bath, R.id.tv_time);
+        assertEquals("请先选择服务类型", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        click(bath, R.id.tv_pet);
+        assertEquals("请先选择服务类型", ShadowToast.getTextOfLatestToast());
+        click(bath, R.id.tv_type);
+        click(dialog(), R.id.btnSubmit);
+        click(bath, R.id.tv_pet);
+        click(dialog(), R.id.btv_submit);
+        assertEquals("还没有选择宠物哦~", ShadowToast.getTextOfLatestToast());
+
+        server.db.getJSONArray("pets").add(JSON.parseObject("{\"id\":13,\"uuid\":\"u1\",\"name\":\"豆豆\"}"));
+        View foster = section(main, 5);
+        click(foster, R.id.tv_pet);
+        tap(dialog().findViewById(R.id.rv_sel_pet), 0, 1, 2);
+        assertEquals("一个房间最多寄养2只狗哦~", ShadowToast.getTextOfLatestToast());
+
+        click(foster, R.id.ll_sel_days); // today is the start; the stay to today+5 crosses day 3, full
+        Calendar end = Calendar.getInstance();
+        end.set(Calendar.HOUR_OF_DAY, 0);
+        end.set(Calendar.MINUTE, 0);
+        end.set(Calendar.SECOND, 0);
+        end.set(Calendar.MILLISECOND, 0);
+        end.add(Calendar.DATE, 5);
+        ViewGroup months = popup().findViewById(R.id.ll_days);
+        for (int i = 1; i < months.getChildCount(); i += 2) {
+            RecyclerView days = (RecyclerView) months.getChildAt(i);
+            BaseQuickAdapter adapter = (BaseQuickAdapter) days.getAdapter();
+            for (int day = 0; day < adapter.getItemCount(); day++) {
+                if (((CommonDayItem) adapter.getItem(day)).milliseconds == end.getTimeInMillis()) {
+                    tap(days, day);
+                }
+            }
+        }
+        assertEquals("该时间段内存在客满情况请重新选择", ShadowToast.getTextOfLatestToast());
+        assertFalse(popup().findViewById(R.id.btv_submit).isEnabled());
+    }
+}
