@@ -216,6 +216,7 @@ public class SwimHomeFragment extends BaseFragment implements OnCallBackListener
                     curSelPetIds=null;
                     tvPet.setText(null);
                     tvCost.setText(null);
+                    tvOriCost.setText(null);
                     tvSubmit.setEnabled(false);
                     break;
             }
