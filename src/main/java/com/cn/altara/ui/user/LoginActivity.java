@@ -61,6 +61,7 @@ public class LoginActivity extends BaseActivity {
 		setContentView(R.layout.activity_login);
 		initView();
 		initListener();
+		requestPermissions();
 	}
 
 	private void initView() {

@@ -110,6 +110,7 @@ public class RegisterActivity extends BaseActivity {
         // The agreement toggle starts selected; submit requires it to stay selected.
         ivRegister.setSelected(true);
         initListener();
+        requestPermissions();
     }
 
     private void initListener() {
