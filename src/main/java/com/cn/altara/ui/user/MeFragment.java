@@ -312,7 +312,7 @@ public class MeFragment extends BaseFragment {
             case R.id.iv_user_head:
                 Bundle bundle2 = new Bundle();
                 bundle2.putBoolean("key_type", tvOpenVip.getVisibility() == View.GONE);
-                pageJumpHelper.goToOthers(UserDetailActivity.class);
+                pageJumpHelper.goToOthers(UserDetailActivity.class, bundle2);
                 break;
             // key_id selects the order list tab: 0 all, 1 awaiting confirmation, 2 in progress, 3
             // refund.
