@@ -77,8 +77,8 @@ public class AccountApi implements ApiServer.Area {
             for (String key : new String[]{"name", "headPic", "birthday", "sex", "provinceName", "cityName", "areaName"}) {
                 String value = call.param(key);
                 if (value != null) {
-                    user.put(key.equals("areaName") ? "areName" : key,
-                            key.equals("birthday") ? (Object) Long.parseLong(value) : key.equals("sex") ? (Object) Integer.parseInt(value) : value);
+                    user.put(key.equals("areaName") ? "areName" : key, key.equals("birthday") ? Long.valueOf(value)
+                            : key.equals("sex") ? Integer.valueOf(value) : value);
                 }
             }
             return answer(user, 0);
