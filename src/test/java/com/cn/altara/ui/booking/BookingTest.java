@@ -7,22 +7,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alipay.sdk.app.Alipay;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cn.altara.R;
 import com.cn.altara.StandInTest;
 import com.cn.altara.entity.CommonDayItem;
 import com.cn.altara.entity.User;
+import com.cn.altara.ui.foster.BuyFoodsActivity;
+import com.cn.altara.ui.foster.FoodsHomeActivity;
+import com.cn.altara.ui.foster.SubmitFoodsActivity;
 import com.cn.altara.ui.main.MainActivity;
+import com.cn.altara.ui.order.OrderDetailActivity;
+import com.cn.altara.ui.order.SubmitOrdeSuccessActivity;
 import com.cn.belrovio.manager.SpManager;
 import com.lzy.okgo.OkGo;
 
@@ -104,6 +111,20 @@ public class BookingTest extends StandInTest {
         return Robolectric.buildActivity(type, started.intent).setup().get();
     }
 
+    /** The screen's result handed back to the one that opened it. */
+    private static void back(Activity to, Activity from) {
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Fails unless a screen of this type was started (after those asked for before). */
+    private static void opened(Class<? extends Activity> type) {
+        Intent started;
+        do {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (!started.getComponent().getClassName().equals(type.getName()));
+    }
+
     private JSONObject lastOrder() {
         return server.list("orders", "u1").get(0);
     }
@@ -134,6 +155,19 @@ public class BookingTest extends StandInTest {
         assertEquals(0, order.getIntValue("paymentStatus"));
         assertEquals("￥136", text(dialog(), R.id.tv_price));
         assertTrue(dialog().findViewById(R.id.iv_pay_vip).isSelected());
+
+        click(dialog(), R.id.tv_next); // member balance
+        View vip = dialog();
+        click(vip, R.id.tv_send_code);
+        ((EditText) vip.findViewById(R.id.et_code)).setText(server.codes.get("13800138000/7/" + order.getString("orderCode")));
+        click(vip, R.id.tv_submit);
+        idleUntil(submit::isFinishing);
+        assertEquals(1, order.getIntValue("paymentStatus"));
+        assertEquals(100000 - 13600, server.user("u1").getIntValue("balance"));
+        opened(SubmitOrdeSuccessActivity.class);
+        back(main[0], submit);
+        assertEquals("", text(bath, R.id.tv_type) + text(bath, R.id.tv_pet) + text(bath, R.id.tv_service_cost));
+        assertFalse(bath.findViewById(R.id.btv_submit).isEnabled());
     }
 
     @Test
@@ -149,7 +183,7 @@ public class BookingTest extends StandInTest {
         assertEquals("￥128", text(swim, R.id.tv_service_cost_ori));
 
         if (!server.db.containsKey("cards")) {
-            server.db.put("cards", new com.alibaba.fastjson.JSONArray());
+            server.db.put("cards", new JSONArray());
         }
         server.db.getJSONArray("cards").add(JSON.parseObject(
                 "{\"id\":90,\"uuid\":\"u1\",\"cardName\":\"游泳卡\",\"orderType\":1,\"times\":5}"));
@@ -162,6 +196,14 @@ public class BookingTest extends StandInTest {
         assertEquals(0, lastOrder().getIntValue("paymentStatus"));
         assertEquals("游泳卡(剩余5次)", text(dialog(), R.id.tv_pay_card));
         assertTrue(dialog().findViewById(R.id.rl_pay_card).isShown());
+
+        View pay = dialog();
+        click(pay, R.id.rl_pay_card);
+        click(pay, R.id.tv_next);
+        assertTrue(submit.isFinishing());
+        assertEquals(4, server.db.getJSONArray("cards").getJSONObject(server.db.getJSONArray("cards").size() - 1).getIntValue("times"));
+        back(main[0], submit);
+        assertEquals("", text(swim, R.id.tv_service_cost) + text(swim, R.id.tv_service_cost_ori));
     }
 
     @Test
@@ -241,5 +283,50 @@ public class BookingTest extends StandInTest {
         }
         assertEquals("该时间段内存在客满情况请重新选择", ShadowToast.getTextOfLatestToast());
         assertFalse(popup().findViewById(R.id.btv_submit).isEnabled());
+    }
+
+    @Test
+    public void mealsForAFosteredPetArePaidAndListedOnItsStay() throws Exception {
+        JSONObject stay = server.order(server.user("u1"), "", 2, "寄养·标准间", 336, "12月18日-12月19日");
+        stay.put("petIds", "11,12");
+        stay.put("endTime", System.currentTimeMillis() + 24 * 3600_000L);
+        server.paid(stay, "会员余额");
+        Bundle extras = new Bundle();
+        extras.putString("key_data", stay.getString("orderCode"));
+        Activity home = Robolectric.buildActivity(FoodsHomeActivity.class, new Intent().putExtra("intentData", extras)).setup().get();
+        answered();
+        RecyclerView menu = home.findViewById(R.id.recycler_view);
+        click(menu.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_next)); // 鸡肉饭, ￥28
+
+        Activity buy = next(home, BuyFoodsActivity.class);
+        answered();
+        View page = buy.getWindow().getDecorView();
+        assertEquals("鸡肉饭", text(page, R.id.tv_name));
+        click(page, R.id.iv_add);
+        assertEquals("￥56", text(page, R.id.tv_count_price));
+        click(page, R.id.tv_pet);
+        tap(dialog().findViewById(R.id.rv_sel_pet), 0);
+        click(dialog(), R.id.btv_submit);
+        click(page, R.id.tv_next);
+        Activity submit = next(buy, SubmitFoodsActivity.class);
+        click(submit.findViewById(R.id.tv_submit));
+        JSONObject meal = lastOrder();
+        assertEquals(4, meal.getIntValue("type"));
+        assertEquals(56.0, meal.getDoubleValue("price"), 0);
+
+        Alipay.paid(true);
+        server.paid(meal, "支付宝"); // as Alipay's notify would
+        View pay = dialog();
+        click(pay, R.id.rl_pay_zfb);
+        click(pay, R.id.tv_next);
+        idleUntil(submit::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(submit).getResultCode());
+        opened(SubmitOrdeSuccessActivity.class);
+
+        Bundle order = new Bundle();
+        order.putString("key_id", stay.getString("orderCode"));
+        Activity detail = Robolectric.buildActivity(OrderDetailActivity.class, new Intent().putExtra("intentData", order)).setup().get();
+        answered();
+        assertTrue(text(detail.findViewById(R.id.ll_foods), R.id.tv_name).startsWith("鸡肉饭x2"));
     }
 }
