@@ -381,7 +381,7 @@ public class OrderDetailActivity extends BaseActivity {
                             // The grant is checked again before dialling. If it is still missing,
                             // the user is sent to the settings dialog.
                             if (AndPermission.hasPermission(getThisActivity(), grantedPermissions)) {
-                                PhoneUtil.call(getThisActivity(), tvPhone.getText().toString());
+                                PhoneUtil.call(getThisActivity(), orderDetail.phone);
                             } else {
                                 AndPermission.defaultSettingDialog(getThisActivity(), requestCode)
                                         .setTitle("权限申请失败")
@@ -397,7 +397,7 @@ public class OrderDetailActivity extends BaseActivity {
                             if (AndPermission.hasPermission(getThisActivity(), storagePermissions)) {
                                 // The permission may still be held despite the denial callback, so
                                 // the call goes ahead in that case.
-                                PhoneUtil.call(getThisActivity(), tvPhone.getText().toString());
+                                PhoneUtil.call(getThisActivity(), orderDetail.phone);
                             } else if (AndPermission.hasAlwaysDeniedPermission(getThisActivity(), deniedPermissions)) {
                                 // 对话框跳转到应用设置界面。
                                 AndPermission.defaultSettingDialog(getThisActivity(), 10001)
