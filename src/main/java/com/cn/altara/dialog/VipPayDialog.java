@@ -179,6 +179,7 @@ public class VipPayDialog extends Dialog implements View.OnClickListener {
     public void show(String orderCode) {
         this.orderCode=orderCode;
         etCode.setText(null);
+        requestPermissions();
         super.show();
     }
 
