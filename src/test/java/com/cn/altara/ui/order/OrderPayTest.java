@@ -218,10 +218,11 @@ public class OrderPayTest extends StandInTest {
     }
 
     @Test
-    public void alipayEndsUnpaidAndWithoutWechatTheDialogSaysSo() throws Exception {
+    public void alipayEndsUnpaidWithoutWechatTheDialogSaysSoAndAPaidOrderIsNotPaidAgain() throws Exception {
         OrderListActivity screen = Robolectric.buildActivity(OrderListActivity.class,
                 with(OrderListActivity.class, "key_id", 1)).setup().get();
-        pay(tab(screen, 1), "SW0001");
+        RecyclerView unpaid = tab(screen, 1);
+        pay(unpaid, "SW0001");
         SelPayTypeDialog pay = dialog(SelPayTypeDialog.class);
         pay.findViewById(R.id.rl_pay_wx).performClick();
         pay.findViewById(R.id.tv_next).performClick();
@@ -234,6 +235,12 @@ public class OrderPayTest extends StandInTest {
         idle();
         assertEquals(0, order("SW0001").getIntValue("paymentStatus"));
         assertNull(shadowOf(screen).getNextStartedActivity());
+
+        server.paid(order("SW0001"), "支付宝"); // paid meanwhile, the list not yet refreshed
+        pay(unpaid, "SW0001");
+        idleUntil(() -> !codes(unpaid).contains("SW0001"));
+        assertEquals("订单已支付", ShadowToast.getTextOfLatestToast());
+        assertNull(open(SelPayTypeDialog.class));
     }
 
     @Test
