@@ -1,0 +1,243 @@
+package com.cn.altara.ui.pet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.cn.altara.R;
+import com.cn.altara.StandInTest;
+import com.cn.altara.entity.PetKind;
+import com.cn.altara.entity.User;
+import com.cn.altara.ui.common.VideoPlayActivity;
+import com.cn.altara.utils.PageJumpUtils;
+import com.cn.belrovio.manager.SpManager;
+import com.cn.belrovio.utils.DateUtil;
+import com.lzy.imagepicker.bean.ImageItem;
+import com.upyun.upplayer.widget.UpVideoView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The pet jobs (L1–L5, A11) through their screens against the stand-in, and the type-2 jump. */
+public class PetTest extends StandInTest {
+
+    @Before
+    public void login() {
+        User user = new User();
+        user.uuid = "u1";
+        SpManager.getInstance(RuntimeEnvironment.getApplication()).saveUser(user);
+    }
+
+    /** A tap; ButterKnife takes one click a frame. */
+    private static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens a picker by its field and confirms the option at index. */
+    private static void pick(Activity screen, int field, int index) {
+        click(screen.findViewById(field));
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((NumberPicker) picker.findViewById(R.id.options1)).setValue(index);
+        click(picker.findViewById(R.id.btnSubmit));
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The activity started for a result by from, started with its intent. */
+    private static <T extends Activity> ShadowActivity.IntentForResult opened(Activity from, Class<T> type) {
+        ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
+        assertEquals(type.getName(), next.intent.getComponent().getClassName());
+        return next;
+    }
+
+    private List<String> names(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (Object row : ((BaseQuickAdapter) list.getAdapter()).getData()) {
+            names.add(((JSONObject) JSON.toJSON(row)).getString("name"));
+        }
+        return names;
+    }
+
+    private JSONObject pet(String name) {
+        for (JSONObject pet : server.list("pets", "u1")) {
+            if (pet.getString("name").equals(name)) {
+                return pet;
+            }
+        }
+        return null;
+    }
+
+    /** Picks the breed of letter T (below the first screenful) in the breed screen the screen opened, and hands it back. */
+    private PetKind pickBreed(Activity from) throws Exception {
+        ShadowActivity.IntentForResult asked = opened(from, SelPetKindActivity.class);
+        Activity kinds = Robolectric.buildActivity(SelPetKindActivity.class, asked.intent).setup().get();
+        RecyclerView list = kinds.findViewById(R.id.recycler_view);
+        idleUntil(() -> ((BaseQuickAdapter) list.getAdapter()).getData().size() == 9);
+        View bar = kinds.findViewById(R.id.sideBar);
+        LinearLayoutManager rows = (LinearLayoutManager) list.getLayoutManager();
+        assertTrue(rows.findLastVisibleItemPosition() < 7);
+        float y = bar.getHeight() * 19.5f / 27; // T, the twentieth of A..Z#
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("T", text(kinds, R.id.tv_header_dialog));
+        LinearLayout group = rows.findViewByPosition(7).findViewById(R.id.ll_pet_kind);
+        click(group.getChildAt(0));
+        assertTrue(kinds.isFinishing());
+        Intent result = shadowOf(kinds).getResultIntent();
+        shadowOf(from).receiveResult(asked.intent, shadowOf(kinds).getResultCode(), result);
+        return (PetKind) result.getSerializableExtra("key_data");
+    }
+
+    @Test
+    public void addPetNeedsEveryFieldAndThenShowsInTheList() throws Exception {
+        PetListActivity petList = Robolectric.setupActivity(PetListActivity.class);
+        RecyclerView list = petList.findViewById(R.id.recycler_view);
+        idleUntil(() -> names(list).size() == 2);
+        click(petList.findViewById(R.id.tv_right_title));
+        ShadowActivity.IntentForResult add = opened(petList, AddPetActivity.class);
+        AddPetActivity screen = Robolectric.buildActivity(AddPetActivity.class, add.intent).setup().get();
+
+        ((EditText) screen.findViewById(R.id.et_name)).setText("豆豆");
+        click(screen.findViewById(R.id.tv_birth));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit));
+        pick(screen, R.id.tv_sex, 1);
+        click(screen.findViewById(R.id.tv_kind));
+        assertEquals("泰迪", pickBreed(screen).name);
+        pick(screen, R.id.tv_weight, 7);
+        pick(screen, R.id.tv_sterilization, 1);
+        pick(screen, R.id.tv_shoulder_height, 2);
+        click(screen.findViewById(R.id.tv_submit)); // no head yet
+        assertEquals("信息不完整", ShadowToast.getTextOfLatestToast());
+
+        click(screen.findViewById(R.id.rl_head));
+        AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(choose.getListView()).performItemClick(1); // 相册
+        ShadowActivity.IntentForResult photos = opened(screen, com.cn.altara.ui.common.SelPhotosActivity.class);
+        File image = File.createTempFile("pet", ".png");
+        Files.write(image.toPath(), new byte[]{1, 2, 3});
+        ImageItem item = new ImageItem();
+        item.path = image.getPath();
+        ArrayList<ImageItem> items = new ArrayList<>();
+        items.add(item);
+        shadowOf(screen).receiveResult(photos.intent, Activity.RESULT_OK, new Intent().putExtra("key_result_items", items));
+        assertTrue(server.calls.stream().noneMatch(c -> c.path.endsWith("addUserPet.html")));
+
+        click(screen.findViewById(R.id.tv_submit));
+        idleUntil(screen::isFinishing);
+        assertEquals("添加宠物成功", ShadowToast.getTextOfLatestToast());
+        JSONObject pet = pet("豆豆");
+        assertEquals("泰迪", pet.getString("bloodLine"));
+        assertEquals(2, pet.getIntValue("sex"));
+        assertEquals(8.0, pet.getDoubleValue("weight"), 0);
+        assertEquals(1, pet.getIntValue("sterilized"));
+        assertEquals(50.0, pet.getDoubleValue("height"), 0);
+        assertTrue(pet.getString("headPic").endsWith(".jpg"));
+        assertEquals(text(screen, R.id.tv_birth), DateUtil.format2YearMonthDay(pet.getLongValue("birthday")));
+
+        shadowOf(petList).receiveResult(add.intent, shadowOf(screen).getResultCode(), null);
+        idleUntil(() -> names(list).contains("豆豆"));
+        assertEquals("[旺财, 咪咪, 豆豆]", names(list).toString());
+    }
+
+    @Test
+    public void petInfoSavesEachChangeAndDeletesAfterConfirming() throws Exception {
+        Bundle id = new Bundle();
+        id.putInt("key_id", 11);
+        PetInfoActivity screen = Robolectric.buildActivity(PetInfoActivity.class,
+                new Intent().putExtra("intentData", id)).setup().get();
+        idleUntil(() -> text(screen, R.id.et_name).equals("旺财"));
+        assertEquals("柯基", text(screen, R.id.tv_kind));
+        assertEquals("36cm～45cm", text(screen, R.id.tv_shoulder_height));
+
+        EditText name = screen.findViewById(R.id.et_name);
+        name.setText("大黄");
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        idleUntil(() -> pet("大黄") != null);
+        pick(screen, R.id.tv_weight, 14);
+        idleUntil(() -> pet("大黄").getDoubleValue("weight") == 15.0);
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+
+        click(screen.findViewById(R.id.tv_right_title));
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("确认删除宠物信息?", ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntil(screen::isFinishing);
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, pet("大黄"));
+        assertEquals(1, server.list("pets", "u1").size());
+    }
+
+    @Test
+    public void liveCameraPlaysItsStreamAndClosesItWhenLeft() throws Exception {
+        PetsLiveActivity lives = Robolectric.setupActivity(PetsLiveActivity.class);
+        LinearLayout rows = lives.findViewById(R.id.ll_pets);
+        idleUntil(() -> rows.getChildCount() == 1);
+        assertEquals("旺财", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+        click(rows.getChildAt(0));
+        idleUntil(() -> shadowOf(lives).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(lives).getNextStartedActivity();
+        assertEquals(LiveDetailActivity.class.getName(), intent.getComponent().getClassName());
+        JSONObject live = server.db.getJSONArray("lives").getJSONObject(0);
+        assertEquals(1, live.getIntValue("open"));
+
+        ActivityController<LiveDetailActivity> detail = Robolectric.buildActivity(LiveDetailActivity.class, intent).setup();
+        ShadowVideoView player = shadowOf((UpVideoView) detail.get().findViewById(R.id.uvv_vido));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3600));
+        assertEquals(live.getString("url"), player.getVideoPath());
+        assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
+
+        detail.pause().stop();
+        idleUntil(() -> live.getIntValue("open") == 0);
+    }
+
+    @Test
+    public void jumpOfType2PlaysTheVideo() {
+        Activity from = Robolectric.setupActivity(Activity.class);
+        String url = server.base() + "static/video.mp4";
+        PageJumpUtils.directJump(from, 2, url);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        while (!intent.getComponent().getClassName().equals(VideoPlayActivity.class.getName())) {
+            intent = shadowOf(from).getNextStartedActivity();
+        }
+        Activity video = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup().get();
+        ShadowVideoView player = shadowOf((UpVideoView) video.findViewById(R.id.uvv_vido));
+        assertEquals(url, player.getVideoPath());
+        assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
+    }
+}
