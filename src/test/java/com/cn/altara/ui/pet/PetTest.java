@@ -27,7 +27,9 @@ import com.cn.altara.R;
 import com.cn.altara.StandInTest;
 import com.cn.altara.entity.PetKind;
 import com.cn.altara.entity.User;
+import com.cn.altara.ui.common.SelPhotosActivity;
 import com.cn.altara.ui.common.VideoPlayActivity;
+import com.cn.altara.ui.main.MainActivity;
 import com.cn.altara.utils.PageJumpUtils;
 import com.cn.belrovio.manager.SpManager;
 import com.cn.belrovio.utils.DateUtil;
@@ -55,8 +57,12 @@ public class PetTest extends StandInTest {
 
     @Before
     public void login() {
+        login("u1");
+    }
+
+    private static void login(String uuid) {
         User user = new User();
-        user.uuid = "u1";
+        user.uuid = uuid;
         SpManager.getInstance(RuntimeEnvironment.getApplication()).saveUser(user);
     }
 
@@ -75,11 +81,30 @@ public class PetTest extends StandInTest {
     }
 
     private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The main screen with the Me page opened from the drawer's header, and that page once loaded. */
+    private static View mePage(ActivityController<MainActivity> main) throws Exception {
+        SpManager.getInstance(RuntimeEnvironment.getApplication()).saveBoolean("key_has_show_home_guide", true);
+        main.setup();
+        idleUntil(() -> text(main.get(), R.id.tv_user_name).equals("小明")); // the drawer's header
+        click(main.get().findViewById(R.id.ll_user_info));
+        View me = main.get().findViewById(R.id.frame_me);
+        idleUntil(() -> me.findViewById(R.id.rv_pets) != null && text(me, R.id.tv_user_name).equals("小明"));
+        return me;
+    }
+
+    private static int tiles(View me) {
+        return ((RecyclerView) me.findViewById(R.id.rv_pets)).getAdapter().getItemCount();
     }
 
     /** The activity started for a result by from, started with its intent. */
-    private static <T extends Activity> ShadowActivity.IntentForResult opened(Activity from, Class<T> type) {
+    private static ShadowActivity.IntentForResult opened(Activity from, Class<?> type) {
         ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
         assertEquals(type.getName(), next.intent.getComponent().getClassName());
         return next;
@@ -124,8 +149,14 @@ public class PetTest extends StandInTest {
     }
 
     @Test
-    public void addPetNeedsEveryFieldAndThenShowsInTheList() throws Exception {
-        PetListActivity petList = Robolectric.setupActivity(PetListActivity.class);
+    public void addPetNeedsEveryFieldAndThenShowsInTheListAndOnTheMePage() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class);
+        View me = mePage(main);
+        assertEquals(3, tiles(me)); // 2 pets and "+"
+        click(me.findViewById(R.id.tv_all_pets));
+        Intent all = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(PetListActivity.class.getName(), all.getComponent().getClassName());
+        PetListActivity petList = Robolectric.buildActivity(PetListActivity.class, all).setup().get();
         RecyclerView list = petList.findViewById(R.id.recycler_view);
         idleUntil(() -> names(list).size() == 2);
         click(petList.findViewById(R.id.tv_right_title));
@@ -147,7 +178,7 @@ public class PetTest extends StandInTest {
         click(screen.findViewById(R.id.rl_head));
         AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(choose.getListView()).performItemClick(1); // 相册
-        ShadowActivity.IntentForResult photos = opened(screen, com.cn.altara.ui.common.SelPhotosActivity.class);
+        ShadowActivity.IntentForResult photos = opened(screen, SelPhotosActivity.class);
         File image = File.createTempFile("pet", ".png");
         Files.write(image.toPath(), new byte[]{1, 2, 3});
         ImageItem item = new ImageItem();
@@ -172,6 +203,9 @@ public class PetTest extends StandInTest {
         shadowOf(petList).receiveResult(add.intent, shadowOf(screen).getResultCode(), null);
         idleUntil(() -> names(list).contains("豆豆"));
         assertEquals("[旺财, 咪咪, 豆豆]", names(list).toString());
+        main.pause().resume(); // back on the Me page
+        idleUntil(() -> tiles(me) == 4);
+        main.pause().stop().destroy();
     }
 
     @Test
@@ -185,6 +219,8 @@ public class PetTest extends StandInTest {
         assertEquals("36cm～45cm", text(screen, R.id.tv_shoulder_height));
 
         EditText name = screen.findViewById(R.id.et_name);
+        name.setText("");
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE); // sends nothing
         name.setText("大黄");
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);
         idleUntil(() -> pet("大黄") != null);
@@ -192,6 +228,7 @@ public class PetTest extends StandInTest {
         idleUntil(() -> pet("大黄").getDoubleValue("weight") == 15.0);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals(2, server.calls.stream().filter(c -> c.path.endsWith("updateUserPet.html")).count());
 
         click(screen.findViewById(R.id.tv_right_title));
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -205,7 +242,12 @@ public class PetTest extends StandInTest {
 
     @Test
     public void liveCameraPlaysItsStreamAndClosesItWhenLeft() throws Exception {
-        PetsLiveActivity lives = Robolectric.setupActivity(PetsLiveActivity.class);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class);
+        click(mePage(main).findViewById(R.id.rl_live));
+        Intent opened = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(PetsLiveActivity.class.getName(), opened.getComponent().getClassName());
+        main.pause().stop().destroy();
+        PetsLiveActivity lives = Robolectric.buildActivity(PetsLiveActivity.class, opened).setup().get();
         LinearLayout rows = lives.findViewById(R.id.ll_pets);
         idleUntil(() -> rows.getChildCount() == 1);
         assertEquals("旺财", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
@@ -224,6 +266,10 @@ public class PetTest extends StandInTest {
 
         detail.pause().stop();
         idleUntil(() -> live.getIntValue("open") == 0);
+
+        login("u2"); // no camera
+        Activity none = Robolectric.setupActivity(PetsLiveActivity.class);
+        idleUntil(() -> none.findViewById(R.id.tv_null).isShown());
     }
 
     @Test
