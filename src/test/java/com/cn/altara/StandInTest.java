@@ -3,6 +3,7 @@ package com.cn.altara;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import org.junit.After;
@@ -10,6 +11,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import standin.ApiServer;
@@ -30,6 +33,15 @@ public abstract class StandInTest {
         server.stop();
         System.clearProperty("uri.base");
         com.alipay.sdk.app.Alipay.paid(false);
+    }
+
+    /** An SMS_RECEIVED broadcast of one GSM message from 1069 with this body (UCS-2). */
+    protected static Intent sms(String body) throws Exception {
+        byte[] text = body.getBytes(StandardCharsets.UTF_16BE);
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        pdu.write(new byte[]{0, 0x04, 4, (byte) 0x81, 0x01, (byte) 0x96, 0, 0x08, 0x52, 0x10, 0x71, 0x21, 0, 0, 0, (byte) text.length});
+        pdu.write(text);
+        return new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[]{pdu.toByteArray()});
     }
 
     /** Runs the main looper until done holds: answers come from OkHttp's threads. */

@@ -38,8 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -136,24 +134,12 @@ public class OrderPayTest extends StandInTest {
         return server.user("u1").getLongValue("balance");
     }
 
-    /** An SMS as the radio hands it on: a GSM deliver PDU with UCS-2 text. */
-    private static byte[] sms(String text) {
-        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
-        byte[] head = {0, 0x04, 8, (byte) 0x81, 0x01, 0x69, 0x00, 0x00, 0, 0x08, 0x52, 0x60, 0x10, 0x21, 0, 0, 0};
-        byte[] body = text.getBytes(StandardCharsets.UTF_16BE);
-        pdu.write(head, 0, head.length);
-        pdu.write(body.length);
-        pdu.write(body, 0, body.length);
-        return pdu.toByteArray();
-    }
-
     /** Taps 发送验证码 and lets the code that the stand-in sends for the order arrive by SMS. */
     private void sendCodeBySms(VipPayDialog vip, String orderCode) throws Exception {
         vip.findViewById(R.id.tv_send_code).performClick();
         String key = "13800138000/7/" + orderCode;
         idleUntil(() -> server.codes.containsKey(key));
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
-                .putExtra("pdus", new Object[]{sms("【示例应用】您的验证码是" + server.codes.get(key) + "，请勿告诉他人")}));
+        RuntimeEnvironment.getApplication().sendBroadcast(sms("【示例应用】您的验证码是" + server.codes.get(key) + "，请勿告诉他人"));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -43,10 +43,8 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.GregorianCalendar;
 
 /** The account jobs through their screens against the stand-in: register, log in, reset, profile, Me, log out, SMS. */
@@ -308,15 +306,6 @@ public class AccountTest extends StandInTest {
         assertFalse(sp().isLogin());
         assertEquals("登录/注册", text(main.get(), R.id.tv_user_name));
         main.pause().stop().destroy();
-    }
-
-    /** An SMS_RECEIVED broadcast of one GSM message from 1069 with this body (UCS-2). */
-    private static Intent sms(String body) throws Exception {
-        byte[] text = body.getBytes(StandardCharsets.UTF_16BE);
-        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
-        pdu.write(new byte[]{0, 0x04, 4, (byte) 0x81, 0x01, (byte) 0x96, 0, 0x08, 0x52, 0x10, 0x71, 0x21, 0, 0, 0, (byte) text.length});
-        pdu.write(text);
-        return new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[]{pdu.toByteArray()});
     }
 
     @Test
