@@ -71,6 +71,12 @@ public class OrderListActivity extends BaseActivity {
                 return 4;
             }
         });
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                setCurSelection(position);
+            }
+        });
         setCurSelection(curIndex);
         viewPager.setCurrentItem(curIndex);
     }

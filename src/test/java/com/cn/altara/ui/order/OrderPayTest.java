@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -158,6 +159,10 @@ public class OrderPayTest extends StandInTest {
         assertEquals("待付款", text(shown, R.id.tv_status));
         assertEquals("￥98", text(shown, R.id.tv_price));
         assertEquals("去付款", text(shown, R.id.tv_live));
+
+        ((ViewPager) screen.findViewById(R.id.viewpager)).setCurrentItem(2);
+        assertTrue(screen.findViewById(R.id.tv_3).isEnabled());
+        assertFalse(screen.findViewById(R.id.tv_2).isEnabled());
     }
 
     @Test
