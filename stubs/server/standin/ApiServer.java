@@ -11,6 +11,7 @@ package standin;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -287,7 +288,8 @@ public class ApiServer {
         }
         log(ex.getRequestMethod() + " " + call.path + " " + call.params + " -> "
                 + (status == 200 ? "result " + res.get("result") + " " + res.get("message") : "404"));
-        byte[] body = res.toJSONString().getBytes(StandardCharsets.UTF_8);
+        // an object met twice goes out whole both times, not as fastjson's {"$ref": ...}
+        byte[] body = JSON.toJSONString(res, SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, status == 200 ? body.length : -1);
         try (OutputStream out = ex.getResponseBody()) {

@@ -156,7 +156,7 @@ public class BathApi implements ApiServer.Area {
 
     /** What a submit's answer says about paying the order by member balance. */
     static void payNotes(JSONObject user, JSONObject order, JSONObject res) {
-        res.put("vipPayNotice", String.format("会员余额￥%.2f", user.getLongValue("balance") / 100.0));
+        res.put("vipPayNotice", OrderApi.vipPayNotice(user));
         res.put("levelResult", order.getIntValue("levelResult"));
         res.put("message", order.getString("message"));
     }

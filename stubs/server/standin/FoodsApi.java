@@ -95,9 +95,8 @@ public class FoodsApi implements ApiServer.Area {
 
     /** The stay a meal is for: the user's paid foster order of this code, or with no code the user's stay; else a Fail. */
     private static JSONObject stay(ApiServer s, JSONObject user, String orderCode) {
-        JSONObject stay = orderCode == null || orderCode.isEmpty() ? stay(s, user.getString("uuid")) : s.order(orderCode);
-        if (stay == null || !stay.getString("uuid").equals(user.getString("uuid")) || stay.getIntValue("type") != 2
-                || stay.getIntValue("paymentStatus") != 1) {
+        JSONObject stay = orderCode.isEmpty() ? stay(s, user.getString("uuid")) : OrderApi.mine(s, user, orderCode);
+        if (stay == null || stay.getIntValue("type") != 2 || stay.getIntValue("paymentStatus") != 1) {
             throw new ApiServer.Fail("请先预订寄养");
         }
         return stay;

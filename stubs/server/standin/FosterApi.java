@@ -87,10 +87,19 @@ public class FosterApi implements ApiServer.Area {
             return res;
         });
 
-        // a paid stay may order meals and be watched live
+        // a paid stay may order meals, and its pets be watched live
         s.onPaid.put(2, order -> {
             order.put("food", 1);
             order.put("live", 1);
+            for (String pet : order.getString("petIds").split(",")) {
+                JSONObject live = new JSONObject(true);
+                live.put("uuid", order.getString("uuid"));
+                live.put("orderId", order.getString("id"));
+                live.put("petId", Integer.parseInt(pet));
+                live.put("url", s.base() + "static/live/" + order.getString("orderCode") + ".mp4");
+                live.put("open", 0);
+                s.db.getJSONArray("lives").add(live);
+            }
         });
     }
 

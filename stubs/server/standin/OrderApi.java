@@ -62,7 +62,7 @@ public class OrderApi implements ApiServer.Area {
     }
 
     /** The order, its card label set while unpaid: the user's card that pays it, with the uses left. */
-    private static JSONObject withCard(ApiServer s, JSONObject order) {
+    static JSONObject withCard(ApiServer s, JSONObject order) {
         JSONObject card = order.getIntValue("paymentStatus") == 0 ? PayApi.card(s, order) : null;
         order.put("card", card == null ? "" : card.getString("cardName") + "(剩余" + card.getIntValue("times") + "次)");
         return order;

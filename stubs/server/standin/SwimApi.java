@@ -5,7 +5,6 @@
  */
 package standin;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 public class SwimApi implements ApiServer.Area {
@@ -18,16 +17,7 @@ public class SwimApi implements ApiServer.Area {
 
         s.route("dogwherehome/swim/order/v110/save.html", call -> {
             JSONObject res = BathApi.save(s, call, 1, BathApi.quote(s, call, s.db.getJSONObject("swim")));
-            String card = "";
-            JSONArray cards = s.db.getJSONArray("cards");
-            for (int i = 0; cards != null && i < cards.size() && card.isEmpty(); i++) {
-                JSONObject row = cards.getJSONObject(i);
-                if (row.getString("uuid").equals(call.param("uuid")) && row.getIntValue("orderType") == 1 && row.getIntValue("times") > 0) {
-                    card = row.getString("cardName") + "(剩余" + row.getIntValue("times") + "次)";
-                }
-            }
-            res.put("card", card);
-            s.order(res.getString("orderCode")).put("card", card);
+            res.put("card", OrderApi.withCard(s, s.order(res.getString("orderCode"))).getString("card"));
             return res;
         });
     }

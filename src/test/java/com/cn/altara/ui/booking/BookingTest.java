@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.Alipay;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -33,18 +32,23 @@ import com.cn.altara.ui.order.SubmitOrdeSuccessActivity;
 import com.cn.belrovio.manager.SpManager;
 import com.lzy.okgo.OkGo;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 /** Booking a bath, a swim, a foster stay and meals through the screens, against the stand-in. */
 public class BookingTest extends StandInTest {
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void login() {
@@ -105,10 +109,19 @@ public class BookingTest extends StandInTest {
     }
 
     /** The screen the activity (or its fragment) opened, started with its intent. */
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
+    private <T extends Activity> T next(Activity from, Class<T> type) {
         ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
         assertEquals(type.getName(), started.intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, started.intent).setup().get();
+        screens.add(Robolectric.buildActivity(type, started.intent).setup());
+        return type.cast(screens.get(screens.size() - 1).get());
+    }
+
+    /** The pay screens leave EventBus, where they would answer the next test's payments. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
     }
 
     /** The screen's result handed back to the one that opened it. */
@@ -182,11 +195,7 @@ public class BookingTest extends StandInTest {
         assertEquals("￥98", text(swim, R.id.tv_service_cost));
         assertEquals("￥128", text(swim, R.id.tv_service_cost_ori));
 
-        if (!server.db.containsKey("cards")) {
-            server.db.put("cards", new JSONArray());
-        }
-        server.db.getJSONArray("cards").add(JSON.parseObject(
-                "{\"id\":90,\"uuid\":\"u1\",\"cardName\":\"游泳卡\",\"orderType\":1,\"times\":5}"));
+        server.db.put("cards", JSON.parseArray("[{\"id\":90,\"uuid\":\"u1\",\"cardName\":\"游泳卡\",\"orderType\":1,\"times\":5}]"));
         click(swim, R.id.btv_submit);
         Activity submit = next(main[0], com.cn.altara.ui.swim.SubmitSwimOrderActivity.class);
         assertEquals("游泳价格", text(submit.getWindow().getDecorView(), R.id.tv_type));
@@ -201,7 +210,7 @@ public class BookingTest extends StandInTest {
         click(pay, R.id.rl_pay_card);
         click(pay, R.id.tv_next);
         assertTrue(submit.isFinishing());
-        assertEquals(4, server.db.getJSONArray("cards").getJSONObject(server.db.getJSONArray("cards").size() - 1).getIntValue("times"));
+        assertEquals(4, server.db.getJSONArray("cards").getJSONObject(0).getIntValue("times"));
         back(main[0], submit);
         assertEquals("", text(swim, R.id.tv_service_cost) + text(swim, R.id.tv_service_cost_ori));
     }
