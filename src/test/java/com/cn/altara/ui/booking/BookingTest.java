@@ -23,12 +23,16 @@ import com.cn.altara.R;
 import com.cn.altara.StandInTest;
 import com.cn.altara.entity.CommonDayItem;
 import com.cn.altara.entity.User;
+import com.cn.altara.ui.bath.SubmitBathOrderActivity;
 import com.cn.altara.ui.foster.BuyFoodsActivity;
+import com.cn.altara.ui.foster.BuyFosterActivity;
 import com.cn.altara.ui.foster.FoodsHomeActivity;
 import com.cn.altara.ui.foster.SubmitFoodsActivity;
+import com.cn.altara.ui.foster.SubmitFosterActivity;
 import com.cn.altara.ui.main.MainActivity;
 import com.cn.altara.ui.order.OrderDetailActivity;
 import com.cn.altara.ui.order.SubmitOrdeSuccessActivity;
+import com.cn.altara.ui.swim.SubmitSwimOrderActivity;
 import com.cn.belrovio.manager.SpManager;
 import com.lzy.okgo.OkGo;
 
@@ -49,6 +53,7 @@ import java.util.List;
 /** Booking a bath, a swim, a foster stay and meals through the screens, against the stand-in. */
 public class BookingTest extends StandInTest {
     private final List<ActivityController<?>> screens = new ArrayList<>();
+    private MainActivity main;
 
     @Before
     public void login() {
@@ -100,12 +105,12 @@ public class BookingTest extends StandInTest {
     }
 
     /** The main screen showing the drawer's section of this type, loaded; its view. */
-    private View section(MainActivity[] main, int type) throws Exception {
+    private View section(int type) throws Exception {
         Bundle extras = new Bundle();
         extras.putInt("key_type", type);
-        main[0] = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("intentData", extras)).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("intentData", extras)).setup().get();
         answered();
-        return main[0].getSupportFragmentManager().findFragmentById(R.id.frame_child).getView();
+        return main.getSupportFragmentManager().findFragmentById(R.id.frame_child).getView();
     }
 
     /** The screen the activity (or its fragment) opened, started with its intent. */
@@ -144,9 +149,10 @@ public class BookingTest extends StandInTest {
 
     @Test
     public void bathForTwoPetsIsPricedAndOrdered() throws Exception {
-        MainActivity[] main = new MainActivity[1];
-        View bath = section(main, 3);
-        assertEquals("洗澡美容", text(main[0].getWindow().getDecorView(), R.id.tv_title_center));
+        View bath = section(3);
+        assertEquals("洗澡美容", text(main.getWindow().getDecorView(), R.id.tv_title_center));
+        click(bath, R.id.ll_toll_standard);
+        assertEquals(server.db.getJSONObject("bath").getString("priceTip"), text(dialog(), R.id.tv_content));
         click(bath, R.id.tv_type);
         click(dialog(), R.id.btnSubmit); // 洗澡
         click(bath, R.id.tv_time);
@@ -158,7 +164,7 @@ public class BookingTest extends StandInTest {
         assertEquals("￥136", text(bath, R.id.tv_service_cost));
 
         click(bath, R.id.btv_submit);
-        Activity submit = next(main[0], com.cn.altara.ui.bath.SubmitBathOrderActivity.class);
+        Activity submit = next(main, SubmitBathOrderActivity.class);
         assertEquals("洗澡价格", text(submit.getWindow().getDecorView(), R.id.tv_type));
         assertEquals("￥136", text(submit.getWindow().getDecorView(), R.id.tv_count_price));
         click(submit.findViewById(R.id.tv_next));
@@ -178,15 +184,16 @@ public class BookingTest extends StandInTest {
         assertEquals(1, order.getIntValue("paymentStatus"));
         assertEquals(100000 - 13600, server.user("u1").getIntValue("balance"));
         opened(SubmitOrdeSuccessActivity.class);
-        back(main[0], submit);
+        back(main, submit);
         assertEquals("", text(bath, R.id.tv_type) + text(bath, R.id.tv_pet) + text(bath, R.id.tv_service_cost));
         assertFalse(bath.findViewById(R.id.btv_submit).isEnabled());
     }
 
     @Test
     public void swimShowsItsPriceWithTheOriginalStruckAndOffersTheUsersCard() throws Exception {
-        MainActivity[] main = new MainActivity[1];
-        View swim = section(main, 6);
+        View swim = section(6);
+        click(swim, R.id.ll_toll_standard);
+        assertEquals(server.db.getJSONObject("swim").getString("priceTip"), text(dialog(), R.id.tv_content));
         click(swim, R.id.tv_pet);
         tap(dialog().findViewById(R.id.rv_sel_pet), 0);
         click(dialog(), R.id.btv_submit);
@@ -197,7 +204,7 @@ public class BookingTest extends StandInTest {
 
         server.db.put("cards", JSON.parseArray("[{\"id\":90,\"uuid\":\"u1\",\"cardName\":\"游泳卡\",\"orderType\":1,\"times\":5}]"));
         click(swim, R.id.btv_submit);
-        Activity submit = next(main[0], com.cn.altara.ui.swim.SubmitSwimOrderActivity.class);
+        Activity submit = next(main, SubmitSwimOrderActivity.class);
         assertEquals("游泳价格", text(submit.getWindow().getDecorView(), R.id.tv_type));
         assertEquals("￥128", text(submit.getWindow().getDecorView(), R.id.tv_swim_price_ori).trim());
         click(submit.findViewById(R.id.tv_next));
@@ -211,22 +218,23 @@ public class BookingTest extends StandInTest {
         click(pay, R.id.tv_next);
         assertTrue(submit.isFinishing());
         assertEquals(4, server.db.getJSONArray("cards").getJSONObject(0).getIntValue("times"));
-        back(main[0], submit);
+        back(main, submit);
         assertEquals("", text(swim, R.id.tv_service_cost) + text(swim, R.id.tv_service_cost_ori));
     }
 
     @Test
     public void fosterStayWithAnAddOnIsOrderedAndTakesTheRoom() throws Exception {
-        MainActivity[] main = new MainActivity[1];
-        View foster = section(main, 5);
+        View foster = section(5);
         assertTrue(foster.findViewById(R.id.tv_order_vip).isEnabled());
+        click(foster, R.id.ll_toll_standard);
+        assertEquals(server.db.getJSONObject("foster").getString("priceIntro"), text(dialog(), R.id.tv_content));
         assertEquals("1晚", text(foster, R.id.tv_count_days));
         click(foster, R.id.tv_pet);
         tap(dialog().findViewById(R.id.rv_sel_pet), 0, 1);
         click(dialog(), R.id.btv_submit);
         click(foster, R.id.ll_house_2);
 
-        Activity buy = next(main[0], com.cn.altara.ui.foster.BuyFosterActivity.class);
+        Activity buy = next(main, BuyFosterActivity.class);
         answered();
         View page = buy.getWindow().getDecorView();
         assertEquals("豪华间", text(page, R.id.tv_name));
@@ -238,7 +246,7 @@ public class BookingTest extends StandInTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         click(page, R.id.tv_next);
-        Activity submit = next(buy, com.cn.altara.ui.foster.SubmitFosterActivity.class);
+        Activity submit = next(buy, SubmitFosterActivity.class);
         click(submit.findViewById(R.id.tv_submit));
         JSONObject order = lastOrder();
         assertEquals(2, order.getIntValue("type"));
@@ -254,8 +262,7 @@ public class BookingTest extends StandInTest {
 
     @Test
     public void screensRefuseMissingChoicesTooManyPetsAndAFullDay() throws Exception {
-        MainActivity[] main = new MainActivity[1];
-        View bath = section(main, 3);
+        View bath = section(3);
         click(bath, R.id.tv_time);
         assertEquals("请先选择服务类型", ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
@@ -268,7 +275,7 @@ public class BookingTest extends StandInTest {
         assertEquals("还没有选择宠物哦~", ShadowToast.getTextOfLatestToast());
 
         server.db.getJSONArray("pets").add(JSON.parseObject("{\"id\":13,\"uuid\":\"u1\",\"name\":\"豆豆\"}"));
-        View foster = section(main, 5);
+        View foster = section(5);
         click(foster, R.id.tv_pet);
         tap(dialog().findViewById(R.id.rv_sel_pet), 0, 1, 2);
         assertEquals("一个房间最多寄养2只狗哦~", ShadowToast.getTextOfLatestToast());
