@@ -103,6 +103,7 @@ public class SettingActivity extends BaseActivity {
             });
         }
         clearCacheThread.start();
+        clearCacheThread = null; // a thread starts once: the next clear makes its own
     }
 
     private void checkUpdate(boolean isInstall) {
