@@ -17,8 +17,10 @@ public class CardApi implements ApiServer.Area {
             for (JSONObject type : s.list("cardTypes")) {
                 if (type.getString("type").equals(call.param("type"))) {
                     JSONObject res = deal(s);
-                    res.put("card", type);
-                    res.put("subList", type.getJSONArray("subList"));
+                    JSONObject card = new JSONObject(true);
+                    card.putAll(type);
+                    res.put("subList", card.remove("subList"));
+                    res.put("card", card);
                     res.put("telphone", s.db.getJSONObject("home").getString("telphone"));
                     return res;
                 }
