@@ -28,6 +28,7 @@ import com.cn.belrovio.manager.SpManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Buying a card for a pet, paid by Alipay, and the wallet. */
@@ -86,7 +87,8 @@ public class CardTest extends StandInTest {
         click(buy.findViewById(R.id.tv_next));
 
         Intent next = shadowOf(buy).getNextStartedActivityForResult().intent;
-        BaseActivity submit = Robolectric.buildActivity(SubmitCardOrderActivity.class, next).setup().get();
+        ActivityController<SubmitCardOrderActivity> controller = Robolectric.buildActivity(SubmitCardOrderActivity.class, next).setup();
+        BaseActivity submit = controller.get();
         shadowOf(submit).clearNextStartedActivities();
         payByAlipay(submit, submit(submit));
         JSONObject order = server.list("orders").get(0);
@@ -102,6 +104,7 @@ public class CardTest extends StandInTest {
         idleUntil(() -> shadowOf(submit).peekNextStartedActivity() != null);
         Activity success = Robolectric.buildActivity(SubmitCardOrdeSuccessActivity.class,
                 shadowOf(submit).getNextStartedActivity()).setup().get();
+        controller.pause().stop().destroy(); // it leaves EventBus
         assertEquals("游泳季卡 请到店激活", text(success, R.id.tv_name) + " " + text(success, R.id.tv_notice));
 
         Activity wallet = Robolectric.buildActivity(MyCardListActivity.class,

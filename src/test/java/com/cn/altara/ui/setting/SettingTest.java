@@ -15,6 +15,7 @@ import com.cn.belrovio.manager.SpManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,11 +54,13 @@ public class SettingTest extends StandInTest {
         user.uuid = "u1";
         SpManager.getInstance(RuntimeEnvironment.getApplication()).saveUser(user);
         SpManager.getInstance(RuntimeEnvironment.getApplication()).saveBoolean("key_has_show_home_guide", true);
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         main.findViewById(R.id.ll_user_info).performClick();
         shadowOf(getMainLooper()).idle();
         main.findViewById(R.id.rl_share).performClick();
         shadowOf(getMainLooper()).idle(); // ButterKnife takes the next click after a frame, in this test or the next
         assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
+        controller.pause().stop().destroy(); // it leaves EventBus
     }
 }
