@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Buying a card for a pet, paid by Alipay, and the wallet. */
 public class CardTest extends StandInTest {
@@ -79,6 +80,8 @@ public class CardTest extends StandInTest {
 
         Activity buy = Robolectric.buildActivity(BuyCardActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
         idleUntil(() -> text(buy, R.id.tv_name).equals("游泳季卡"));
+        click(buy.findViewById(R.id.tv_next));
+        assertEquals("还没有选择宠物哦~", ShadowToast.getTextOfLatestToast());
         click(buy.findViewById(R.id.tv_pet));
         idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.rv_sel_pet) != null);
         RecyclerView pets = ShadowDialog.getLatestDialog().findViewById(R.id.rv_sel_pet);
