@@ -55,7 +55,6 @@ public class CardApi implements ApiServer.Area {
                     Double.parseDouble(sub.getString("price")), "");
             order.put("cardId", sub.getIntValue("id"));
             order.put("petId", pet.getIntValue("id"));
-            order.put("vipTypeName", sub.getString("name"));
             order.put("notice", sub.getString("notice"));
             JSONObject res = new JSONObject(true);
             res.put("orderCode", order.getString("orderCode"));
