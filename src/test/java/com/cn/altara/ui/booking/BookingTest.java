@@ -190,7 +190,7 @@ public class BookingTest extends StandInTest {
     }
 
     @Test
-    public void swimShowsItsPriceWithTheOriginalStruckAndOffersTheUsersCard() throws Exception {
+    public void swimIsPricedWithItsOriginalStruckAndPaidByTheUsersCard() throws Exception {
         View swim = section(6);
         click(swim, R.id.ll_toll_standard);
         assertEquals(server.db.getJSONObject("swim").getString("priceTip"), text(dialog(), R.id.tv_content));
@@ -202,7 +202,8 @@ public class BookingTest extends StandInTest {
         assertEquals("￥98", text(swim, R.id.tv_service_cost));
         assertEquals("￥128", text(swim, R.id.tv_service_cost_ori));
 
-        server.db.put("cards", JSON.parseArray("[{\"id\":90,\"uuid\":\"u1\",\"cardName\":\"游泳卡\",\"orderType\":1,\"times\":5}]"));
+        JSONObject card = server.list("cards", "u1").stream().filter(c -> c.getIntValue("orderType") == 1).findFirst().get();
+        int times = card.getIntValue("times");
         click(swim, R.id.btv_submit);
         Activity submit = next(main, SubmitSwimOrderActivity.class);
         assertEquals("游泳价格", text(submit.getWindow().getDecorView(), R.id.tv_type));
@@ -210,14 +211,14 @@ public class BookingTest extends StandInTest {
         click(submit.findViewById(R.id.tv_next));
         assertEquals(1, lastOrder().getIntValue("type"));
         assertEquals(0, lastOrder().getIntValue("paymentStatus"));
-        assertEquals("游泳卡(剩余5次)", text(dialog(), R.id.tv_pay_card));
+        assertEquals(card.getString("cardName") + "(剩余" + times + "次)", text(dialog(), R.id.tv_pay_card));
         assertTrue(dialog().findViewById(R.id.rl_pay_card).isShown());
 
         View pay = dialog();
         click(pay, R.id.rl_pay_card);
         click(pay, R.id.tv_next);
         assertTrue(submit.isFinishing());
-        assertEquals(4, server.db.getJSONArray("cards").getJSONObject(0).getIntValue("times"));
+        assertEquals(times - 1, card.getIntValue("times"));
         back(main, submit);
         assertEquals("", text(swim, R.id.tv_service_cost) + text(swim, R.id.tv_service_cost_ori));
     }
