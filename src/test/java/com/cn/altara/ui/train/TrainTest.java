@@ -1,0 +1,141 @@
+package com.cn.altara.ui.train;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.cn.altara.R;
+import com.cn.altara.StandInTest;
+import com.cn.altara.entity.CommonDayItem;
+import com.cn.altara.entity.User;
+import com.cn.altara.ui.main.MainActivity;
+import com.cn.belrovio.manager.SpManager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
+
+/** Dog training (G1, G2): the trainers and courses, and a course booked with chosen contents. */
+public class TrainTest extends StandInTest {
+
+    /** Logs u1 in and opens the drawer's entry at position on the main screen. */
+    public static MainActivity openFromDrawer(int position) throws Exception {
+        User user = new User();
+        user.uuid = "u1";
+        SpManager.getInstance(RuntimeEnvironment.getApplication()).saveUser(user);
+        SpManager.getInstance(RuntimeEnvironment.getApplication()).saveBoolean("key_has_show_home_guide", true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView menus = (RecyclerView) main.findViewById(R.id.rv_left_menus);
+        idleUntil(() -> menus.getAdapter().getItemCount() > position);
+        main.findViewById(R.id.iv_menu).performClick();
+        menus.scrollToPosition(position);
+        idleUntil(() -> menus.findViewHolderForAdapterPosition(position) != null);
+        menus.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return main;
+    }
+
+    /** The screen the app started last, opened. */
+    public static <T extends Activity> T next(Class<T> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The view of this id in the window shown last that has one (a popup's, a dialog's). */
+    public static View shown(int id) {
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        String[] names = windows.getViewRootNames();
+        for (int i = names.length - 1; i >= 0; i--) {
+            View view = windows.getRootView(names[i]).findViewById(id);
+            if (view != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the row at position of the list, once it is laid out. */
+    public static void tapRow(View list, int position) throws Exception {
+        RecyclerView rows = (RecyclerView) list;
+        for (int i = 0; i < 50 && rows.findViewHolderForAdapterPosition(position) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // the frames that lay it out
+        }
+        rows.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    /** Picks the first bookable day (today) in the calendar popup that tap opens; its text as the app shows it. */
+    public static String pickFirstDay(View tap) throws Exception {
+        tap.performClick();
+        idleUntil(() -> shown(R.id.ll_days_30) != null);
+        RecyclerView month = (RecyclerView) ((ViewGroup) shown(R.id.ll_days_30)).getChildAt(1);
+        BaseQuickAdapter days = (BaseQuickAdapter) month.getAdapter();
+        int padding = 0;
+        while (((CommonDayItem) days.getItem(padding)).milliseconds == 0) {
+            padding++;
+        }
+        tapRow(month, padding);
+        return new SimpleDateFormat("MM月dd日").format(new Date());
+    }
+
+    @Test
+    public void courseBookedWithChosenContentsIsAnUnpaidOrderAtThePayStep() throws Exception {
+        MainActivity main = openFromDrawer(6); // 训犬, type 9
+        idleUntil(() -> main.findViewById(R.id.rv_teachers) != null);
+        tapRow(main.findViewById(R.id.rv_teachers), 0);
+        assertEquals("王教练", text(shown(R.id.ll_intros).getRootView(), R.id.tv_name));
+        assertEquals("赛级犬训练导师", ((TextView) ((ViewGroup) shown(R.id.ll_intros)).getChildAt(1)).getText().toString());
+
+        ViewGroup courses = (ViewGroup) main.findViewById(R.id.ll_courses);
+        assertEquals("￥199", text(courses.getChildAt(0), R.id.tv_course_price));
+        courses.getChildAt(0).performClick();
+        TrainCourseDetailActivity detail = next(TrainCourseDetailActivity.class);
+        idleUntil(() -> text(detail.getWindow().getDecorView(), R.id.tv_course_name).equals("基础服从课"));
+        assertEquals(3, ((RecyclerView) detail.findViewById(R.id.rv_course_names)).getAdapter().getItemCount());
+
+        detail.findViewById(R.id.tv_submit).performClick();
+        idleUntil(() -> shown(R.id.flowlayout) != null);
+        ViewGroup tags = (ViewGroup) shown(R.id.flowlayout);
+        tags.getChildAt(0).performClick(); // 坐下, free
+        tags.getChildAt(2).performClick(); // 随行, 20.00
+        shown(R.id.btv_next).performClick();
+
+        BuyCoursePackageActivity buy = next(BuyCoursePackageActivity.class);
+        String day = pickFirstDay(buy.findViewById(R.id.tv_time));
+        assertEquals(day, text(buy.getWindow().getDecorView(), R.id.tv_time));
+        buy.findViewById(R.id.tv_pet).performClick();
+        idleUntil(() -> shown(R.id.rv_sel_pet) != null);
+        tapRow(shown(R.id.rv_sel_pet), 0);
+        assertEquals("旺财", text(buy.getWindow().getDecorView(), R.id.tv_pet));
+        buy.findViewById(R.id.tv_submit).performClick();
+
+        SubmitTrainOrderActivity submit = next(SubmitTrainOrderActivity.class);
+        assertEquals("￥199", text(submit.getWindow().getDecorView(), R.id.tv_count_price));
+        submit.findViewById(R.id.tv_next).performClick();
+        idleUntil(() -> shown(R.id.rl_pay_vip) != null);
+        assertEquals("￥219", text(shown(R.id.rl_pay_vip).getRootView(), R.id.tv_price));
+
+        JSONObject order = server.list("orders", "u1").get(0);
+        assertEquals(6, order.getIntValue("type"));
+        assertEquals(219.0, order.getDoubleValue("price"), 0);
+        assertEquals(0, order.getIntValue("paymentStatus"));
+        assertEquals("1,3", server.calls.get(server.calls.size() - 1).param("contentIds"));
+    }
+}
