@@ -32,16 +32,20 @@ import java.util.Date;
 /** Dog training (G1, G2): the trainers and courses, and a course booked with chosen contents. */
 public class TrainTest extends StandInTest {
 
-    /** Logs u1 in and opens the drawer's entry at position on the main screen. */
-    public static MainActivity openFromDrawer(int position) throws Exception {
+    public static void login() {
         User user = new User();
         user.uuid = "u1";
         SpManager.getInstance(RuntimeEnvironment.getApplication()).saveUser(user);
+    }
+
+    /** Logs u1 in and opens the drawer's entry at position on the main screen. */
+    public static MainActivity openFromDrawer(int position) throws Exception {
+        login();
         SpManager.getInstance(RuntimeEnvironment.getApplication()).saveBoolean("key_has_show_home_guide", true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView menus = (RecyclerView) main.findViewById(R.id.rv_left_menus);
         idleUntil(() -> menus.getAdapter().getItemCount() > position);
-        main.findViewById(R.id.iv_menu).performClick();
+        tap(main.findViewById(R.id.iv_menu));
         menus.scrollToPosition(position);
         idleUntil(() -> menus.findViewHolderForAdapterPosition(position) != null);
         menus.findViewHolderForAdapterPosition(position).itemView.performClick();
@@ -68,8 +72,16 @@ public class TrainTest extends StandInTest {
         return null;
     }
 
+    /** Clicks view, then lets the main looper run (ButterKnife takes one click a turn of it). */
+    public static void tap(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of the view id under root, "" while there is none. */
     public static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+        TextView view = (TextView) root.findViewById(id);
+        return view == null ? "" : view.getText().toString();
     }
 
     /** Taps the row at position of the list, once it is laid out. */
@@ -81,9 +93,9 @@ public class TrainTest extends StandInTest {
         rows.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
-    /** Picks the first bookable day (today) in the calendar popup that tap opens; its text as the app shows it. */
-    public static String pickFirstDay(View tap) throws Exception {
-        tap.performClick();
+    /** Picks the first bookable day (today) in the calendar popup that field opens; its text as the app shows it. */
+    public static String pickFirstDay(View field) throws Exception {
+        tap(field);
         idleUntil(() -> shown(R.id.ll_days_30) != null);
         RecyclerView month = (RecyclerView) ((ViewGroup) shown(R.id.ll_days_30)).getChildAt(1);
         BaseQuickAdapter days = (BaseQuickAdapter) month.getAdapter();
@@ -105,30 +117,30 @@ public class TrainTest extends StandInTest {
 
         ViewGroup courses = (ViewGroup) main.findViewById(R.id.ll_courses);
         assertEquals("￥199", text(courses.getChildAt(0), R.id.tv_course_price));
-        courses.getChildAt(0).performClick();
+        tap(courses.getChildAt(0));
         TrainCourseDetailActivity detail = next(TrainCourseDetailActivity.class);
         idleUntil(() -> text(detail.getWindow().getDecorView(), R.id.tv_course_name).equals("基础服从课"));
         assertEquals(3, ((RecyclerView) detail.findViewById(R.id.rv_course_names)).getAdapter().getItemCount());
 
-        detail.findViewById(R.id.tv_submit).performClick();
+        tap(detail.findViewById(R.id.tv_submit));
         idleUntil(() -> shown(R.id.flowlayout) != null);
         ViewGroup tags = (ViewGroup) shown(R.id.flowlayout);
-        tags.getChildAt(0).performClick(); // 坐下, free
-        tags.getChildAt(2).performClick(); // 随行, 20.00
-        shown(R.id.btv_next).performClick();
+        tap(tags.getChildAt(0)); // 坐下, free
+        tap(tags.getChildAt(2)); // 随行, 20.00
+        tap(shown(R.id.btv_next));
 
         BuyCoursePackageActivity buy = next(BuyCoursePackageActivity.class);
         String day = pickFirstDay(buy.findViewById(R.id.tv_time));
         assertEquals(day, text(buy.getWindow().getDecorView(), R.id.tv_time));
-        buy.findViewById(R.id.tv_pet).performClick();
+        tap(buy.findViewById(R.id.tv_pet));
         idleUntil(() -> shown(R.id.rv_sel_pet) != null);
         tapRow(shown(R.id.rv_sel_pet), 0);
         assertEquals("旺财", text(buy.getWindow().getDecorView(), R.id.tv_pet));
-        buy.findViewById(R.id.tv_submit).performClick();
+        tap(buy.findViewById(R.id.tv_submit));
 
         SubmitTrainOrderActivity submit = next(SubmitTrainOrderActivity.class);
         assertEquals("￥199", text(submit.getWindow().getDecorView(), R.id.tv_count_price));
-        submit.findViewById(R.id.tv_next).performClick();
+        tap(submit.findViewById(R.id.tv_next));
         idleUntil(() -> shown(R.id.rl_pay_vip) != null);
         assertEquals("￥219", text(shown(R.id.rl_pay_vip).getRootView(), R.id.tv_price));
 
