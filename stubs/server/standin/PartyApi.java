@@ -63,8 +63,8 @@ public class PartyApi implements ApiServer.Area {
         });
 
         s.route("dogwherehome/party/partyDetailService.html", call -> {
-            JSONObject party = find(s.list("parties"), call.param("id"), "活动不存在");
-            return row("party", party, "packageList", party.get("packages"), "telphone", TrainApi.phone(s),
+            JSONObject party = (JSONObject) find(s.list("parties"), call.param("id"), "活动不存在").clone();
+            return row("packageList", party.remove("packages"), "party", party, "telphone", TrainApi.phone(s),
                     "dealUrl", party.get("dealUrl"));
         });
 
