@@ -1,6 +1,7 @@
 package com.cn.altara.ui.train;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -112,6 +113,7 @@ public class TrainTest extends StandInTest {
         MainActivity main = openFromDrawer(6); // 训犬, type 9
         idleUntil(() -> main.findViewById(R.id.rv_teachers) != null);
         tapRow(main.findViewById(R.id.rv_teachers), 0);
+        assertTrue(main.findViewById(R.id.frame_child).findViewById(R.id.banner).isShown()); // the trainer's card opens over it
         assertEquals("王教练", text(shown(R.id.ll_intros).getRootView(), R.id.tv_name));
         assertEquals("赛级犬训练导师", ((TextView) ((ViewGroup) shown(R.id.ll_intros)).getChildAt(1)).getText().toString());
 
