@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -20,6 +21,7 @@ import com.cn.altara.StandInTest;
 import com.cn.altara.entity.CommonDayItem;
 import com.cn.altara.entity.User;
 import com.cn.altara.ui.main.MainActivity;
+import com.cn.altara.ui.order.SubmitOrdeSuccessActivity;
 import com.cn.belrovio.manager.SpManager;
 
 import org.junit.Test;
@@ -30,12 +32,13 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 
-/** Dog training (G1, G2): the trainers and courses, and a course booked with chosen contents. */
+/** Dog training (G1, G2): the trainers and courses, and a course booked with chosen contents and paid. */
 public class TrainTest extends StandInTest {
 
     public static void login() {
         User user = new User();
         user.uuid = "u1";
+        user.phone = "13800138000";
         SpManager.getInstance(RuntimeEnvironment.getApplication()).saveUser(user);
     }
 
@@ -109,7 +112,7 @@ public class TrainTest extends StandInTest {
     }
 
     @Test
-    public void courseBookedWithChosenContentsIsAnUnpaidOrderAtThePayStep() throws Exception {
+    public void courseIsBookedWithChosenContentsAndPaidByMemberBalance() throws Exception {
         MainActivity main = openFromDrawer(6); // 训犬, type 9
         idleUntil(() -> main.findViewById(R.id.rv_teachers) != null);
         tapRow(main.findViewById(R.id.rv_teachers), 0);
@@ -148,8 +151,20 @@ public class TrainTest extends StandInTest {
 
         JSONObject order = server.list("orders", "u1").get(0);
         assertEquals(6, order.getIntValue("type"));
-        assertEquals(219.0, order.getDoubleValue("price"), 0);
         assertEquals(0, order.getIntValue("paymentStatus"));
         assertEquals("1,3", server.calls.get(server.calls.size() - 1).param("contentIds"));
+
+        tap(shown(R.id.tv_next)); // by member balance, chosen at first
+        idleUntil(() -> shown(R.id.et_code) != null);
+        View vip = shown(R.id.et_code).getRootView();
+        tap(vip.findViewById(R.id.tv_send_code));
+        String sent = "13800138000/7/" + order.getString("orderCode");
+        idleUntil(() -> server.codes.containsKey(sent));
+        ((EditText) vip.findViewById(R.id.et_code)).setText(server.codes.get(sent));
+        tap(vip.findViewById(R.id.tv_submit));
+        idleUntil(submit::isFinishing);
+        next(SubmitOrdeSuccessActivity.class);
+        assertEquals(1, order.getIntValue("paymentStatus"));
+        assertEquals(100000 - 21900, server.user("u1").getLongValue("balance"));
     }
 }
