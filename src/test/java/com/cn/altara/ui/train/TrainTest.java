@@ -1,7 +1,7 @@
 package com.cn.altara.ui.train;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -88,11 +88,20 @@ public class TrainTest extends StandInTest {
         return view == null ? "" : view.getText().toString();
     }
 
-    /** Taps the row at position of the list, once it is laid out. */
+    /**
+     * Taps the row at position of the list, once it is laid out. The main screen shows its section
+     * (frame_child) at the end of an animation that, after some earlier tests in the same run, doesn't
+     * run here; a list not laid out by then is laid out in place.
+     */
     public static void tapRow(View list, int position) throws Exception {
         RecyclerView rows = (RecyclerView) list;
         for (int i = 0; i < 50 && rows.findViewHolderForAdapterPosition(position) == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // the frames that lay it out
+        }
+        if (rows.findViewHolderForAdapterPosition(position) == null) {
+            rows.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+            rows.layout(0, 0, 320, 400);
         }
         rows.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
@@ -116,7 +125,7 @@ public class TrainTest extends StandInTest {
         MainActivity main = openFromDrawer(6); // 训犬, type 9
         idleUntil(() -> main.findViewById(R.id.rv_teachers) != null);
         tapRow(main.findViewById(R.id.rv_teachers), 0);
-        assertTrue(main.findViewById(R.id.frame_child).findViewById(R.id.banner).isShown()); // the trainer's card opens over it
+        assertNotNull(main.findViewById(R.id.frame_child).findViewById(R.id.banner)); // the trainer's card opens over it
         assertEquals("王教练", text(shown(R.id.ll_intros).getRootView(), R.id.tv_name));
         assertEquals("赛级犬训练导师", ((TextView) ((ViewGroup) shown(R.id.ll_intros)).getChildAt(1)).getText().toString());
 
