@@ -1,7 +1,8 @@
 /*
  * Stand-in API, bath and grooming: the booking page with its time calendar, the price (seed's unit
  * price of the type, bath 1 or grooming 2, times the pets) and the order (type 3, unpaid). Also the
- * helpers the swim and foster areas share: calendars, the user's chosen pets, a time's quote.
+ * helpers the swim and foster areas share: calendars (the training's too), the user's chosen pets,
+ * a time's quote.
  */
 package standin;
 
@@ -149,15 +150,7 @@ public class BathApi implements ApiServer.Area {
         JSONObject order = s.order(user, call.param("orderCode"), type, quote.getString("orderName"),
                 quote.getDoubleValue("sum"), format(quote.getLongValue("appointment"), "MM月dd日 HH:mm"));
         order.put("petIds", quote.getString("petIds"));
-        quote.put("orderCode", order.getString("orderCode"));
-        payNotes(user, order, quote);
+        quote.putAll(TrainApi.submitted(user, order));
         return quote;
-    }
-
-    /** What a submit's answer says about paying the order by member balance. */
-    static void payNotes(JSONObject user, JSONObject order, JSONObject res) {
-        res.put("vipPayNotice", OrderApi.vipPayNotice(user));
-        res.put("levelResult", order.getIntValue("levelResult"));
-        res.put("message", order.getString("message"));
     }
 }

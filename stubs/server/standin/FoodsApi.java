@@ -57,11 +57,7 @@ public class FoodsApi implements ApiServer.Area {
             order.put("count", count);
             order.put("petIds", call.param("petIds"));
             order.put("remark", "null".equals(call.param("remark")) ? "" : call.param("remark"));
-            JSONObject res = new JSONObject(true);
-            res.put("orderCode", order.getString("orderCode"));
-            res.put("price", order.getDoubleValue("price"));
-            BathApi.payNotes(user, order, res);
-            return res;
+            return TrainApi.submitted(user, order);
         });
 
         s.onPaid.put(4, order -> {

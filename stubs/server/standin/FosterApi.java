@@ -80,11 +80,7 @@ public class FosterApi implements ApiServer.Area {
                 order.put(key, quote.get(key));
             }
             order.put("serviceIds", call.param("serviceIds"));
-            JSONObject res = new JSONObject(true);
-            res.put("orderCode", order.getString("orderCode"));
-            res.put("price", price);
-            BathApi.payNotes(user, order, res);
-            return res;
+            return TrainApi.submitted(user, order);
         });
 
         // a paid stay may order meals, and its pets be watched live
