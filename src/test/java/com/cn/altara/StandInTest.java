@@ -33,6 +33,8 @@ public abstract class StandInTest {
         server.stop();
         System.clearProperty("uri.base");
         com.alipay.sdk.app.Alipay.paid(false);
+        // nineoldandroids keeps running animations in statics whose frames the next test's looper lacks
+        com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
     }
 
     /** An SMS_RECEIVED broadcast of one GSM message from 1069 with this body (UCS-2). */

@@ -88,20 +88,11 @@ public class TrainTest extends StandInTest {
         return view == null ? "" : view.getText().toString();
     }
 
-    /**
-     * Taps the row at position of the list, once it is laid out. The main screen shows its section
-     * (frame_child) at the end of an animation that, after some earlier tests in the same run, doesn't
-     * run here; a list not laid out by then is laid out in place.
-     */
+    /** Taps the row at position of the list, once it is laid out. */
     public static void tapRow(View list, int position) throws Exception {
         RecyclerView rows = (RecyclerView) list;
         for (int i = 0; i < 50 && rows.findViewHolderForAdapterPosition(position) == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // the frames that lay it out
-        }
-        if (rows.findViewHolderForAdapterPosition(position) == null) {
-            rows.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-            rows.layout(0, 0, 320, 400);
         }
         rows.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
