@@ -19,19 +19,16 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.cn.altara.entity.User;
 import com.cn.altara.event.RefreshOrderEvent;
 import com.cn.altara.ui.order.OrderListActivity;
 import com.cn.altara.ui.pet.AddPetActivity;
 import com.cn.altara.ui.pet.PetListActivity;
 import com.cn.altara.ui.vip.BusinessListActivity;
-import com.cn.belrovio.manager.SpManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,13 +43,7 @@ public class ListsTest extends StandInTest {
 
     @Before
     public void login() {
-        login("u1");
-    }
-
-    private static void login(String uuid) {
-        User user = new User();
-        user.uuid = uuid;
-        SpManager.getInstance(RuntimeEnvironment.getApplication()).saveUser(user);
+        login("u1", null);
     }
 
     /** Lets the main looper and the stand-in run a while, so that any further request is answered. */
@@ -116,7 +107,7 @@ public class ListsTest extends StandInTest {
         assertEquals("[1, 2, 3]", pagesAsked("recordListService.html"));
         assertTrue(shown(list, R.id.tv_load_more_end));
 
-        login("u2");
+        login("u2", null);
         Activity empty = Robolectric.setupActivity(BusinessListActivity.class);
         idleUntil(() -> shown(empty.getWindow().getDecorView(), R.id.ll_empty));
         assertFalse(shown(empty.getWindow().getDecorView(), R.id.swipe_layout));

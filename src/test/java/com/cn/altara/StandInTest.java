@@ -6,10 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.cn.altara.entity.User;
+import com.cn.belrovio.manager.SpManager;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -35,6 +39,14 @@ public abstract class StandInTest {
         com.alipay.sdk.app.Alipay.paid(false);
         // nineoldandroids keeps running animations in statics whose frames the next test's looper lacks
         com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
+    }
+
+    /** Logs a user in as the app keeps one: its uuid and phone in SpManager. */
+    protected static void login(String uuid, String phone) {
+        User user = new User();
+        user.uuid = uuid;
+        user.phone = phone;
+        SpManager.getInstance(RuntimeEnvironment.getApplication()).saveUser(user);
     }
 
     /** An SMS_RECEIVED broadcast of one GSM message from 1069 with this body (UCS-2). */

@@ -22,7 +22,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cn.altara.R;
 import com.cn.altara.StandInTest;
 import com.cn.altara.entity.CommonDayItem;
-import com.cn.altara.entity.User;
 import com.cn.altara.ui.bath.SubmitBathOrderActivity;
 import com.cn.altara.ui.foster.BuyFoodsActivity;
 import com.cn.altara.ui.foster.BuyFosterActivity;
@@ -57,12 +56,8 @@ public class BookingTest extends StandInTest {
 
     @Before
     public void login() {
-        User user = new User();
-        user.uuid = "u1";
-        user.phone = "13800138000";
-        SpManager sp = SpManager.getInstance(RuntimeEnvironment.getApplication());
-        sp.saveUser(user);
-        sp.saveBoolean("key_has_show_home_guide", true);
+        login("u1", "13800138000");
+        SpManager.getInstance(RuntimeEnvironment.getApplication()).saveBoolean("key_has_show_home_guide", true);
     }
 
     /** Lets the app and the stand-in run until no request is under way. */

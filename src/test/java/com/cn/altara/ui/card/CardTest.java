@@ -18,12 +18,10 @@ import com.alipay.sdk.app.Alipay;
 import com.cn.altara.R;
 import com.cn.altara.StandInTest;
 import com.cn.altara.dialog.SelPayTypeDialog;
-import com.cn.altara.entity.User;
 import com.cn.altara.ui.order.SubmitCardOrdeSuccessActivity;
 import com.cn.altara.ui.user.MyCardListActivity;
 import com.cn.altara.utils.PageJumpUtils;
 import com.cn.belrovio.base.BaseActivity;
-import com.cn.belrovio.manager.SpManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -65,9 +63,7 @@ public class CardTest extends StandInTest {
 
     @Test
     public void cardForAPetStaysUnpaidByAlipayAndOncePaidIsInTheWallet() throws Exception {
-        User user = new User();
-        user.uuid = "u1";
-        SpManager.getInstance(RuntimeEnvironment.getApplication()).saveUser(user);
+        login("u1", null);
         Intent jump = PageJumpUtils.jump(RuntimeEnvironment.getApplication(), 17, "1");
         Activity detail = Robolectric.buildActivity(CardDetailActivity.class, jump).setup().get();
         idleUntil(() -> text(detail, R.id.tv_sel_card_type).equals("已选择: 游泳月卡"));

@@ -1,6 +1,5 @@
 package com.cn.altara.ui.movie;
 
-import static com.cn.altara.ui.train.TrainTest.login;
 import static com.cn.altara.ui.train.TrainTest.next;
 import static com.cn.altara.ui.train.TrainTest.openFromDrawer;
 import static com.cn.altara.ui.train.TrainTest.shown;
@@ -58,7 +57,7 @@ public class CinemaTest extends StandInTest {
 
     @Test
     public void movieDetailReservesIntoThatMoviesShowings() throws Exception {
-        login();
+        login("u1", "13800138000");
         MovieDetailActivity detail = Robolectric.buildActivity(MovieDetailActivity.class,
                 PageJumpUtils.jump(RuntimeEnvironment.getApplication(), 11, "2")).setup().get();
         idleUntil(() -> text(detail.getWindow().getDecorView(), R.id.tv_name).equals("忠犬八公"));
@@ -72,7 +71,7 @@ public class CinemaTest extends StandInTest {
 
     @Test
     public void twoTicketsBoughtTakeTheirSeatsOnce() throws Exception {
-        login();
+        login("u1", "13800138000");
         int seeded = server.list("orders", "u1").size();
         Bundle showing = new Bundle();
         showing.putInt("key_id", 102); // 3 seats left

@@ -14,9 +14,7 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cn.altara.R;
 import com.cn.altara.StandInTest;
-import com.cn.altara.entity.User;
 import com.cn.altara.ui.order.OrderDetailActivity;
-import com.cn.belrovio.manager.SpManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,9 +36,7 @@ public class MsgTest extends StandInTest {
 
     @Test
     public void readingMessagesClearsTheirDotAndOneOpensItsOrder() throws Exception {
-        User user = new User();
-        user.uuid = "u1";
-        SpManager.getInstance(RuntimeEnvironment.getApplication()).saveUser(user);
+        login("u1", null);
         MsgHomeActivity home = Robolectric.setupActivity(MsgHomeActivity.class);
         idleUntil(() -> !text(home, R.id.tv_msg_service).isEmpty());
         assertEquals("洗澡订单退款处理中", text(home, R.id.tv_msg_service));

@@ -29,8 +29,6 @@ import com.cn.altara.dialog.CancelOrderDialog;
 import com.cn.altara.dialog.SelPayTypeDialog;
 import com.cn.altara.dialog.VipPayDialog;
 import com.cn.altara.entity.OrderDetail;
-import com.cn.altara.entity.User;
-import com.cn.belrovio.manager.SpManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,10 +45,7 @@ public class OrderPayTest extends StandInTest {
 
     @Before
     public void login() {
-        User user = new User();
-        user.uuid = "u1";
-        user.phone = "13800138000";
-        SpManager.getInstance(RuntimeEnvironment.getApplication()).saveUser(user);
+        login("u1", "13800138000");
     }
 
     private static Intent with(Class<?> screen, String key, Object value) {

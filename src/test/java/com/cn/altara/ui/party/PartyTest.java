@@ -1,6 +1,5 @@
 package com.cn.altara.ui.party;
 
-import static com.cn.altara.ui.train.TrainTest.login;
 import static com.cn.altara.ui.train.TrainTest.next;
 import static com.cn.altara.ui.train.TrainTest.openFromDrawer;
 import static com.cn.altara.ui.train.TrainTest.pickFirstDay;
@@ -80,7 +79,7 @@ public class PartyTest extends StandInTest {
 
     @Test
     public void partyPackagePlacesAreBoughtAndTakenFromThoseLeft() throws Exception {
-        login();
+        login("u1", "13800138000");
         ActDetailActivity party = Robolectric.buildActivity(ActDetailActivity.class,
                 PageJumpUtils.jump(RuntimeEnvironment.getApplication(), 20, "1")).setup().get();
         idleUntil(() -> text(party.getWindow().getDecorView(), R.id.tv_sel_card_type).equals("已选择: 单人票"));
@@ -106,7 +105,7 @@ public class PartyTest extends StandInTest {
 
     @Test
     public void bookingScreensStopAtWhatIsMissingOrOverTheLimit() throws Exception {
-        login();
+        login("u1", "13800138000");
         TrainCourseDetailActivity course = Robolectric.buildActivity(TrainCourseDetailActivity.class, with("key_id", 1)).setup().get();
         idleUntil(() -> text(course.getWindow().getDecorView(), R.id.tv_course_name).length() > 0);
         tap(course.findViewById(R.id.tv_submit));

@@ -26,7 +26,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cn.altara.R;
 import com.cn.altara.StandInTest;
 import com.cn.altara.entity.PetKind;
-import com.cn.altara.entity.User;
 import com.cn.altara.ui.common.SelPhotosActivity;
 import com.cn.altara.ui.common.VideoPlayActivity;
 import com.cn.altara.ui.main.MainActivity;
@@ -57,13 +56,7 @@ public class PetTest extends StandInTest {
 
     @Before
     public void login() {
-        login("u1");
-    }
-
-    private static void login(String uuid) {
-        User user = new User();
-        user.uuid = uuid;
-        SpManager.getInstance(RuntimeEnvironment.getApplication()).saveUser(user);
+        login("u1", null);
     }
 
     /** A tap; ButterKnife takes one click a frame. */
@@ -267,7 +260,7 @@ public class PetTest extends StandInTest {
         detail.pause().stop();
         idleUntil(() -> live.getIntValue("open") == 0);
 
-        login("u2"); // no camera
+        login("u2", null); // no camera
         Activity none = Robolectric.setupActivity(PetsLiveActivity.class);
         idleUntil(() -> none.findViewById(R.id.tv_null).isShown());
     }

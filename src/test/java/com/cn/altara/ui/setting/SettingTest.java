@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.cn.altara.R;
 import com.cn.altara.StandInTest;
-import com.cn.altara.entity.User;
 import com.cn.altara.ui.main.MainActivity;
 import com.cn.belrovio.manager.SpManager;
 
@@ -50,9 +49,7 @@ public class SettingTest extends StandInTest {
 
     @Test
     public void sharingWithoutWeChatSaysItIsNotInstalled() throws Exception {
-        User user = new User();
-        user.uuid = "u1";
-        SpManager.getInstance(RuntimeEnvironment.getApplication()).saveUser(user);
+        login("u1", null);
         SpManager.getInstance(RuntimeEnvironment.getApplication()).saveBoolean("key_has_show_home_guide", true);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();

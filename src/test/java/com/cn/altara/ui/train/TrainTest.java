@@ -19,7 +19,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cn.altara.R;
 import com.cn.altara.StandInTest;
 import com.cn.altara.entity.CommonDayItem;
-import com.cn.altara.entity.User;
 import com.cn.altara.ui.main.MainActivity;
 import com.cn.altara.ui.order.SubmitOrdeSuccessActivity;
 import com.cn.belrovio.manager.SpManager;
@@ -35,16 +34,9 @@ import java.util.Date;
 /** Dog training (G1, G2): the trainers and courses, and a course booked with chosen contents and paid. */
 public class TrainTest extends StandInTest {
 
-    public static void login() {
-        User user = new User();
-        user.uuid = "u1";
-        user.phone = "13800138000";
-        SpManager.getInstance(RuntimeEnvironment.getApplication()).saveUser(user);
-    }
-
     /** Logs u1 in and opens the drawer's entry at position on the main screen. */
     public static MainActivity openFromDrawer(int position) throws Exception {
-        login();
+        login("u1", "13800138000");
         SpManager.getInstance(RuntimeEnvironment.getApplication()).saveBoolean("key_has_show_home_guide", true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView menus = (RecyclerView) main.findViewById(R.id.rv_left_menus);

@@ -26,7 +26,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.cn.altara.R;
 import com.cn.altara.StandInTest;
 import com.cn.altara.dialog.VipPayDialog;
-import com.cn.altara.entity.User;
 import com.cn.altara.ui.common.SelPhotosActivity;
 import com.cn.altara.ui.main.MainActivity;
 import com.cn.altara.ui.setting.SettingActivity;
@@ -62,13 +61,6 @@ public class AccountTest extends StandInTest {
 
     private static SpManager sp() {
         return SpManager.getInstance(app());
-    }
-
-    private static void login(String uuid, String phone) {
-        User user = new User();
-        user.uuid = uuid;
-        user.phone = phone;
-        sp().saveUser(user);
     }
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {

@@ -21,25 +21,15 @@ import com.cn.altara.R;
 import com.cn.altara.StandInTest;
 import com.cn.altara.dialog.SelPayTypeDialog;
 import com.cn.altara.dialog.VipPayDialog;
-import com.cn.altara.entity.User;
 import com.cn.altara.ui.order.OrderDetailActivity;
-import com.cn.belrovio.manager.SpManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Recharging the member balance, the VIP page and its transaction records. */
 public class VipTest extends StandInTest {
-
-    private static void login(String uuid, String phone) {
-        User user = new User();
-        user.uuid = uuid;
-        user.phone = phone;
-        SpManager.getInstance(RuntimeEnvironment.getApplication()).saveUser(user);
-    }
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
