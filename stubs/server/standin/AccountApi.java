@@ -96,7 +96,7 @@ public class AccountApi implements ApiServer.Area {
                     .filter(o -> o.getIntValue("paymentStatus") == 0 && o.getIntValue("type") != 10).count());
             res.put("vipTypeName", user.getString("vipTypeName"));
             res.put("vipBalance", user.getLongValue("balance"));
-            res.put("telphone", s.db.getJSONObject("home").getString("telphone"));
+            res.put("telphone", s.phone());
             res.put("petList", s.list("pets", uuid));
             return res;
         });

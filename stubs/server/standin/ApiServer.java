@@ -160,6 +160,23 @@ public class ApiServer {
         }
     }
 
+    /** The business's service phone (the seed's home "telphone"). */
+    public String phone() {
+        return db.getJSONObject("home").getString("telphone");
+    }
+
+    /** A transaction record of the user's member balance (amount in fen, + or -), first in "records". */
+    public void record(JSONObject user, String headPic, String subject, long amount, String status) {
+        JSONObject record = new JSONObject(true);
+        record.put("uuid", user.getString("uuid"));
+        record.put("headPic", headPic);
+        record.put("subject", subject);
+        record.put("amount", amount);
+        record.put("addTime", System.currentTimeMillis());
+        record.put("consumeStatus", status);
+        db.getJSONArray("records").add(0, record);
+    }
+
     /** A new id, unique in this server. */
     public int nextId() {
         return ++nextId;
@@ -190,7 +207,7 @@ public class ApiServer {
             order.put("paymentStatus", 0);
             order.put("paymentStatusString", "待付款");
             order.put("paymentTypeString", "");
-            order.put("phone", db.getJSONObject("home").getString("telphone"));
+            order.put("phone", phone());
             order.put("food", 0);
             order.put("live", 0);
             order.put("refund", 1);
@@ -242,6 +259,16 @@ public class ApiServer {
         if (then != null) {
             then.accept(order);
         }
+    }
+
+    /** The row whose id is id (as text), or a Fail with missing. */
+    public static JSONObject find(List<JSONObject> rows, Object id, String missing) {
+        for (JSONObject row : rows) {
+            if (row.getString("id").equals(String.valueOf(id))) {
+                return row;
+            }
+        }
+        throw new Fail(missing);
     }
 
     /** Page curPage (from 1, PAGE rows a page) of rows under key, with pageTotal (0 when no rows). */

@@ -21,7 +21,7 @@ public class CardApi implements ApiServer.Area {
                     card.putAll(type);
                     res.put("subList", card.remove("subList"));
                     res.put("card", card);
-                    res.put("telphone", s.db.getJSONObject("home").getString("telphone"));
+                    res.put("telphone", s.phone());
                     return res;
                 }
             }
@@ -38,15 +38,7 @@ public class CardApi implements ApiServer.Area {
 
         s.route("dogwherehome/cardOrder/cardOrderCommitService.html", call -> {
             JSONObject user = s.user(call.param("uuid"));
-            JSONObject pet = null;
-            for (JSONObject row : s.list("pets", user.getString("uuid"))) {
-                if (row.getString("id").equals(call.param("petId"))) {
-                    pet = row;
-                }
-            }
-            if (pet == null) {
-                throw new ApiServer.Fail("还没有选择宠物哦~");
-            }
+            JSONObject pet = ApiServer.find(s.list("pets", user.getString("uuid")), call.param("petId"), "还没有选择宠物哦~");
             JSONObject sub = sub(s, call.param("cardId"));
             if (sub.getIntValue("status") != 1) {
                 throw new ApiServer.Fail("已售罄");

@@ -6,7 +6,7 @@
  */
 package standin;
 
-import static standin.TrainApi.find;
+import static standin.ApiServer.find;
 import static standin.TrainApi.row;
 import static standin.TrainApi.rows;
 
@@ -44,7 +44,7 @@ public class CinemaApi implements ApiServer.Area {
 
         s.route("dogwherehome/movie/movieDetailService.html", call ->
                 row("movie", find(rows(s.db.getJSONObject("cinema"), "movies"), call.param("movieId"), "影片不存在"),
-                        "telephone", TrainApi.phone(s)));
+                        "telephone", s.phone()));
 
         s.route("dogwherehome/movieOrder/movieOrderReserveService.html", call -> {
             JSONObject movie = movieOf(s, call.param("filmingId"));

@@ -21,7 +21,7 @@ public class FoodsApi implements ApiServer.Area {
             JSONObject res = ApiServer.page(call, "foodList", seed.getJSONArray("foodList").toJavaList(JSONObject.class));
             res.put("foodMenu", seed.get("foodMenu"));
             res.put("dealUrl", seed.get("dealUrl"));
-            res.put("telphone", s.db.getJSONObject("home").get("telphone"));
+            res.put("telphone", s.phone());
             res.put("notice", stay(s, call.param("uuid")) == null ? "您当前没有寄养中的订单，预订寄养后可为爱宠加餐" : "");
             return res;
         });
@@ -99,11 +99,6 @@ public class FoodsApi implements ApiServer.Area {
     }
 
     private static JSONObject food(ApiServer s, String id) {
-        for (JSONObject food : s.db.getJSONObject("foods").getJSONArray("foodList").toJavaList(JSONObject.class)) {
-            if (food.getString("id").equals(id)) {
-                return food;
-            }
-        }
-        throw new ApiServer.Fail("菜品不存在");
+        return ApiServer.find(s.db.getJSONObject("foods").getJSONArray("foodList").toJavaList(JSONObject.class), id, "菜品不存在");
     }
 }

@@ -7,7 +7,7 @@
  */
 package standin;
 
-import static standin.TrainApi.find;
+import static standin.ApiServer.find;
 import static standin.TrainApi.row;
 import static standin.TrainApi.rows;
 
@@ -39,7 +39,7 @@ public class PartyApi implements ApiServer.Area {
         s.route("dogwherehome/activityPackage/packageService.html", call -> {
             JSONObject activity = s.db.getJSONObject("activity");
             return row("activityPackage", find(rows(activity, "packages"), call.param("id"), "套餐不存在"),
-                    "monthList", TrainApi.months(), "dateNotice", activity.get("dateNotice"), "telphone", TrainApi.phone(s),
+                    "monthList", TrainApi.months(), "dateNotice", activity.get("dateNotice"), "telphone", s.phone(),
                     "contentList", new ArrayList<>());
         });
 
@@ -64,7 +64,7 @@ public class PartyApi implements ApiServer.Area {
 
         s.route("dogwherehome/party/partyDetailService.html", call -> {
             JSONObject party = (JSONObject) find(s.list("parties"), call.param("id"), "活动不存在").clone();
-            return row("packageList", party.remove("packages"), "party", party, "telphone", TrainApi.phone(s),
+            return row("packageList", party.remove("packages"), "party", party, "telphone", s.phone(),
                     "dealUrl", party.get("dealUrl"));
         });
 
@@ -72,7 +72,7 @@ public class PartyApi implements ApiServer.Area {
             JSONObject party = partyOf(s, call.param("id"));
             JSONObject item = (JSONObject) find(rows(party, "packages"), call.param("id"), "套餐不存在").clone();
             item.put("partyName", party.get("name"));
-            return row("partyPackage", item, "dealUrl", party.get("dealUrl"), "telphone", TrainApi.phone(s));
+            return row("partyPackage", item, "dealUrl", party.get("dealUrl"), "telphone", s.phone());
         });
 
         s.route("dogwherehome/partyOrder/orderCommitService.html", call -> {

@@ -23,14 +23,7 @@ public class PayApi implements ApiServer.Area {
                 throw new ApiServer.Fail("会员余额不足，请先充值");
             }
             user.put("balance", user.getLongValue("balance") - fen);
-            JSONObject record = new JSONObject(true);
-            record.put("uuid", user.getString("uuid"));
-            record.put("headPic", order.getString("headPic"));
-            record.put("subject", order.getString("name"));
-            record.put("amount", -fen);
-            record.put("addTime", System.currentTimeMillis());
-            record.put("consumeStatus", "消费成功");
-            s.db.getJSONArray("records").add(0, record);
+            s.record(user, order.getString("headPic"), order.getString("name"), -fen, "消费成功");
             s.paid(order, "会员余额");
             return null;
         });

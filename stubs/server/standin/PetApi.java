@@ -82,12 +82,7 @@ public class PetApi implements ApiServer.Area {
 
     /** The pet with this id, or a Fail. */
     static JSONObject pet(ApiServer s, String id) {
-        for (JSONObject pet : s.list("pets")) {
-            if (pet.getString("id").equals(id)) {
-                return pet;
-            }
-        }
-        throw new ApiServer.Fail("宠物不存在");
+        return ApiServer.find(s.list("pets"), id, "宠物不存在");
     }
 
     /** One field as the app sends it: the breed's id becomes its name, the birthday the age too. */

@@ -6,6 +6,8 @@
  */
 package standin;
 
+import static standin.ApiServer.find;
+
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -52,7 +54,7 @@ public class TrainApi implements ApiServer.Area {
                 included.add(find(rows(train, "contents"), id, "课程内容不存在"));
             }
             return row("trainClass", course, "trainTeacher", find(rows(train, "teachers"), course.get("teacherId"), "教练不存在"),
-                    "contentList", included, "monthList", months(), "dateNotice", train.get("dateNotice"), "telphone", phone(s));
+                    "contentList", included, "monthList", months(), "dateNotice", train.get("dateNotice"), "telphone", s.phone());
         });
 
         s.route("dogwherehome/trainContent/trainContentService.html", call ->
@@ -83,20 +85,6 @@ public class TrainApi implements ApiServer.Area {
 
     static List<JSONObject> rows(JSONObject parent, String key) {
         return parent.getJSONArray(key).toJavaList(JSONObject.class);
-    }
-
-    /** The row whose id is id (as text), or a Fail with missing. */
-    static JSONObject find(List<JSONObject> rows, Object id, String missing) {
-        for (JSONObject row : rows) {
-            if (row.getString("id").equals(String.valueOf(id))) {
-                return row;
-            }
-        }
-        throw new ApiServer.Fail(missing);
-    }
-
-    static String phone(ApiServer s) {
-        return s.db.getJSONObject("home").getString("telphone");
     }
 
     /** The booking calendar: DAYS days from today, each bookable, by month. */

@@ -54,23 +54,11 @@ public class VipApi implements ApiServer.Area {
             if (user.getString("vipTypeName").isEmpty() || "注册会员".equals(user.getString("vipTypeName"))) {
                 user.put("vipTypeName", "金卡会员");
             }
-            JSONObject record = new JSONObject(true);
-            record.put("uuid", user.getString("uuid"));
-            record.put("headPic", s.base() + "static/img/record_recharge.png");
-            record.put("subject", "会员充值");
-            record.put("amount", amount);
-            record.put("addTime", System.currentTimeMillis());
-            record.put("consumeStatus", "充值成功");
-            s.db.getJSONArray("records").add(0, record);
+            s.record(user, s.base() + "static/img/record_recharge.png", "会员充值", amount, "充值成功");
         });
     }
 
     private static JSONObject storedValue(ApiServer s, String id) {
-        for (JSONObject value : s.list("storedValues")) {
-            if (value.getString("id").equals(id)) {
-                return value;
-            }
-        }
-        throw new ApiServer.Fail("充值金额不存在");
+        return ApiServer.find(s.list("storedValues"), id, "充值金额不存在");
     }
 }
