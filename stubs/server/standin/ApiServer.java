@@ -182,17 +182,22 @@ public class ApiServer {
         return ++nextId;
     }
 
+    /** The user's unpaid order of this code, or null. */
+    public JSONObject unpaidOrder(JSONObject user, String orderCode) {
+        for (JSONObject row : list("orders", user.getString("uuid"))) {
+            if (row.getString("orderCode").equals(orderCode) && row.getIntValue("paymentStatus") == 0) {
+                return row;
+            }
+        }
+        return null;
+    }
+
     /**
      * The user's unpaid order when orderCode names one (a submit sent again), else a new unpaid order
      * of this type, first in "orders"; its price and levelResult are set from price either way.
      */
     public JSONObject order(JSONObject user, String orderCode, int type, String name, double price, String consumeTime) {
-        JSONObject order = null;
-        for (JSONObject row : list("orders", user.getString("uuid"))) {
-            if (row.getString("orderCode").equals(orderCode) && row.getIntValue("paymentStatus") == 0) {
-                order = row;
-            }
-        }
+        JSONObject order = unpaidOrder(user, orderCode);
         if (order == null) {
             int id = nextId();
             order = new JSONObject(true);

@@ -94,12 +94,8 @@ public class TrainApi implements ApiServer.Area {
 
     /** How many places (seats, tickets) the user's unpaid order orderCode holds: 0 when there is none. */
     static int held(ApiServer s, JSONObject user, String orderCode) {
-        for (JSONObject order : s.list("orders", user.getString("uuid"))) {
-            if (order.getString("orderCode").equals(orderCode) && order.getIntValue("paymentStatus") == 0) {
-                return order.getIntValue("count");
-            }
-        }
-        return 0;
+        JSONObject order = s.unpaidOrder(user, orderCode);
+        return order == null ? 0 : order.getIntValue("count");
     }
 
     /** The answer to an order's submit: its code and price, and the member balance it may be paid from. */
