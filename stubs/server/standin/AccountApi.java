@@ -90,7 +90,7 @@ public class AccountApi implements ApiServer.Area {
             JSONObject res = new JSONObject(true);
             res.put("userName", user.getString("name"));
             res.put("userHeadPic", user.getString("headPic"));
-            res.put("unreadMessageCount", s.list("messages", uuid).stream().filter(m -> !m.getBooleanValue("read")).count());
+            res.put("unreadMessageCount", MsgApi.unread(s.list("messages", uuid)));
             // recharge orders (type 10) are not in the order list the badge leads to
             res.put("unpayOrderCount", s.list("orders", uuid).stream()
                     .filter(o -> o.getIntValue("paymentStatus") == 0 && o.getIntValue("type") != 10).count());

@@ -17,16 +17,10 @@ public class HomeApi implements ApiServer.Area {
 
         s.route("dogwherehome/menuLeft/menuLeftInfoService.html", call -> {
             JSONObject user = s.user(call.param("uuid"));
-            int unread = 0;
-            for (JSONObject msg : s.list("messages")) {
-                if (user.getString("uuid").equals(msg.getString("uuid")) && !msg.getBooleanValue("read")) {
-                    unread++;
-                }
-            }
             JSONObject res = new JSONObject(true);
             res.put("userHeadPic", user.getString("headPic"));
             res.put("userName", user.getString("name"));
-            res.put("unReadMessageCount", unread);
+            res.put("unReadMessageCount", MsgApi.unread(s.list("messages", user.getString("uuid"))));
             return res;
         });
     }

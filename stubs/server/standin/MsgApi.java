@@ -25,7 +25,7 @@ public class MsgApi implements ApiServer.Area {
             String[][] keys = {{"unReadNoticeCount", "lastNotice"}, {"unReadSystemNoticeCount", "lastSystemNotice"}};
             for (int type = 1; type <= keys.length; type++) {
                 List<JSONObject> msgs = messages(s, uuid, type);
-                res.put(keys[type - 1][0], msgs.stream().filter(msg -> !msg.getBooleanValue("read")).count());
+                res.put(keys[type - 1][0], unread(msgs));
                 res.put(keys[type - 1][1], msgs.isEmpty() ? "" : msgs.get(0).getString("content"));
             }
             return res;
@@ -53,6 +53,11 @@ public class MsgApi implements ApiServer.Area {
             }
             return res;
         });
+    }
+
+    /** How many of these messages are unread. */
+    static long unread(List<JSONObject> msgs) {
+        return msgs.stream().filter(msg -> !msg.getBooleanValue("read")).count();
     }
 
     /** The user's messages of a kind, newest first. */
