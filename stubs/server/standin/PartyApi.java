@@ -63,8 +63,8 @@ public class PartyApi implements ApiServer.Area {
         });
 
         s.route("dogwherehome/party/partyDetailService.html", call -> {
-            JSONObject party = (JSONObject) find(s.list("parties"), call.param("id"), "活动不存在").clone();
-            return row("packageList", party.remove("packages"), "party", party, "telphone", s.phone(),
+            JSONObject party = find(s.list("parties"), call.param("id"), "活动不存在");
+            return row("packageList", party.get("packages"), "party", party, "telphone", s.phone(),
                     "dealUrl", party.get("dealUrl"));
         });
 
