@@ -1,7 +1,7 @@
 /*
  * Stand-in API, dog training: the training home (banner, the trainers, the courses by group), a
  * course with its trainer and booking calendar, the contents a course is made of, and the training
- * order (type 6), priced as the course plus the chosen contents. Also what the booking areas
+ * order (type 6), priced at the course price as the app shows it. Also what the booking areas
  * (CinemaApi, PartyApi) share: rows by id, the booking calendar and a submit's answer.
  */
 package standin;
@@ -65,12 +65,11 @@ public class TrainApi implements ApiServer.Area {
             JSONObject train = s.db.getJSONObject("train");
             JSONObject course = find(rows(train, "classes"), call.param("classId"), "课程不存在");
             find(s.list("pets", user.getString("uuid")), call.param("petId"), "还没有选择宠物哦~");
-            double price = course.getDoubleValue("price");
             for (String id : call.param("contentIds").split(",")) {
-                price += find(rows(train, "contents"), id, "还没有选择课程内容哦~").getDoubleValue("price");
+                find(rows(train, "contents"), id, "还没有选择课程内容哦~");
             }
             String day = new SimpleDateFormat("MM月dd日").format(new Date(Long.parseLong(call.param("date"))));
-            return submitted(user, s.order(user, call.param("orderCode"), 6, course.getString("name"), price, day));
+            return submitted(user, s.order(user, call.param("orderCode"), 6, course.getString("name"), course.getDoubleValue("price"), day));
         });
     }
 

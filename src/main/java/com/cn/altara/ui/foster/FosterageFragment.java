@@ -189,12 +189,17 @@ public class FosterageFragment extends BaseFragment implements OnCallBackListene
         tvOrderVip.setEnabled(house2.status == 1);
         llHouse2.setEnabled(house2.status == 1);
 
-        // Status 2 also relabels the button as full. Other statuses other than 1 only disable it.
+        // Status 2 labels the button as full; any other status gives back the layout's 立即预订, so
+        // a stay with a free room after a full one reads right. Statuses other than 1 stay disabled.
         if (house1.status == 2) {
             tvOrderCommon.setText("已满房");
+        } else {
+            tvOrderCommon.setText("立即预订");
         }
         if (house2.status == 2) {
             tvOrderVip.setText("已满房");
+        } else {
+            tvOrderVip.setText("立即预订");
         }
     }
 

@@ -91,6 +91,8 @@ public class OrderListFragment extends BaseListFragment<OrderDetail> {
 
             if (item.paymentStatus == 0) {
                 tvPay.setVisibility(View.VISIBLE);
+                tvLive.setVisibility(View.GONE);
+                tvFood.setVisibility(View.GONE);
                 tvPay.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -90,6 +90,26 @@ public class BookingTest extends StandInTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
+    /** Taps, in the open days pop, the day this many days from today. */
+    private static void tapDay(int fromToday) throws Exception {
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        day.add(Calendar.DATE, fromToday);
+        ViewGroup months = popup().findViewById(R.id.ll_days);
+        for (int i = 1; i < months.getChildCount(); i += 2) {
+            RecyclerView days = (RecyclerView) months.getChildAt(i);
+            BaseQuickAdapter adapter = (BaseQuickAdapter) days.getAdapter();
+            for (int position = 0; position < adapter.getItemCount(); position++) {
+                if (((CommonDayItem) adapter.getItem(position)).milliseconds == day.getTimeInMillis()) {
+                    tap(days, position);
+                }
+            }
+        }
+    }
+
     /** Taps the rows at these positions of a list (in a dialog). */
     private static void tap(RecyclerView list, int... positions) throws Exception {
         for (int position : positions) {
@@ -254,6 +274,12 @@ public class BookingTest extends StandInTest {
         assertEquals("已满房", text(foster, R.id.tv_order_vip));
         assertFalse(foster.findViewById(R.id.ll_house_2).isEnabled());
         assertTrue(foster.findViewById(R.id.ll_house_1).isEnabled());
+
+        click(foster, R.id.ll_sel_days); // today, the start, to tomorrow: the night before the stay, free
+        tapDay(1);
+        click(popup(), R.id.btv_submit);
+        assertEquals("立即预订", text(foster, R.id.tv_order_vip));
+        assertTrue(foster.findViewById(R.id.ll_house_2).isEnabled());
     }
 
     @Test
@@ -277,22 +303,7 @@ public class BookingTest extends StandInTest {
         assertEquals("一个房间最多寄养2只狗哦~", ShadowToast.getTextOfLatestToast());
 
         click(foster, R.id.ll_sel_days); // today is the start; the stay to today+5 crosses day 3, full
-        Calendar end = Calendar.getInstance();
-        end.set(Calendar.HOUR_OF_DAY, 0);
-        end.set(Calendar.MINUTE, 0);
-        end.set(Calendar.SECOND, 0);
-        end.set(Calendar.MILLISECOND, 0);
-        end.add(Calendar.DATE, 5);
-        ViewGroup months = popup().findViewById(R.id.ll_days);
-        for (int i = 1; i < months.getChildCount(); i += 2) {
-            RecyclerView days = (RecyclerView) months.getChildAt(i);
-            BaseQuickAdapter adapter = (BaseQuickAdapter) days.getAdapter();
-            for (int day = 0; day < adapter.getItemCount(); day++) {
-                if (((CommonDayItem) adapter.getItem(day)).milliseconds == end.getTimeInMillis()) {
-                    tap(days, day);
-                }
-            }
-        }
+        tapDay(5);
         assertEquals("该时间段内存在客满情况请重新选择", ShadowToast.getTextOfLatestToast());
         assertFalse(popup().findViewById(R.id.btv_submit).isEnabled());
     }

@@ -141,8 +141,15 @@ public class OrderPayTest extends StandInTest {
 
     @Test
     public void unpaidOrderShowsUnderItsTabAndOpensItsDetail() throws Exception {
+        order("FO0001").put("live", 1); // paid, with a live camera
         OrderListActivity screen = Robolectric.buildActivity(OrderListActivity.class,
                 with(OrderListActivity.class, "key_id", 1)).setup().get();
+        RecyclerView all = tab(screen, 0);
+        RecyclerView.ViewHolder row = all.findViewHolderForAdapterPosition(codes(all).indexOf("FO0001"));
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.btv_live).getVisibility());
+        all.getAdapter().bindViewHolder(row, codes(all).indexOf("FO0002")); // its row reused for an unpaid order
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.btv_live).getVisibility());
+
         RecyclerView unpaid = tab(screen, 1);
         assertEquals("[SW0001, FO0002, TR0003, BA0004, SW0006]", codes(unpaid).toString());
         unpaid.findViewHolderForAdapterPosition(0).itemView.performClick();

@@ -139,7 +139,7 @@ public class TrainTest extends StandInTest {
         assertEquals("￥199", text(submit.getWindow().getDecorView(), R.id.tv_count_price));
         tap(submit.findViewById(R.id.tv_next));
         idleUntil(() -> shown(R.id.rl_pay_vip) != null);
-        assertEquals("￥219", text(shown(R.id.rl_pay_vip).getRootView(), R.id.tv_price));
+        assertEquals("￥199", text(shown(R.id.rl_pay_vip).getRootView(), R.id.tv_price)); // the 合计 shown
 
         JSONObject order = server.list("orders", "u1").get(0);
         assertEquals(6, order.getIntValue("type"));
@@ -157,6 +157,6 @@ public class TrainTest extends StandInTest {
         idleUntil(submit::isFinishing);
         next(SubmitOrdeSuccessActivity.class);
         assertEquals(1, order.getIntValue("paymentStatus"));
-        assertEquals(100000 - 21900, server.user("u1").getLongValue("balance"));
+        assertEquals(100000 - 19900, server.user("u1").getLongValue("balance"));
     }
 }
