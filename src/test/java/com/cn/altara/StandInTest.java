@@ -3,8 +3,11 @@ package com.cn.altara;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.cn.altara.entity.User;
 import com.cn.belrovio.manager.SpManager;
@@ -56,6 +59,15 @@ public abstract class StandInTest {
         pdu.write(new byte[]{0, 0x04, 4, (byte) 0x81, 0x01, (byte) 0x96, 0, 0x08, 0x52, 0x10, 0x71, 0x21, 0, 0, 0, (byte) text.length});
         pdu.write(text);
         return new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[]{pdu.toByteArray()});
+    }
+
+    /** The text of the view id under root. */
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
     }
 
     /** Runs the main looper until done holds: answers come from OkHttp's threads. */

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.Alipay;
@@ -32,14 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Buying a card for a pet, paid by Alipay, and the wallet. */
 public class CardTest extends StandInTest {
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
 
     /** Clicks a view as the user does; ButterKnife takes the next click after a frame. */
     private static void click(View view) {

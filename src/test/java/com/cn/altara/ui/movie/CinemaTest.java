@@ -5,7 +5,7 @@ import static com.cn.altara.ui.train.TrainTest.openFromDrawer;
 import static com.cn.altara.ui.train.TrainTest.shown;
 import static com.cn.altara.ui.train.TrainTest.tap;
 import static com.cn.altara.ui.train.TrainTest.tapRow;
-import static com.cn.altara.ui.train.TrainTest.text;
+import static com.cn.altara.ui.train.TrainTest.shownText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -39,7 +39,7 @@ public class CinemaTest extends StandInTest {
     public void cinemaShowsEachMoviesShowingsByDay() throws Exception {
         MainActivity main = openFromDrawer(4); // 影院, type 7
         View cinema = main.findViewById(R.id.frame_child);
-        idleUntil(() -> text(cinema, R.id.tv_name).equals("狗狗的使命"));
+        idleUntil(() -> shownText(cinema, R.id.tv_name).equals("狗狗的使命"));
         RecyclerView days = (RecyclerView) cinema.findViewById(R.id.ll_dates);
         assertEquals(2, days.getAdapter().getItemCount());
         assertEquals(2, rows(cinema)); // today's 14:00 and 19:00
@@ -47,11 +47,11 @@ public class CinemaTest extends StandInTest {
         assertEquals(1, rows(cinema));
         tapRow(cinema.findViewById(R.id.recycler_view), 0);
         BuyMovieTicketActivity buy = next(BuyMovieTicketActivity.class);
-        idleUntil(() -> text(buy.getWindow().getDecorView(), R.id.tv_price).equals("1座 ￥30"));
-        assertTrue(text(buy.getWindow().getDecorView(), R.id.tv_time).endsWith("10:00-11:40"));
+        idleUntil(() -> shownText(buy.getWindow().getDecorView(), R.id.tv_price).equals("1座 ￥30"));
+        assertTrue(shownText(buy.getWindow().getDecorView(), R.id.tv_time).endsWith("10:00-11:40"));
 
         ((ViewPager) cinema.findViewById(R.id.view_pager)).setCurrentItem(1);
-        assertEquals("忠犬八公", text(cinema, R.id.tv_name));
+        assertEquals("忠犬八公", shownText(cinema, R.id.tv_name));
         assertEquals(1, days.getAdapter().getItemCount());
     }
 
@@ -60,12 +60,12 @@ public class CinemaTest extends StandInTest {
         login("u1", "13800138000");
         MovieDetailActivity detail = Robolectric.buildActivity(MovieDetailActivity.class,
                 PageJumpUtils.jump(RuntimeEnvironment.getApplication(), 11, "2")).setup().get();
-        idleUntil(() -> text(detail.getWindow().getDecorView(), R.id.tv_name).equals("忠犬八公"));
-        assertEquals("¥ 30.00 ／座", text(detail.getWindow().getDecorView(), R.id.tv_price));
+        idleUntil(() -> shownText(detail.getWindow().getDecorView(), R.id.tv_name).equals("忠犬八公"));
+        assertEquals("¥ 30.00 ／座", shownText(detail.getWindow().getDecorView(), R.id.tv_price));
         tap(detail.findViewById(R.id.tv_reserve));
 
         CinemaActivity cinema = next(CinemaActivity.class);
-        idleUntil(() -> text(cinema.getWindow().getDecorView(), R.id.tv_name).equals("忠犬八公"));
+        idleUntil(() -> shownText(cinema.getWindow().getDecorView(), R.id.tv_name).equals("忠犬八公"));
         assertEquals(1, rows(cinema.getWindow().getDecorView()));
     }
 
@@ -77,16 +77,16 @@ public class CinemaTest extends StandInTest {
         showing.putInt("key_id", 102); // 3 seats left
         BuyMovieTicketActivity buy = Robolectric.buildActivity(BuyMovieTicketActivity.class,
                 new Intent().putExtra("intentData", showing)).setup().get();
-        idleUntil(() -> text(buy.getWindow().getDecorView(), R.id.tv_price).equals("1座 ￥35"));
+        idleUntil(() -> shownText(buy.getWindow().getDecorView(), R.id.tv_price).equals("1座 ￥35"));
         tap(buy.findViewById(R.id.iv_add_seat));
-        assertEquals("2座 ￥70", text(buy.getWindow().getDecorView(), R.id.tv_price));
+        assertEquals("2座 ￥70", shownText(buy.getWindow().getDecorView(), R.id.tv_price));
         tap(buy.findViewById(R.id.tv_next));
 
         SubmitMovieOrderActivity submit = next(SubmitMovieOrderActivity.class);
-        assertEquals("￥35 x 2座", text(submit.getWindow().getDecorView(), R.id.tv_price_key));
+        assertEquals("￥35 x 2座", shownText(submit.getWindow().getDecorView(), R.id.tv_price_key));
         tap(submit.findViewById(R.id.tv_next));
         idleUntil(() -> shown(R.id.rl_pay_vip) != null);
-        assertEquals("￥70", text(shown(R.id.rl_pay_vip).getRootView(), R.id.tv_price));
+        assertEquals("￥70", shownText(shown(R.id.rl_pay_vip).getRootView(), R.id.tv_price));
         tap(shown(R.id.iv_close));
         tap(submit.findViewById(R.id.tv_next)); // again, with the order's code
         idleUntil(() -> shown(R.id.rl_pay_vip) != null);
@@ -100,7 +100,7 @@ public class CinemaTest extends StandInTest {
 
         BuyMovieTicketActivity again = Robolectric.buildActivity(BuyMovieTicketActivity.class,
                 new Intent().putExtra("intentData", showing)).setup().get();
-        idleUntil(() -> text(again.getWindow().getDecorView(), R.id.tv_price).equals("1座 ￥35"));
+        idleUntil(() -> shownText(again.getWindow().getDecorView(), R.id.tv_price).equals("1座 ￥35"));
         tap(again.findViewById(R.id.iv_add_seat));
         assertEquals("仅剩1个座位", ShadowToast.getTextOfLatestToast());
     }

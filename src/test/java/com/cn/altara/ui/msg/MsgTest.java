@@ -4,12 +4,10 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cn.altara.R;
@@ -25,14 +23,6 @@ import java.util.List;
 
 /** The message hub and a kind's messages by day. */
 public class MsgTest extends StandInTest {
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
 
     @Test
     public void readingMessagesClearsTheirDotAndOneOpensItsOrder() throws Exception {

@@ -17,7 +17,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -56,10 +55,6 @@ public class OrderPayTest extends StandInTest {
             extras.putString(key, (String) value);
         }
         return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("intentData", extras);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The open dialog of this type shown last. */

@@ -5,7 +5,7 @@ import static com.cn.altara.ui.train.TrainTest.openFromDrawer;
 import static com.cn.altara.ui.train.TrainTest.pickFirstDay;
 import static com.cn.altara.ui.train.TrainTest.shown;
 import static com.cn.altara.ui.train.TrainTest.tap;
-import static com.cn.altara.ui.train.TrainTest.text;
+import static com.cn.altara.ui.train.TrainTest.shownText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,7 +44,7 @@ public class PartyTest extends StandInTest {
     /** The last order of u1, once the pay dialog is shown with its price. */
     private JSONObject unpaidAtPayStep(String price) throws Exception {
         idleUntil(() -> shown(R.id.rl_pay_vip) != null);
-        assertEquals(price, text(shown(R.id.rl_pay_vip).getRootView(), R.id.tv_price));
+        assertEquals(price, shownText(shown(R.id.rl_pay_vip).getRootView(), R.id.tv_price));
         JSONObject order = server.list("orders", "u1").get(0);
         assertEquals(0, order.getIntValue("paymentStatus"));
         return order;
@@ -56,21 +56,21 @@ public class PartyTest extends StandInTest {
         View room = main.findViewById(R.id.frame_child);
         idleUntil(() -> room.findViewById(R.id.ll) != null && ((ViewGroup) room.findViewById(R.id.ll)).getChildCount() == 2);
         ViewGroup birthday = (ViewGroup) ((ViewGroup) room.findViewById(R.id.ll)).getChildAt(0).findViewById(R.id.ll_content);
-        assertEquals("生日派对", text(((ViewGroup) room.findViewById(R.id.ll)).getChildAt(0), R.id.tv_title));
-        assertEquals("￥299", text(birthday.getChildAt(0), R.id.tv_price));
+        assertEquals("生日派对", shownText(((ViewGroup) room.findViewById(R.id.ll)).getChildAt(0), R.id.tv_title));
+        assertEquals("￥299", shownText(birthday.getChildAt(0), R.id.tv_price));
         tap(birthday.getChildAt(0));
 
         ActPackageDetailActivity detail = next(ActPackageDetailActivity.class);
-        idleUntil(() -> text(detail.getWindow().getDecorView(), R.id.tv_package_name).equals("狗狗生日会"));
+        idleUntil(() -> shownText(detail.getWindow().getDecorView(), R.id.tv_package_name).equals("狗狗生日会"));
         tap(detail.findViewById(R.id.tv_submit));
         BuyActPackageActivity buy = next(BuyActPackageActivity.class);
         pickFirstDay(buy.findViewById(R.id.tv_time));
         tap(buy.findViewById(R.id.iv_add_user));
-        assertEquals("2", text(buy.getWindow().getDecorView(), R.id.tv_user_number));
+        assertEquals("2", shownText(buy.getWindow().getDecorView(), R.id.tv_user_number));
         tap(buy.findViewById(R.id.tv_next));
 
         SubmitActPackageOrderActivity submit = next(SubmitActPackageOrderActivity.class);
-        assertEquals("￥299", text(submit.getWindow().getDecorView(), R.id.tv_count_price));
+        assertEquals("￥299", shownText(submit.getWindow().getDecorView(), R.id.tv_count_price));
         tap(submit.findViewById(R.id.tv_next));
         JSONObject order = unpaidAtPayStep("￥299");
         assertEquals(8, order.getIntValue("type"));
@@ -82,18 +82,18 @@ public class PartyTest extends StandInTest {
         login("u1", "13800138000");
         ActDetailActivity party = Robolectric.buildActivity(ActDetailActivity.class,
                 PageJumpUtils.jump(RuntimeEnvironment.getApplication(), 20, "1")).setup().get();
-        idleUntil(() -> text(party.getWindow().getDecorView(), R.id.tv_sel_card_type).equals("已选择: 单人票"));
+        idleUntil(() -> shownText(party.getWindow().getDecorView(), R.id.tv_sel_card_type).equals("已选择: 单人票"));
         tap(party.findViewById(R.id.tv_change_card));
         ViewGroup packages = (ViewGroup) shown(R.id.ll_card_types);
-        assertEquals("已售磬", text(packages.getChildAt(1), R.id.tv_price_title));
+        assertEquals("已售磬", shownText(packages.getChildAt(1), R.id.tv_price_title));
         tap(shown(R.id.tv_submit));
         tap(party.findViewById(R.id.tv_submit));
 
         BuyActPackageItemActivity buy = next(BuyActPackageItemActivity.class);
-        idleUntil(() -> text(buy.getWindow().getDecorView(), R.id.tv_act_name).equals("周末萌宠派对"));
+        idleUntil(() -> shownText(buy.getWindow().getDecorView(), R.id.tv_act_name).equals("周末萌宠派对"));
         tap(buy.findViewById(R.id.iv_add));
         tap(buy.findViewById(R.id.iv_add));
-        assertEquals("￥177", text(buy.getWindow().getDecorView(), R.id.tv_price));
+        assertEquals("￥177", shownText(buy.getWindow().getDecorView(), R.id.tv_price));
         tap(buy.findViewById(R.id.tv_next));
 
         SubmitActPackageItemOrderActivity submit = next(SubmitActPackageItemOrderActivity.class);
@@ -107,22 +107,22 @@ public class PartyTest extends StandInTest {
     public void bookingScreensStopAtWhatIsMissingOrOverTheLimit() throws Exception {
         login("u1", "13800138000");
         TrainCourseDetailActivity course = Robolectric.buildActivity(TrainCourseDetailActivity.class, with("key_id", 1)).setup().get();
-        idleUntil(() -> text(course.getWindow().getDecorView(), R.id.tv_course_name).length() > 0);
+        idleUntil(() -> shownText(course.getWindow().getDecorView(), R.id.tv_course_name).length() > 0);
         tap(course.findViewById(R.id.tv_submit));
         idleUntil(() -> shown(R.id.btv_next) != null);
         tap(shown(R.id.btv_next));
         assertEquals("还没有选择课程内容哦~", ShadowToast.getTextOfLatestToast());
 
         BuyMovieTicketActivity tickets = Robolectric.buildActivity(BuyMovieTicketActivity.class, with("key_id", 102)).setup().get();
-        idleUntil(() -> text(tickets.getWindow().getDecorView(), R.id.tv_notice).length() > 0);
+        idleUntil(() -> shownText(tickets.getWindow().getDecorView(), R.id.tv_notice).length() > 0);
         for (int i = 0; i < 3; i++) {
             tap(tickets.findViewById(R.id.iv_add_seat));
         }
         assertEquals("仅剩3个座位", ShadowToast.getTextOfLatestToast());
-        assertEquals("3", text(tickets.getWindow().getDecorView(), R.id.tv_seat_number));
+        assertEquals("3", shownText(tickets.getWindow().getDecorView(), R.id.tv_seat_number));
 
         ActPackageDetailActivity detail = Robolectric.buildActivity(ActPackageDetailActivity.class, with("key_id", 3)).setup().get();
-        idleUntil(() -> text(detail.getWindow().getDecorView(), R.id.tv_package_name).length() > 0);
+        idleUntil(() -> shownText(detail.getWindow().getDecorView(), R.id.tv_package_name).length() > 0);
         tap(detail.findViewById(R.id.tv_submit));
         BuyActPackageActivity buy = next(BuyActPackageActivity.class);
         tap(buy.findViewById(R.id.iv_add_user));

@@ -73,14 +73,6 @@ public class PetTest extends StandInTest {
         click(picker.findViewById(R.id.btnSubmit));
     }
 
-    private static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** The main screen with the Me page opened from the drawer's header, and that page once loaded. */
     private static View mePage(ActivityController<MainActivity> main) throws Exception {
         SpManager.getInstance(RuntimeEnvironment.getApplication()).saveBoolean("key_has_show_home_guide", true);

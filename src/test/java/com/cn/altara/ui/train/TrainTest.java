@@ -75,7 +75,7 @@ public class TrainTest extends StandInTest {
     }
 
     /** The text of the view id under root, "" while there is none. */
-    public static String text(View root, int id) {
+    public static String shownText(View root, int id) {
         TextView view = (TextView) root.findViewById(id);
         return view == null ? "" : view.getText().toString();
     }
@@ -109,14 +109,14 @@ public class TrainTest extends StandInTest {
         idleUntil(() -> main.findViewById(R.id.rv_teachers) != null);
         tapRow(main.findViewById(R.id.rv_teachers), 0);
         assertNotNull(main.findViewById(R.id.frame_child).findViewById(R.id.banner)); // the trainer's card opens over it
-        assertEquals("王教练", text(shown(R.id.ll_intros).getRootView(), R.id.tv_name));
+        assertEquals("王教练", shownText(shown(R.id.ll_intros).getRootView(), R.id.tv_name));
         assertEquals("赛级犬训练导师", ((TextView) ((ViewGroup) shown(R.id.ll_intros)).getChildAt(1)).getText().toString());
 
         ViewGroup courses = (ViewGroup) main.findViewById(R.id.ll_courses);
-        assertEquals("￥199", text(courses.getChildAt(0), R.id.tv_course_price));
+        assertEquals("￥199", shownText(courses.getChildAt(0), R.id.tv_course_price));
         tap(courses.getChildAt(0));
         TrainCourseDetailActivity detail = next(TrainCourseDetailActivity.class);
-        idleUntil(() -> text(detail.getWindow().getDecorView(), R.id.tv_course_name).equals("基础服从课"));
+        idleUntil(() -> shownText(detail.getWindow().getDecorView(), R.id.tv_course_name).equals("基础服从课"));
         assertEquals(3, ((RecyclerView) detail.findViewById(R.id.rv_course_names)).getAdapter().getItemCount());
 
         tap(detail.findViewById(R.id.tv_submit));
@@ -128,18 +128,18 @@ public class TrainTest extends StandInTest {
 
         BuyCoursePackageActivity buy = next(BuyCoursePackageActivity.class);
         String day = pickFirstDay(buy.findViewById(R.id.tv_time));
-        assertEquals(day, text(buy.getWindow().getDecorView(), R.id.tv_time));
+        assertEquals(day, shownText(buy.getWindow().getDecorView(), R.id.tv_time));
         tap(buy.findViewById(R.id.tv_pet));
         idleUntil(() -> shown(R.id.rv_sel_pet) != null);
         tapRow(shown(R.id.rv_sel_pet), 0);
-        assertEquals("旺财", text(buy.getWindow().getDecorView(), R.id.tv_pet));
+        assertEquals("旺财", shownText(buy.getWindow().getDecorView(), R.id.tv_pet));
         tap(buy.findViewById(R.id.tv_submit));
 
         SubmitTrainOrderActivity submit = next(SubmitTrainOrderActivity.class);
-        assertEquals("￥199", text(submit.getWindow().getDecorView(), R.id.tv_count_price));
+        assertEquals("￥199", shownText(submit.getWindow().getDecorView(), R.id.tv_count_price));
         tap(submit.findViewById(R.id.tv_next));
         idleUntil(() -> shown(R.id.rl_pay_vip) != null);
-        assertEquals("￥199", text(shown(R.id.rl_pay_vip).getRootView(), R.id.tv_price)); // the 合计 shown
+        assertEquals("￥199", shownText(shown(R.id.rl_pay_vip).getRootView(), R.id.tv_price)); // the 合计 shown
 
         JSONObject order = server.list("orders", "u1").get(0);
         assertEquals(6, order.getIntValue("type"));

@@ -13,7 +13,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.Alipay;
@@ -30,14 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Recharging the member balance, the VIP page and its transaction records. */
 public class VipTest extends StandInTest {
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
 
     private static void click(View view) {
         view.performClick();
