@@ -211,6 +211,7 @@ public class PetTest extends StandInTest {
         idleUntil(() -> pet("大黄") != null);
         pick(screen, R.id.tv_weight, 14);
         idleUntil(() -> pet("大黄").getDoubleValue("weight") == 15.0);
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null); // the app has the answer too
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals(2, server.calls.stream().filter(c -> c.path.endsWith("updateUserPet.html")).count());
