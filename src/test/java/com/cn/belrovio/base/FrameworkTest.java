@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.cn.altara.R;
 import com.cn.altara.StandInTest;
+import com.cn.altara.custom.view.TitleView;
 import com.cn.altara.entity.PetItem;
 import com.cn.altara.entity.TrainCourseDetail;
 import com.cn.altara.entity.User;
@@ -32,6 +33,7 @@ import com.cn.belrovio.view.FixImageView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** BaseActivity, BaseFragment and PageJumpHelperImpl as the screens use them; the pinned styleables. */
 public class FrameworkTest extends StandInTest {
@@ -87,6 +89,7 @@ public class FrameworkTest extends StandInTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void layoutAttributesAreReadAtTheIndexTheCodeReads() {
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         assertEquals(0xffd9d9d9, ((BorderTextView) login.findViewById(R.id.btv_login)).getStrokeColor());
@@ -97,5 +100,9 @@ public class FrameworkTest extends StandInTest {
                 .addAttribute(R.attr.designWidth, "750px").addAttribute(R.attr.designHeight, "300px").build());
         fix.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         assertEquals(432, fix.getMeasuredHeight());
+
+        TitleView title = new TitleView(login, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.rightText, "说明").addAttribute(R.attr.rightTextSize, "14dp").build());
+        assertEquals(28f, ((TextView) title.findViewById(R.id.tv_right_title)).getTextSize(), 0);
     }
 }

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -42,7 +43,7 @@ public class TitleView extends FrameLayout {
         Drawable rightSrc = ta.getDrawable(6);
         String centerText = ta.getString(3);
         String rightText = ta.getString(7);
-        float rightTextSize = ta.getDimension(8, 13);
+        float rightTextSize = ta.getDimension(8, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 13, getResources().getDisplayMetrics()));
         int rightTextColor = ta.getColor(9, Color.BLACK);
         ta.recycle();
         // Inflated without a parent and added as the only child at the end of the constructor.
@@ -64,7 +65,7 @@ public class TitleView extends FrameLayout {
         if (!TextUtils.isEmpty(rightText)) {
             tvRight.setVisibility(View.VISIBLE);
             tvRight.setTextColor(rightTextColor);
-            tvRight.setTextSize(rightTextSize);
+            tvRight.setTextSize(TypedValue.COMPLEX_UNIT_PX, rightTextSize);
             tvRight.setText(rightText);
         } else {
             tvRight.setVisibility(View.GONE);
