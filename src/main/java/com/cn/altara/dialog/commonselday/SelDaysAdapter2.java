@@ -50,8 +50,9 @@ public class SelDaysAdapter2 extends BaseAdapter<CommonDayItem> {
         TextView tvDayName = viewHolder.getView(R.id.tv_day_name);
         TextView tvDayTag = viewHolder.getView(R.id.tv_day_tag);
 
-        // Blank padding cell: clears both texts and returns.
+        // Blank padding cell: clears the background and both texts and returns.
         if (item.milliseconds == 0 && item.timeList == null) {
+            viewHolder.itemView.setBackgroundColor(Color.parseColor("#00000000"));
             tvDayName.setText(null);
             tvDayTag.setText(null);
             return;

@@ -49,6 +49,7 @@ public class SelOneDatePop extends BasePopupWindow {
     private int selType;
 
     private final List<CommonDayItem> allDayItems = new ArrayList<>();
+    private final List<SelDaysAdapter2> adapter2List = new ArrayList<>(); //每月的日历
 
     /**
      * 类初始化
@@ -130,7 +131,6 @@ public class SelOneDatePop extends BasePopupWindow {
         llDaysLayout.removeAllViews();
         LinearLayout.LayoutParams llParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         llParams.setMargins(0, DensityUtil.dip2px(18f), 0, 0);
-        final List<SelDaysAdapter2> adapter2List = new ArrayList<>();
         // Each month gets a title and its own non-scrolling 7-column grid inside the outer layout.
         for (CommonMonthItem monthItem : monthItems) {
             TextView tvMonth = new TextView(mContext);
@@ -184,6 +184,8 @@ public class SelOneDatePop extends BasePopupWindow {
                             if (selTimesAdapter.curSelTimePos < curDayItem.timeList.size()) {
                                 if (curDayItem.timeList.get(selTimesAdapter.curSelTimePos).status != 1) {
                                     setCurTimePos();
+                                } else {
+                                    curTimeItem = curDayItem.timeList.get(selTimesAdapter.curSelTimePos);
                                 }
                             }
                         }
@@ -216,6 +218,9 @@ public class SelOneDatePop extends BasePopupWindow {
                     selDaysAdapter.notifyData();
 
                     curDayItem = allDayItems.get(position);
+                    for (SelDaysAdapter2 adapter2 : adapter2List) {
+                        adapter2.notifyData(curDayItem);
+                    }
                     selTimesAdapter.setNewData(curDayItem.timeList);
 
                     setCurTimePos();

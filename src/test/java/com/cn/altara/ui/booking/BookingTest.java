@@ -32,6 +32,7 @@ import com.cn.altara.ui.order.OrderDetailActivity;
 import com.cn.altara.ui.order.SubmitOrdeSuccessActivity;
 import com.cn.altara.ui.swim.SubmitSwimOrderActivity;
 import com.cn.belrovio.manager.SpManager;
+import com.cn.belrovio.utils.DateUtil;
 import com.lzy.okgo.OkGo;
 
 import org.junit.After;
@@ -85,15 +86,15 @@ public class BookingTest extends StandInTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
-    /** Taps, in the open days pop, the day this many days from today. */
-    private static void tapDay(int fromToday) throws Exception {
+    /** Taps, in the open days pop's calendar of this id, the day this many days from today; its midnight. */
+    private static long tapDay(int calendar, int fromToday) throws Exception {
         Calendar day = Calendar.getInstance();
         day.set(Calendar.HOUR_OF_DAY, 0);
         day.set(Calendar.MINUTE, 0);
         day.set(Calendar.SECOND, 0);
         day.set(Calendar.MILLISECOND, 0);
         day.add(Calendar.DATE, fromToday);
-        ViewGroup months = popup().findViewById(R.id.ll_days);
+        ViewGroup months = popup().findViewById(calendar);
         for (int i = 1; i < months.getChildCount(); i += 2) {
             RecyclerView days = (RecyclerView) months.getChildAt(i);
             BaseQuickAdapter adapter = (BaseQuickAdapter) days.getAdapter();
@@ -103,6 +104,7 @@ public class BookingTest extends StandInTest {
                 }
             }
         }
+        return day.getTimeInMillis();
     }
 
     /** Taps the rows at these positions of a list (in a dialog). */
@@ -200,6 +202,21 @@ public class BookingTest extends StandInTest {
     }
 
     @Test
+    public void timePopSubmitsTheSlotOfTheDayLastPickedInItsCalendar() throws Exception {
+        View bath = section(3);
+        click(bath, R.id.tv_type);
+        click(dialog(), R.id.btnSubmit);
+        click(bath, R.id.tv_time);
+        click(popup(), R.id.iv_sel_days);
+        tapDay(R.id.ll_days_30, 1);
+        tap(popup().findViewById(R.id.rv_times), 2); // 14:00
+        click(popup(), R.id.iv_sel_days);
+        long day = tapDay(R.id.ll_days_30, 2);
+        click(popup(), R.id.btv_submit);
+        assertEquals(DateUtil.format(day + 14 * 3600_000L, "MM月dd日 HH:mm"), text(bath, R.id.tv_time));
+    }
+
+    @Test
     public void swimIsPricedWithItsOriginalStruckAndPaidByTheUsersCard() throws Exception {
         View swim = section(6);
         click(swim, R.id.ll_toll_standard);
@@ -271,7 +288,7 @@ public class BookingTest extends StandInTest {
         assertTrue(foster.findViewById(R.id.ll_house_1).isEnabled());
 
         click(foster, R.id.ll_sel_days); // today, the start, to tomorrow: the night before the stay, free
-        tapDay(1);
+        tapDay(R.id.ll_days, 1);
         click(popup(), R.id.btv_submit);
         assertEquals("立即预订", text(foster, R.id.tv_order_vip));
         assertTrue(foster.findViewById(R.id.ll_house_2).isEnabled());
@@ -298,7 +315,7 @@ public class BookingTest extends StandInTest {
         assertEquals("一个房间最多寄养2只狗哦~", ShadowToast.getTextOfLatestToast());
 
         click(foster, R.id.ll_sel_days); // today is the start; the stay to today+5 crosses day 3, full
-        tapDay(5);
+        tapDay(R.id.ll_days, 5);
         assertEquals("该时间段内存在客满情况请重新选择", ShadowToast.getTextOfLatestToast());
         assertFalse(popup().findViewById(R.id.btv_submit).isEnabled());
     }
