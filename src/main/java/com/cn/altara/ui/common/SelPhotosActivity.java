@@ -115,8 +115,7 @@ public class SelPhotosActivity extends BaseActivity {
 
         // Cropping applies only to a single image with both sizes positive. For example,
         // singleSelImage(a, code, 300, 200) crops to 300 by 200, while sizes of 0 give a plain
-        // pick. These settings are applied only in this branch, so other launches keep whatever
-        // the picker instance already holds.
+        // pick. The picker instance is shared, so every other launch sets multi mode back.
         if(maxImgCount == 1 && newWidth > 0 && newHeight > 0) {
             imagePicker.setMultiMode(false);
             imagePicker.setCrop(true);
@@ -127,8 +126,14 @@ public class SelPhotosActivity extends BaseActivity {
             imagePicker.setFocusHeight(600);
             imagePicker.setOutPutX(newWidth);
             imagePicker.setOutPutY(newHeight);
+        } else {
+            imagePicker.setMultiMode(true);
         }
 
+        // Recreated (rotation, restore), the screen waits for the picker it already opened.
+        if (savedInstanceState != null) {
+            return;
+        }
         if(isOpenCamera) {
             openCamera();
         } else {
@@ -162,8 +167,8 @@ public class SelPhotosActivity extends BaseActivity {
                         }
                     }
 
-                    // Only a permanent denial shows the settings dialog. Any other denial ends
-                    // here without finishing the activity.
+                    // Only a permanent denial shows the settings dialog. Any other denial
+                    // finishes the activity.
                     @Override
                     public void onFailed(int requestCode, @NonNull List<String> deniedPermissions) {
                         // 拒绝授权且不再询问时，提示去设置中授权
@@ -172,6 +177,8 @@ public class SelPhotosActivity extends BaseActivity {
                                     .setTitle("\u6743\u9650\u7533\u8bf7\u5931\u8d25")
                                     .setMessage("\u6211\u4eec\u9700\u8981\u7684\u4e00\u4e9b\u6743\u9650\u88ab\u60a8\u62d2\u7edd\u6216\u8005\u7cfb\u7edf\u53d1\u751f\u9519\u8bef\u7533\u8bf7\u5931\u8d25\uff0c\u8bf7\u60a8\u5230\u8bbe\u7f6e\u9875\u9762\u624b\u52a8\u6388\u6743\uff0c\u5426\u5219\u529f\u80fd\u65e0\u6cd5\u6b63\u5e38\u4f7f\u7528\uff01")
                                     .setPositiveButton("\u597d\uff0c\u53bb\u8bbe\u7f6e").show();
+                        } else {
+                            finish();
                         }
                     }
                 })

@@ -4,18 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -33,7 +38,9 @@ import com.cn.altara.utils.PageJumpUtils;
 import com.cn.belrovio.manager.SpManager;
 import com.cn.belrovio.utils.DateUtil;
 import com.lzy.imagepicker.bean.ImageItem;
+import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.upyun.upplayer.widget.UpVideoView;
+import com.yanzhenjie.permission.PermissionActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -193,13 +200,26 @@ public class PetTest extends StandInTest {
         main.pause().stop().destroy();
     }
 
-    @Test
-    public void petInfoSavesEachChangeAndDeletesAfterConfirming() throws Exception {
+    /** Pet 11's info screen, loaded. */
+    private static PetInfoActivity petInfo() throws Exception {
         Bundle id = new Bundle();
         id.putInt("key_id", 11);
         PetInfoActivity screen = Robolectric.buildActivity(PetInfoActivity.class,
                 new Intent().putExtra("intentData", id)).setup().get();
         idleUntil(() -> text(screen, R.id.et_name).equals("旺财"));
+        return screen;
+    }
+
+    /** The head's choice tapped on the screen (0 camera, 1 album): the photo screen it asked for. */
+    private static ShadowActivity.IntentForResult head(Activity screen, int choice) {
+        click(screen.findViewById(R.id.rl_head));
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(choice);
+        return opened(screen, SelPhotosActivity.class);
+    }
+
+    @Test
+    public void petInfoSavesEachChangeAndDeletesAfterConfirming() throws Exception {
+        PetInfoActivity screen = petInfo();
         assertEquals("柯基", text(screen, R.id.tv_kind));
         assertEquals("36cm～45cm", text(screen, R.id.tv_shoulder_height));
 
@@ -224,6 +244,40 @@ public class PetTest extends StandInTest {
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals(null, pet("大黄"));
         assertEquals(1, server.list("pets", "u1").size());
+    }
+
+    @Test
+    public void cameraRefusedOnceClosesThePhotoScreen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true); // not "never ask again"
+        Activity photos = Robolectric.buildActivity(SelPhotosActivity.class, head(petInfo(), 0).intent).setup().get();
+        Intent asked = shadowOf(photos).getNextStartedActivity();
+        Activity permission = Robolectric.buildActivity(PermissionActivity.class, asked).setup().get();
+        permission.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(photos.isFinishing());
+    }
+
+    @Test
+    public void severalPhotosArePickedAfterACroppedHead() throws Exception {
+        PetInfoActivity screen = petInfo();
+        Robolectric.buildActivity(SelPhotosActivity.class, head(screen, 1).intent).setup(); // crops to 160 by 160
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        Files.write(new File(pictures, "a.png").toPath(), new byte[]{1});
+        Files.write(new File(pictures, "b.png").toPath(), new byte[]{2});
+
+        SelPhotosActivity.multiSelImage(screen, 1002, 9);
+        Activity photos = Robolectric.buildActivity(SelPhotosActivity.class, opened(screen, SelPhotosActivity.class).intent).setup().get();
+        ShadowActivity.IntentForResult grid = shadowOf(photos).getNextStartedActivityForResult();
+        Activity picker = Robolectric.buildActivity(ImageGridActivity.class, grid.intent).setup().get();
+        ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        GridView cells = (GridView) root.getChildAt(1);
+        cells.performItemClick(null, 0, 0);
+        cells.performItemClick(null, 1, 1);
+        root.getChildAt(0).performClick(); // 完成
+        shadowOf(photos).receiveResult(grid.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals(Activity.RESULT_OK, shadowOf(photos).getResultCode());
+        assertEquals(2, ((List<?>) shadowOf(photos).getResultIntent().getSerializableExtra("key_result_items")).size());
     }
 
     @Test
