@@ -17,6 +17,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public final class UploadImageUtil {
 
@@ -25,10 +26,6 @@ public final class UploadImageUtil {
     private static final String OPERATOR_PSW = "YOUR_OPERATOR_PASSWORD"; // 空间操作密码
 
     private static final String BUCKET = "YOUR_BUCKET"; // 空间名
-
-    private static final Map<String, Object> paramsMap = new HashMap<>(); // 上传参数
-
-    private static final List<String> resultImages = new ArrayList<>();
 
     /**
      * A null or empty list, or a single blank path, returns without any callback, so onComplete is
@@ -41,6 +38,11 @@ public final class UploadImageUtil {
         if (paths.size() == 1 && TextUtils.isEmpty(paths.get(0))){
             return;
         }
+        // Each call keeps its own URLs, count of answers and failure, so calls running at once do
+        // not mix.
+        final List<String> resultImages = new ArrayList<>();
+        final AtomicInteger answered = new AtomicInteger();
+        final String[] failure = new String[1];
         for (int i = 0; i < paths.size(); i++) {
 
             File temp = new File(paths.get(i));
@@ -50,31 +52,35 @@ public final class UploadImageUtil {
             // 过期时间：当前时间（秒）后一小时
             long expiration = System.currentTimeMillis() / 1000 + 3600;
 
-            paramsMap.clear();
+            Map<String, Object> paramsMap = new HashMap<>(); // 上传参数
             paramsMap.put("bucket", BUCKET);
             paramsMap.put("save-key", saveKey);
             paramsMap.put("expiration", expiration);
 
-            // Final copy lets the callback know which path it belongs to.
-            final int index = i;
-            resultImages.clear();
             UpCompleteListener completeListener = new UpCompleteListener() {
                 @Override
                 public void onComplete(boolean isSuccess, String result) {
                     if (uploadListener != null) {
-                        JSONObject jb = JSON.parseObject(result);
-                        // Only code 200 adds a URL and reports progress, so the list can be
-                        // shorter than paths.
-                        if (jb.getIntValue("code") == 200){//说明上传成功
+                        // A failed upload may answer with a plain message, so only a success is
+                        // read as JSON.
+                        JSONObject jb = isSuccess ? JSON.parseObject(result) : null;
+                        // Only code 200 adds a URL and reports progress.
+                        if (jb != null && jb.getIntValue("code") == 200){//说明上传成功
                             String path = "http://images.example"+jb.getString("url");
                             resultImages.add(path);
                             // Progress counts successful uploads, not the loop index.
                             uploadListener.onUpload(resultImages.size(), paths.size());
+                        } else {
+                            failure[0] = result;
                         }
-                        // Fires when the callback for the last path runs, with the URLs collected
-                        // so far.
-                        if (index == (paths.size() - 1)) {
-                            uploadListener.onComplete(resultImages);
+                        // Fires once every path has answered, in whatever order: onComplete when
+                        // all were uploaded, else onError with the URLs collected.
+                        if (answered.incrementAndGet() == paths.size()) {
+                            if (resultImages.size() == paths.size()) {
+                                uploadListener.onComplete(resultImages);
+                            } else {
+                                uploadListener.onError(failure[0], resultImages);
+                            }
                         }
                     }
                 }

@@ -247,6 +247,23 @@ public class PetTest extends StandInTest {
     }
 
     @Test
+    public void headWhoseUploadFailsLeavesThePetAsItWas() throws Exception {
+        PetInfoActivity screen = petInfo();
+        String headPic = pet("旺财").getString("headPic");
+        ImageItem item = new ImageItem();
+        item.path = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.png").getPath(); // no longer there
+        ArrayList<ImageItem> items = new ArrayList<>();
+        items.add(item);
+        shadowOf(screen).receiveResult(head(screen, 1).intent, Activity.RESULT_OK, new Intent().putExtra("key_result_items", items));
+        for (int i = 0; i < 50; i++) { // the upload's answer
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(headPic, pet("旺财").getString("headPic"));
+        assertTrue(server.calls.stream().noneMatch(c -> c.path.endsWith("updateUserPet.html")));
+    }
+
+    @Test
     public void cameraRefusedOnceClosesThePhotoScreen() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true); // not "never ask again"
