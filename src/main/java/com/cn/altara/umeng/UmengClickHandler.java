@@ -19,16 +19,22 @@ public class UmengClickHandler extends UmengNotificationClickHandler {
 
     @Override
     public void openActivity(Context context, UMessage uMessage) {
-        int type = Integer.parseInt(uMessage.extra.get(TYPE_KEY));
+        int type;
+        try {
+            type = Integer.parseInt(uMessage.extra.get(TYPE_KEY));
+        } catch (NumberFormatException e) {
+            type = 0; // a missing or non-numeric type goes home
+        }
         String content = uMessage.extra.get(CONTENT_KEY);
         LogUtils.e("openActivity", "type: " + type + ", content: " + content);
         Intent clickIntent = PageJumpUtils.jump(context, type, content);
         // A null intent means there is no page to start: either a ChangeHomeEvent was posted to an
         // open MainActivity, or the type matched no case.
         if (clickIntent != null) {
-            // MainActivity is started first so the target page opens on top of it.
-            // FLAG_ACTIVITY_NEW_TASK is needed because this context may not be an Activity.
-            if (!MainActivity.isMainActivityOpen) {
+            // MainActivity is started first so the target page opens on top of it, unless the
+            // target is MainActivity itself. FLAG_ACTIVITY_NEW_TASK is needed because this
+            // context may not be an Activity.
+            if (!MainActivity.isMainActivityOpen && !MainActivity.class.getName().equals(clickIntent.getComponent().getClassName())) {
                 Intent openIntent = new Intent(context, MainActivity.class);
                 openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(openIntent);

@@ -25,10 +25,11 @@ public class PageJumpUtils {
     /**
      * Unlike the notification handler, no FLAG_ACTIVITY_NEW_TASK is added here, so the context
      * must be able to start activities without it, such as an Activity. MainActivity is started
-     * first when it is not open so the target page stacks on top.
+     * first when it is not open so the target page stacks on top; the home types (0, 3-9) start
+     * it themselves, with their data.
      */
     public static void directJump(Context context, int type, String content) {
-        if (!MainActivity.isMainActivityOpen) {
+        if (!MainActivity.isMainActivityOpen && type != 0 && (type < 3 || type > 9)) {
             Intent openIntent = new Intent(context, MainActivity.class);
             context.startActivity(openIntent);
         }

@@ -143,11 +143,16 @@ public class StartTest extends StandInTest {
         message.extra.put("content", "SW0001");
         Field handler = PushAgent.class.getDeclaredField("clickHandler");
         handler.setAccessible(true);
-        ((UmengNotificationClickHandler) handler.get(PushAgent.getInstance(app()))).openActivity(app(), message);
+        UmengNotificationClickHandler clicks = (UmengNotificationClickHandler) handler.get(PushAgent.getInstance(app()));
+        clicks.openActivity(app(), message);
 
         Intent page = shadowOf(app()).getNextStartedActivity(); // the last started, on top of
         assertEquals(OrderDetailActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("SW0001", page.getBundleExtra("intentData").getString("key_id"));
+        assertEquals(MainActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+
+        message.extra.remove("type"); // a push without its type goes home
+        clicks.openActivity(app(), message);
         assertEquals(MainActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
     }
 }
