@@ -1,5 +1,6 @@
 package com.cn.altara;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -7,13 +8,19 @@ import com.cn.altara.entity.BaseRes;
 import com.cn.altara.entity.LeftUserInfoRes;
 import com.cn.altara.utils.UriUtils;
 import com.cn.belrovio.http.HttpParams;
+import com.cn.belrovio.http.callback.DownListener;
 import com.cn.belrovio.http.callback.HttpResponseListener;
 import com.cn.belrovio.manager.HttpManager;
 import com.cn.belrovio.utils.SystemUtil;
+import com.lzy.okgo.model.Progress;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import standin.ApiServer;
 
@@ -63,6 +70,24 @@ public class HttpManagerTest extends StandInTest {
         assertEquals(2, finished);
         assertEquals("url is null", ShadowToast.getTextOfLatestToast());
         assertEquals(calls, server.calls.size());
+    }
+
+    @Test
+    public void downloadHandsTheFetchedFileToItsListener() throws Exception {
+        String url = server.base() + "static/app.apk";
+        File[] fetched = new File[1];
+        new HttpManager().download(url, new DownListener(url) {
+            @Override
+            public void onProgress(Progress progress) {
+            }
+
+            @Override
+            public void onFinish(File file, Progress progress) {
+                fetched[0] = file;
+            }
+        });
+        idleUntil(() -> fetched[0] != null);
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/standin/static/app.apk")), Files.readAllBytes(fetched[0].toPath()));
     }
 
     @Test

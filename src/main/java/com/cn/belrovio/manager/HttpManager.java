@@ -270,11 +270,12 @@ public class HttpManager {
      */
     public void download(String fileUrl, DownListener downListener) {
         // The file URL is also the tag of the OkDownload task, and downListener is registered on
-        // it.
+        // it before it starts.
         GetRequest<File> request = OkGo.get(fileUrl);
         OkDownload
                 .request(fileUrl, request)
-                .register(downListener);
+                .register(downListener)
+                .start();
     }
 
 }
