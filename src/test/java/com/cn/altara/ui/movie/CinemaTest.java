@@ -50,9 +50,14 @@ public class CinemaTest extends StandInTest {
         idleUntil(() -> shownText(buy.getWindow().getDecorView(), R.id.tv_price).equals("1座 ￥30"));
         assertTrue(shownText(buy.getWindow().getDecorView(), R.id.tv_time).endsWith("10:00-11:40"));
 
-        ((ViewPager) cinema.findViewById(R.id.view_pager)).setCurrentItem(1);
+        ViewPager posters = (ViewPager) cinema.findViewById(R.id.view_pager);
+        posters.setCurrentItem(1, false); // a jump, the next poster shrunk beside the first
         assertEquals("忠犬八公", shownText(cinema, R.id.tv_name));
         assertEquals(1, days.getAdapter().getItemCount());
+        for (int i = 0; i < posters.getChildCount(); i++) {
+            View poster = posters.getChildAt(i);
+            assertEquals(poster.getLeft() == posters.getScrollX() ? 1f : 0.92f, poster.getScaleX(), 0);
+        }
     }
 
     @Test

@@ -12,7 +12,8 @@ public class ScaleTransformer implements ViewPager.PageTransformer {
 
     @Override
     public void transformPage(View page, float position) {
-        // At exactly 0 the page's scale is left as it was.
+        // At exactly 0 the page is back at full size, also after a jump that skipped the
+        // positions between.
         if (position != 0) {
             // Clamped to [-1, 1] so pages further out stay at 0.92. Position 0.5 gives 0.96.
             if (position < -1) {
@@ -22,6 +23,9 @@ public class ScaleTransformer implements ViewPager.PageTransformer {
             float scaleFactor = MIN_SCALE + (1 - MIN_SCALE) * (1 - Math.abs(position));
             page.setScaleX(scaleFactor);
             page.setScaleY(scaleFactor);
+        } else {
+            page.setScaleX(1);
+            page.setScaleY(1);
         }
     }
 }
