@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.Log;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -190,10 +191,10 @@ public class Debugger implements IDebugger {
         }
 
         String url = "http://"+getDebugger()+"/api/v1/token?";
-        url += "domain="+task.vhost + "&";
-        url += "extra0="+(task.extra0 == "" ? "null" : task.extra0) + "&";
-        url += "extra1="+(task.extra1 == "" ? "null" : task.extra1) + "&";
-        url += "extra2="+(task.extra2 == "" ? "null" : task.extra2);
+        url += "domain="+URLEncoder.encode(task.vhost, "UTF-8") + "&";
+        url += "extra0="+(task.extra0 == "" ? "null" : URLEncoder.encode(task.extra0, "UTF-8")) + "&";
+        url += "extra1="+(task.extra1 == "" ? "null" : URLEncoder.encode(task.extra1, "UTF-8")) + "&";
+        url += "extra2="+(task.extra2 == "" ? "null" : URLEncoder.encode(task.extra2, "UTF-8"));
 
         String result;
         try {
@@ -234,7 +235,7 @@ public class Debugger implements IDebugger {
         }
 
         if (!randomInitialized) {
-            random = new Random(0);
+            random = new Random();
             randomInitialized = true;
         }
 

@@ -47,13 +47,13 @@ public class NetStatusEvent {
 
     public boolean hasOwnProperty(String key) {
         boolean ret = false;
-        if (key == "data") {
+        if ("data".equals(key)) {
             ret = (data != null);
-        } else if (key == "code") {
+        } else if ("code".equals(key)) {
             ret = (code != UNKNOWN);
-        } else if (key == "description") {
+        } else if ("description".equals(key)) {
             ret = (description != null);
-        } else if (key == "ex") {
+        } else if ("ex".equals(key)) {
             ret = (exCode != UNKNOWN);
         }
 

@@ -59,6 +59,7 @@ public class Task {
         stream = temp[temp.length - 1];
 
         int i;
+        app = "";
         for (i = 1; i < temp.length - 2; i++) {
             app += temp[i] + "/";
         }
@@ -70,7 +71,9 @@ public class Task {
             for (i = 0; i < temp.length; i++) {
                 if (temp[i].contains("vhost") || temp[i].contains("domain")) {
                     String[] p = temp[i].split("=");
-                    vhost = p[1];
+                    if (p.length > 1) {
+                        vhost = p[1];
+                    }
                 }
             }
         }
