@@ -99,6 +99,7 @@ public class BuyCardActivity extends BaseActivity implements OnCallBackListener<
 
     /*获取我的宠物列表*/
     private void getMyPetList() {
+        if (buyCardInfoRes == null) return; // the card info hasn't loaded: nothing to list pets for
         loadingDialog.show();
         // This reads card.id from buyCardInfoRes, which is set only after the info request in
         // onPostCreate has succeeded.
@@ -156,8 +157,8 @@ public class BuyCardActivity extends BaseActivity implements OnCallBackListener<
                 break;
             case R.id.tv_next:
                 // petId stays 0 until onCallBack stores a pet, so the user cannot go on without
-                // choosing one.
-                if (buyCardInfoRes.petId > 0) {
+                // choosing one (nor before the card info has loaded).
+                if (buyCardInfoRes != null && buyCardInfoRes.petId > 0) {
                     Bundle bundle = new Bundle();
                     // The whole response, including the petId and petName set here, is sent as
                     // JSON. SubmitCardOrderActivity parses it back into the same class.

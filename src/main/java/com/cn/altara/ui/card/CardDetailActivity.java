@@ -221,6 +221,8 @@ public class CardDetailActivity extends BaseActivity {
             // 领取卡
             case R.id.tv_submit:
                 if (spManager.isLogin()) {
+                    // Nothing to buy until the detail has loaded.
+                    if (curSelCardType == null) break;
                     Bundle bundle = new Bundle();
                     // This is the first sub-type by default, or the one last picked in the dialog.
                     bundle.putInt("key_id", curSelCardType.id);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,5 +105,25 @@ public class CardTest extends StandInTest {
         View card = cards.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("游泳季卡 旺财 柯基 卡片状态: 未激活", text(card, R.id.tv_name) + " " + text(card, R.id.tv_pet_name)
                 + " " + text(card, R.id.tv_pet_kind) + " " + text(card, R.id.tv_status));
+    }
+
+    @Test
+    public void cardScreensWhoseRequestFailedTakeTheirTaps() throws Exception {
+        login("u1", null);
+        System.setProperty("uri.base", "http://127.0.0.1:1/"); // nothing listens there
+        Intent jump = PageJumpUtils.jump(RuntimeEnvironment.getApplication(), 17, "1");
+        BaseActivity detail = Robolectric.buildActivity(CardDetailActivity.class, jump).setup().get();
+        idleUntil(() -> !detail.loadingDialog.isShowing());
+        click(detail.findViewById(R.id.tv_submit));
+        assertNull(shadowOf(detail).getNextStartedActivity());
+
+        Bundle card = new Bundle();
+        card.putInt("key_id", 2);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BuyCardActivity.class).putExtra("intentData", card);
+        BaseActivity buy = Robolectric.buildActivity(BuyCardActivity.class, intent).setup().get();
+        idleUntil(() -> !buy.loadingDialog.isShowing());
+        click(buy.findViewById(R.id.tv_pet));
+        click(buy.findViewById(R.id.tv_next));
+        assertEquals("还没有选择宠物哦~", ShadowToast.getTextOfLatestToast());
     }
 }
