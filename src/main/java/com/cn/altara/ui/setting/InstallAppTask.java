@@ -20,6 +20,7 @@ import com.lzy.okserver.OkDownload;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
 
 public class InstallAppTask extends AsyncTask<Void, Integer, Boolean> {
 
@@ -54,6 +55,7 @@ public class InstallAppTask extends AsyncTask<Void, Integer, Boolean> {
     protected Boolean doInBackground(Void... params) {
         Boolean isSuccess = false;
         try {
+            final CountDownLatch downloaded = new CountDownLatch(1);
             GetRequest<File> getRequest = OkGo.get(mUrl);
             OkDownload.request(mUrl, getRequest)
                     .register(new DownListener(mUrl) {
@@ -65,11 +67,21 @@ public class InstallAppTask extends AsyncTask<Void, Integer, Boolean> {
 
                         @Override
                         public void onFinish(File file, Progress progress) {
+                            mCacehFile = file;
+                            downloaded.countDown();
+                        }
+
+                        @Override
+                        public void onError(Progress progress) {
+                            mCacehFile = null;
+                            downloaded.countDown();
                         }
                     })
                     .start();
 
-            isSuccess = true;
+            // the listener is called on the main thread once the download has ended
+            downloaded.await();
+            isSuccess = mCacehFile != null;
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.cn.altara.R;
 import com.cn.altara.StandInTest;
 import com.cn.altara.dialog.UpdateDialog;
+import com.cn.altara.ui.setting.InstallAppTask;
 import com.cn.altara.ui.common.WebViewActivity;
 import com.cn.altara.ui.order.OrderDetailActivity;
 import com.cn.belrovio.manager.SpManager;
@@ -130,6 +131,15 @@ public class StartTest extends StandInTest {
         Intent install = shadowOf(app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/standin/static/app.apk")),
+                Files.readAllBytes(Paths.get(install.getData().getPath())));
+    }
+
+    @Test
+    public void installTaskInstallsThePackageOnceDownloaded() throws Exception {
+        new InstallAppTask(app(), server.base() + "static/app.apk").execute();
+        idleUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        Intent install = shadowOf(app()).getNextStartedActivity();
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/standin/static/app.apk")),
                 Files.readAllBytes(Paths.get(install.getData().getPath())));
     }
