@@ -163,8 +163,8 @@ public class HomeFragment extends BaseFragment {
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             imageView.setLayoutParams(lParams);
             // update 1 loads the server pictures. Otherwise the bundled drawables are used by
-            // position.
-            if (response.update == 1) {
+            // position, and the server's picture past the last of them.
+            if (response.update == 1 || i >= resId.length) {
                 imageLoader.displayImage(baseActivity, response.androidHeadPic.get(i), imageView);
             } else {
                 imageView.setImageBitmap(BitmapUtil.readBitmap(baseActivity, resId[i]));

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -142,6 +143,13 @@ public class StartTest extends StandInTest {
         Intent install = shadowOf(app()).getNextStartedActivity();
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/standin/static/app.apk")),
                 Files.readAllBytes(Paths.get(install.getData().getPath())));
+    }
+
+    @Test
+    public void homeWithMoreHeaderPicturesThanTheBundledOnesShowsThemAll() throws Exception {
+        server.db.getJSONObject("home").getJSONArray("androidHeadPic").add(server.base() + "static/img/home4.png");
+        MainActivity main = mainLoaded(null);
+        assertEquals(4, ((ViewGroup) main.findViewById(R.id.ll_images)).getChildCount());
     }
 
     @Test
