@@ -79,7 +79,7 @@ public class MainActivity extends BaseActivity implements BaseQuickAdapter.OnIte
     @BindView(R.id.ll_user_info)      View               llUserInfo;
     @BindView(R.id.frame_me)          FrameLayout        flMe;
     @BindView(R.id.frame_child)       FrameLayout        flChild;
-    private   MainLeftMenusAdapter leftMenusAdapter;
+    private   MainLeftMenusAdapter leftMenusAdapter = new MainLeftMenusAdapter(null); // empty until the menus arrive
     private   HomeFragment         homeFragment;
     private   MeFragment           meFragment;
     private   Fragment             mChildFragment;

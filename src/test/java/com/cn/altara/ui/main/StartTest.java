@@ -20,6 +20,7 @@ import com.cn.altara.R;
 import com.cn.altara.StandInTest;
 import com.cn.altara.dialog.UpdateDialog;
 import com.cn.altara.ui.setting.InstallAppTask;
+import com.cn.altara.ui.user.MeFragment;
 import com.cn.altara.ui.common.WebViewActivity;
 import com.cn.altara.ui.order.OrderDetailActivity;
 import com.cn.belrovio.manager.SpManager;
@@ -150,6 +151,16 @@ public class StartTest extends StandInTest {
         server.db.getJSONObject("home").getJSONArray("androidHeadPic").add(server.base() + "static/img/home4.png");
         MainActivity main = mainLoaded(null);
         assertEquals(4, ((ViewGroup) main.findViewById(R.id.ll_images)).getChildCount());
+    }
+
+    @Test
+    public void userAreaOpensTheMePageWhenTheMenusFailed() throws Exception {
+        login("u1", "13800138000");
+        System.setProperty("uri.base", "http://127.0.0.1:1/"); // nothing listens there
+        MainActivity main = mainLoaded(null);
+        main.findViewById(R.id.ll_user_info).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame_me) instanceof MeFragment);
     }
 
     @Test
