@@ -250,7 +250,7 @@ public class MainActivity extends BaseActivity implements BaseQuickAdapter.OnIte
         hideMeFragment();
         if (flChild.getVisibility() != View.VISIBLE)
         {
-            ObjectAnimator animator = ObjectAnimator.ofFloat(flMe, "translationX", 1f, 0f);
+            ObjectAnimator animator = ObjectAnimator.ofFloat(flChild, "translationX", 1f, 0f);
             animator.setDuration(320);
             animator.addListener(new AnimListener()
             {
@@ -273,7 +273,7 @@ public class MainActivity extends BaseActivity implements BaseQuickAdapter.OnIte
         }
         if (flChild.getVisibility() != View.GONE)
         {
-            ObjectAnimator animator = ObjectAnimator.ofFloat(flMe, "translationX", 0f, 1f);
+            ObjectAnimator animator = ObjectAnimator.ofFloat(flChild, "translationX", 0f, 1f);
             animator.setDuration(320);
             animator.addListener(new AnimListener()
             {
