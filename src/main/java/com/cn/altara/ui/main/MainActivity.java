@@ -144,7 +144,7 @@ public class MainActivity extends BaseActivity implements BaseQuickAdapter.OnIte
     {
         if (bundle != null)
         {
-            type = bundle.getInt("key_type");
+            type = bundle.getInt("key_type", -1);
             content = bundle.getString("key_data");
         }
     }
