@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v7.app.AlertDialog;
+import android.text.Editable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import com.bigkoo.pickerview.TimePickerView;
 import com.cn.belrovio.base.BaseActivity;
 import com.cn.belrovio.http.HttpParams;
 import com.cn.belrovio.http.callback.HttpResponseListener;
+import com.cn.belrovio.listener.TextWatcherListener;
 import com.cn.belrovio.manager.HttpManager;
 import com.cn.belrovio.utils.DateUtil;
 import com.cn.belrovio.utils.ToastUtil;
@@ -105,6 +107,15 @@ public class FirstCompleteInfoActivity extends BaseActivity {
         // the address picker is opened.
         mHandler.sendEmptyMessage(1);
         paramsMap.put("uuid", spManager.getUser().uuid);
+        // The name may be the last field filled in, so typing it re-evaluates submit too.
+        etName.addTextChangedListener(new TextWatcherListener() {
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (isInfoPerfect()) {
+                    tvSubmit.setEnabled(true);
+                }
+            }
+        });
     }
 
     /**

@@ -137,7 +137,6 @@ public class AccountTest extends StandInTest {
         handBack(photos, grid, picker);
         handBack(info, pick, photos);
 
-        type(info, R.id.tv_name, "小红");
         click(info, R.id.tv_birth);
         confirm(0, 0); // 1990-08-08, where it opens
         click(info, R.id.tv_sex);
@@ -145,6 +144,8 @@ public class AccountTest extends StandInTest {
         click(info, R.id.tv_address);
         confirm(0, 0); // the first of each column
         assertEquals("北京市北京市东城区", text(info, R.id.tv_address));
+        type(info, R.id.tv_name, "小红"); // the name last
+        assertTrue(info.findViewById(R.id.btv_submit).isEnabled());
         click(info, R.id.btv_submit);
         idleUntil(info::isFinishing);
         toastIs("完善信息成功");
