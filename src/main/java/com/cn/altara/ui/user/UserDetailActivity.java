@@ -372,9 +372,10 @@ public class UserDetailActivity extends BaseActivity {
             @Override
             public void onSucceed(UserDetailRes response) {
                 ToastUtil.toast("修改成功");
-                // RESULT_OK tells the caller that something changed. curUser itself is not
-                // replaced here.
+                // RESULT_OK tells the caller that something changed. curUser becomes the saved
+                // user, so a later change back to an earlier value is sent too.
                 setResult(RESULT_OK);
+                curUser = response.user;
                 spManager.saveUser(response.user);
             }
 

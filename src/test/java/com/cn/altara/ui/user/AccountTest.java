@@ -231,7 +231,7 @@ public class AccountTest extends StandInTest {
     }
 
     @Test
-    public void nameEditedInTheProfileIsSavedAtOnce() throws Exception {
+    public void nameEditedInTheProfileIsSavedAtOnceAndSoIsAChangeBack() throws Exception {
         login("u1", U1);
         UserDetailActivity detail = open(UserDetailActivity.class, null);
         EditText name = detail.findViewById(R.id.et_name);
@@ -242,6 +242,10 @@ public class AccountTest extends StandInTest {
         toastIs("修改成功");
         assertEquals("大明", server.user("u1").getString("name"));
         assertEquals("大明", sp().getUser().name);
+
+        name.setText("小明"); // and back
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        idleUntil(() -> "小明".equals(server.user("u1").getString("name")));
     }
 
     /** The main screen of user u1 with the Me page opened from the drawer's header, and that page. */
