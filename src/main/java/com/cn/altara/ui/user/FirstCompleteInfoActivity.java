@@ -354,7 +354,8 @@ public class FirstCompleteInfoActivity extends BaseActivity {
                 editSex();
                 break;
             case R.id.tv_address:
-                if (options1Items != null && options2Items != null && options3Items != null) {
+                // Only once the worker has finished are its lists complete and safe to read.
+                if (!thread.isAlive() && options1Items != null && options2Items != null && options3Items != null) {
                     editAddress();
                 }
                 break;

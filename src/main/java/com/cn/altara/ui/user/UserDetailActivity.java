@@ -220,7 +220,10 @@ public class UserDetailActivity extends BaseActivity {
                 break;
 
             case R.id.tv_address:
-                editAddress();
+                // Only once the worker has finished are its lists complete and safe to read.
+                if (!thread.isAlive()) {
+                    editAddress();
+                }
                 break;
 
             case R.id.tv_vip_info:
