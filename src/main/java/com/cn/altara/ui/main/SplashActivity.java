@@ -49,6 +49,7 @@ public class SplashActivity extends BaseActivity {
 
             @Override
             public void run() {
+                if (isFinishing()) return; // left with back during the delay
                 // 已看过引导页则直接进入首页
                 if (spManager.getBoolean("key_has_show_splash_guide")) {
                     pageJumpHelper.goToOthersF(MainActivity.class);

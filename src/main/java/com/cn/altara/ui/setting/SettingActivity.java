@@ -70,7 +70,7 @@ public class SettingActivity extends BaseActivity {
             @Override
             public boolean onLongClick(View view) {
                 checkUpdate(true);
-                return false;
+                return true; // consumed: no click follows to open a second dialog
             }
         });
     }

@@ -211,4 +211,10 @@ public class ForgetPswActivity extends BaseActivity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A running countdown would go on touching the closed page's views.
+        timerHandler.removeMessages(1);
+    }
 }

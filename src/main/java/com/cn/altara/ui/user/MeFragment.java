@@ -147,10 +147,12 @@ public class MeFragment extends BaseFragment {
         tvUserName.setText(TextUtils.isEmpty(response.userName) ? "未完善" : response.userName);
         tvUserVip.setText(response.vipTypeName);
         tvPhone.setText(response.telphone);
-        // The live URL is taken only when live is 0. While liveUrl is empty, the live row opens
-        // PetsLiveActivity instead of the web page.
+        // The live URL is taken only when live is 0, and cleared otherwise. While liveUrl is
+        // empty, the live row opens PetsLiveActivity instead of the web page.
         if (response.live == 0) {
             liveUrl = response.liveUrl;
+        } else {
+            liveUrl = null;
         }
         if (response.unreadMessageCount > 0) {
             ivNewMsg.setVisibility(View.VISIBLE);
