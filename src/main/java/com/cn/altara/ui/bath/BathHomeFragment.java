@@ -46,7 +46,7 @@ import java.util.List;
 /**
  * Booking screen for bath (curType 1) or grooming (curType 2). A price is requested only once a
  * type, a date and pets are all chosen, and the submit button is enabled only after a price
- * arrives.
+ * arrives; a new request clears the old price and disables it until its answer.
  */
 public class BathHomeFragment extends BaseFragment implements OnCallBackListener<String[]> {
 
@@ -148,7 +148,7 @@ public class BathHomeFragment extends BaseFragment implements OnCallBackListener
 
     /**
      * Shows the image list for curType and hides the other one. The grooming list is filled lazily
-     * on its first show, when it still has no children.
+     * on its first show, when it still has no children and the home data has brought its images.
      */
     private void showIntroImages(){
         if (curType == 1){
@@ -159,7 +159,7 @@ public class BathHomeFragment extends BaseFragment implements OnCallBackListener
                 llBeautyIntros.setVisibility(View.GONE);
             }
         } else {
-            if (llBeautyIntros.getChildCount() == 0){
+            if (llBeautyIntros.getChildCount() == 0 && beautyIntroImages != null){
                 fillBeautyIntroImages(beautyIntroImages);
             }
             if (llBeautyIntros.getVisibility() != View.VISIBLE){
@@ -245,6 +245,8 @@ public class BathHomeFragment extends BaseFragment implements OnCallBackListener
     }
 
     void calculatePrice() {
+        tvCost.setText(null);
+        tvSubmit.setEnabled(false);
         loadingDialog.show();
         HttpManager.request(UriUtils.calculateBathPrice(curType, spManager.getUser().uuid, curSelPetIds, curSelDate), new HttpResponseListener<CalculateSwimPriceRes>() {
             @Override
@@ -297,6 +299,8 @@ public class BathHomeFragment extends BaseFragment implements OnCallBackListener
                     ToastUtil.toast("请先选择服务类型");
                     break;
                 }
+                // No calendar until the home data has brought it.
+                if (monthItemList == null) break;
                 if (selOneDatePop == null) {
                     // Built once, so daysTip and monthItemList are captured as they are at the
                     // first tap.

@@ -84,7 +84,7 @@ public class BuyFoodsActivity extends BaseActivity implements OnCallBackListener
         super.onPostCreate(savedInstanceState);
         loadingDialog.show();
         // buyFoodsInfo is set only when this request succeeds. The plus, pet and next handlers
-        // read it.
+        // read it, and do nothing until it is set.
         HttpManager.request(UriUtils.buyFoods(spManager.getUser().uuid, foodsId, orderCode), new HttpResponseListener<BuyFoodsInfoRes>()
         {
             @Override public void onSucceed(BuyFoodsInfoRes response)
@@ -126,6 +126,8 @@ public class BuyFoodsActivity extends BaseActivity implements OnCallBackListener
     @Override
     @OnClick({R.id.iv_sub, R.id.iv_add, R.id.tv_pet, R.id.tv_next}) public void onClick(View view)
     {
+        // Nothing to count, choose or send until the food info has come.
+        if (buyFoodsInfo == null) return;
         switch (view.getId())
         {
             case R.id.iv_sub:

@@ -302,7 +302,9 @@ public class FosterageFragment extends BaseFragment implements OnCallBackListene
                 break;
             case R.id.ll_sel_days:
                 // Created on first open with daysTip and monthItemList as they are at that moment.
-                // Later home-data reloads are not passed to an existing pop.
+                // Later home-data reloads are not passed to an existing pop. No calendar until the
+                // home data has brought it.
+                if (monthItemList == null) return;
                 if (selTwoDaysPop == null) {
                     selTwoDaysPop = new SelTwoDaysPop(baseActivity, banner, daysTip, monthItemList, new SelTwoDaysPop.OnSelTimeListener() {
                         @Override
@@ -319,6 +321,8 @@ public class FosterageFragment extends BaseFragment implements OnCallBackListene
                     pageJumpHelper.goToOthers(LoginActivity.class);
                     return;
                 }
+                // No house to book until the home data or a house status has come.
+                if (house1 == null) return;
                 // Checkout receives the current range and pet ids. petId is null when no pet has
                 // been chosen.
                 Bundle b = new Bundle();
@@ -334,6 +338,7 @@ public class FosterageFragment extends BaseFragment implements OnCallBackListene
                     pageJumpHelper.goToOthers(LoginActivity.class);
                     return;
                 }
+                if (house2 == null) return;
                 Bundle b2 = new Bundle();
                 b2.putLong("startTime", startTime);
                 b2.putLong("endTime", endTime);

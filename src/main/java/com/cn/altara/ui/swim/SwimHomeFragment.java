@@ -162,6 +162,10 @@ public class SwimHomeFragment extends BaseFragment implements OnCallBackListener
     }
 
     private void calculatePrice() {
+        // The old price goes, and submit waits for the new one.
+        tvCost.setText(null);
+        tvOriCost.setText(null);
+        tvSubmit.setEnabled(false);
         loadingDialog.show();
 
         HttpManager.request(UriUtils.calculateSwimPrice(spManager.getUser().uuid, curSelPetIds, curSelDate),new HttpResponseListener<CalculateSwimPriceRes>() {
@@ -229,7 +233,9 @@ public class SwimHomeFragment extends BaseFragment implements OnCallBackListener
         switch (view.getId()) {
             case R.id.tv_time:
                 // The pop is built on the first tap with the daysTip and monthItemList held at
-                // that moment. Home data that arrives later does not reach it.
+                // that moment, once the home data has brought the calendar. Home data that arrives
+                // later does not reach it.
+                if (monthItemList == null) return;
                 if (selOneDatePop == null) {
                     selOneDatePop = new SelOneDatePop(baseActivity, imageBanner, 2,daysTip, monthItemList, new SelOneDatePop.OnSelTimeListener() {
                         @Override

@@ -3,6 +3,7 @@ package com.cn.altara.ui.booking;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -121,6 +123,13 @@ public class BookingTest extends StandInTest {
         Bundle extras = new Bundle();
         extras.putInt("key_type", type);
         main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("intentData", extras)).setup().get();
+        answered();
+        return main.getSupportFragmentManager().findFragmentById(R.id.frame_child).getView();
+    }
+
+    /** The main screen, open, switched to the drawer's section of this type; its view. */
+    private View sectionNow(int type) throws Exception {
+        main.chanLeftMenu(type, null);
         answered();
         return main.getSupportFragmentManager().findFragmentById(R.id.frame_child).getView();
     }
@@ -318,6 +327,47 @@ public class BookingTest extends StandInTest {
         tapDay(R.id.ll_days, 5);
         assertEquals("该时间段内存在客满情况请重新选择", ShadowToast.getTextOfLatestToast());
         assertFalse(popup().findViewById(R.id.btv_submit).isEnabled());
+    }
+
+    /** Picks 美容 in the type picker that the bath page's type field opens. */
+    private static void pickGrooming(View bath) throws Exception {
+        click(bath, R.id.tv_type);
+        ((NumberPicker) dialog().findViewById(R.id.options1)).setValue(1);
+        click(dialog(), R.id.btnSubmit);
+    }
+
+    @Test
+    public void pagesWhoseRequestsFailedNeitherOrderNorCrash() throws Exception {
+        View bath = section(3);
+        click(bath, R.id.tv_type);
+        click(dialog(), R.id.btnSubmit); // 洗澡
+        click(bath, R.id.tv_time);
+        click(popup(), R.id.btv_submit);
+        click(bath, R.id.tv_pet);
+        tap(dialog().findViewById(R.id.rv_sel_pet), 0);
+        click(dialog(), R.id.btv_submit);
+        assertTrue(bath.findViewById(R.id.btv_submit).isEnabled());
+        System.setProperty("uri.base", "http://127.0.0.1:1/"); // from here on no server answers
+        pickGrooming(bath); // its price is asked and doesn't come
+        assertEquals("", text(bath, R.id.tv_service_cost));
+        assertFalse(bath.findViewById(R.id.btv_submit).isEnabled());
+
+        View groom = sectionNow(4); // no home data: no images, no calendar
+        pickGrooming(groom);
+        click(groom, R.id.tv_time);
+        click(sectionNow(6), R.id.tv_time);
+        View foster = sectionNow(5);
+        click(foster, R.id.ll_house_1);
+        click(foster, R.id.ll_sel_days);
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        Bundle food = new Bundle();
+        food.putInt("key_id", 2);
+        Activity buy = Robolectric.buildActivity(BuyFoodsActivity.class, new Intent().putExtra("intentData", food)).setup().get();
+        answered();
+        click(buy.findViewById(R.id.iv_add));
+        click(buy.findViewById(R.id.tv_pet));
+        assertEquals("1", text(buy, R.id.tv_number));
     }
 
     @Test
