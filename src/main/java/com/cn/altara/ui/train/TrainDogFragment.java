@@ -90,7 +90,6 @@ public class TrainDogFragment extends BaseFragment {
         View itemView;
         TextView tvTitle;
         LinearLayout llCourse;
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(baseActivity, LinearLayoutManager.HORIZONTAL, false);
         for (TrainCourseItem trainCourseItem : courseList) {
             // Groups with no content are skipped entirely, title included.
             if (trainCourseItem.contentList == null || trainCourseItem.contentList.size() == 0)
@@ -101,7 +100,7 @@ public class TrainDogFragment extends BaseFragment {
                 itemView = View.inflate(baseActivity, R.layout.item_train_teacher, null);
                 tvTitle = itemView.findViewById(R.id.tv_title);
                 RecyclerView rvTeachers = itemView.findViewById(R.id.rv_teachers);
-                rvTeachers.setLayoutManager(layoutManager);
+                rvTeachers.setLayoutManager(new LinearLayoutManager(baseActivity, LinearLayoutManager.HORIZONTAL, false));
                 tvTitle.setText(trainCourseItem.name);
                 TrainTeachersAdapter teachersAdapter = new TrainTeachersAdapter(trainCourseItem.contentList);
                 teachersAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {

@@ -14,6 +14,7 @@ import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cn.altara.R;
@@ -105,8 +106,10 @@ public class TrainTest extends StandInTest {
 
     @Test
     public void courseIsBookedWithChosenContentsAndPaidByMemberBalance() throws Exception {
+        server.db.getJSONObject("train").getJSONArray("groups").add(JSON.parseObject("{\"type\": 1, \"name\": \"助理教练\"}"));
         MainActivity main = openFromDrawer(6); // 训犬, type 9
         idleUntil(() -> main.findViewById(R.id.rv_teachers) != null);
+        assertEquals(4, ((ViewGroup) main.findViewById(R.id.ll_root)).getChildCount()); // two groups of trainers, two of courses
         tapRow(main.findViewById(R.id.rv_teachers), 0);
         assertNotNull(main.findViewById(R.id.frame_child).findViewById(R.id.banner)); // the trainer's card opens over it
         assertEquals("王教练", shownText(shown(R.id.ll_intros).getRootView(), R.id.tv_name));
