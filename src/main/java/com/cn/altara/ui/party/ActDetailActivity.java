@@ -218,6 +218,8 @@ public class ActDetailActivity extends BaseActivity {
                 break;
             case R.id.tv_submit:
                 if (spManager.isLogin()) {
+                    // No package to buy until the details have come.
+                    if (curActPackageItem == null) break;
                     Bundle bundle = new Bundle();
                     // curActPackageItem is set only by the preselection in fillActInfo or by the
                     // dialog callback.

@@ -193,6 +193,8 @@ public class TrainCourseDetailActivity extends BaseActivity implements OnCallBac
                     pageJumpHelper.goToOthers(LoginActivity.class);
                     break;
                 }
+                // Nothing to buy until the course detail has come.
+                if (trainCourseDetail == null) break;
                 // The content list is fetched once and then reused. If the fetch fails, the list
                 // stays null, so the next tap tries again.
                 if (trainContentList == null)

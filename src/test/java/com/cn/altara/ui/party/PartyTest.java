@@ -104,6 +104,21 @@ public class PartyTest extends StandInTest {
     }
 
     @Test
+    public void detailsThatFailedToComeBuyNothing() throws Exception {
+        login("u1", "13800138000");
+        System.setProperty("uri.base", "http://127.0.0.1:1/"); // no server answers the details
+        TrainCourseDetailActivity course = Robolectric.buildActivity(TrainCourseDetailActivity.class, with("key_id", 1)).setup().get();
+        ActDetailActivity party = Robolectric.buildActivity(ActDetailActivity.class, with("key_id", "1")).setup().get();
+        idleUntil(() -> !course.loadingDialog.isShowing() && !party.loadingDialog.isShowing());
+        System.setProperty("uri.base", server.base());
+        tap(course.findViewById(R.id.tv_submit));
+        idleUntil(() -> !course.loadingDialog.isShowing());
+        assertNull(shown(R.id.flowlayout)); // no contents to choose for a course not shown
+        tap(party.findViewById(R.id.tv_submit));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
     public void bookingScreensStopAtWhatIsMissingOrOverTheLimit() throws Exception {
         login("u1", "13800138000");
         TrainCourseDetailActivity course = Robolectric.buildActivity(TrainCourseDetailActivity.class, with("key_id", 1)).setup().get();
