@@ -41,10 +41,12 @@ public class LiveDetailActivity extends BaseActivity {
         upVideoView = (UpVideoView) findViewById(R.id.uvv_vido);
         if (!TextUtils.isEmpty(liveUrl)) {
             loadingDialog.show();
-            // Playback starts 3600 ms after opening, with the loading dialog shown until then.
+            // Playback starts 3600 ms after opening, with the loading dialog shown until then,
+            // unless the page has been left by then.
             UIUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (isFinishing()) return;
                     loadingDialog.dismiss();
                     upVideoView.setVideoPath(liveUrl);
                     upVideoView.start();

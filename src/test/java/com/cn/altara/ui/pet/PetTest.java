@@ -1,6 +1,7 @@
 package com.cn.altara.ui.pet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -323,6 +324,12 @@ public class PetTest extends StandInTest {
 
         detail.pause().stop();
         idleUntil(() -> live.getIntValue("open") == 0);
+
+        ActivityController<LiveDetailActivity> left = Robolectric.buildActivity(LiveDetailActivity.class, intent).setup();
+        left.get().onBackPressed(); // at once, before the stream starts
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3600));
+        assertNull(shadowOf((UpVideoView) left.get().findViewById(R.id.uvv_vido)).getVideoPath());
 
         login("u2", null); // no camera
         Activity none = Robolectric.setupActivity(PetsLiveActivity.class);
