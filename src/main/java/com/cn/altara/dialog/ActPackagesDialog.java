@@ -85,16 +85,18 @@ public class ActPackagesDialog extends Dialog implements View.OnClickListener {
                 typeView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Undo the previous row's highlight before marking this one. Tapping the
+                        // Undo the previous row's highlight before marking this one; a preselected
+                        // sold-out row gets its grey and its label back. Tapping the
                         // already-selected row blanks its label and then sets it again.
                         if (lastCheckView != null) {
                             lastCheckView.setSelected(false);
                         }
                         if (lastCheckPriceView != null) {
-                            lastCheckPriceView.setTextColor(UIUtils.getColor(context, R.color.color_46));
+                            lastCheckPriceView.setTextColor(UIUtils.getColor(context, selActPackageItem.status == 3 ? R.color.color_94 : R.color.color_46));
                         }
                         if (lastCheckTitleView != null) {
-                            lastCheckTitleView.setText("");
+                            lastCheckTitleView.setTextColor(UIUtils.getColor(context, selActPackageItem.status == 3 ? R.color.color_94 : R.color.color_46));
+                            lastCheckTitleView.setText(selActPackageItem.status == 3 ? "已售磬" : "");
                         }
 
                         checkView.setSelected(true);

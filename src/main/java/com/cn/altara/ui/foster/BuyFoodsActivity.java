@@ -179,11 +179,15 @@ public class BuyFoodsActivity extends BaseActivity implements OnCallBackListener
                 }
                 buyFoodsInfo.curCount = curCount;
                 buyFoodsInfo.fosterOrderCode = orderCode;
-                // The remark is set only when the field is non-empty. A remark of only spaces is
-                // stored as "" after trim.
+                // The remark is set only when the field is non-empty, and cleared when it is empty
+                // again. A remark of only spaces is stored as "" after trim.
                 if (!TextUtils.isEmpty(etRemark.getText()))
                 {
                     buyFoodsInfo.curRemark = etRemark.getText().toString().trim();
+                }
+                else
+                {
+                    buyFoodsInfo.curRemark = null;
                 }
 
                 Bundle bundle = new Bundle();

@@ -255,7 +255,7 @@ public class OrderDetailActivity extends BaseActivity {
             tvLive.setVisibility(View.VISIBLE);
         } else {
             // Once paid, the row shows only if at least one of live or food is 1. The divider
-            // appears only when both buttons do.
+            // appears only when both buttons do, and the live button has its own label again.
             if (orderDetail.live == 1 && orderDetail.food == 1) {
                 rlBtns.setVisibility(View.VISIBLE);
                 flDivider.setVisibility(View.VISIBLE);
@@ -266,6 +266,7 @@ public class OrderDetailActivity extends BaseActivity {
                 rlBtns.setVisibility(View.GONE);
             }
             if (orderDetail.live == 1) {
+                tvLive.setText("观看直播");
                 tvLive.setVisibility(View.VISIBLE);
             } else {
                 tvLive.setVisibility(View.GONE);

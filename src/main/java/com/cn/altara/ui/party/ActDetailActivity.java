@@ -96,8 +96,9 @@ public class ActDetailActivity extends BaseActivity {
             @Override
             public void onSucceed(ActDetailRes response) {
                 // Kept in a field because the click handlers later read packageList and dealUrl
-                // from it.
+                // from it. The packages dialog is built again from the new list.
                 actDetailRes = response;
+                actPackagesDialog = null;
                 fillActInfo();
             }
 
@@ -197,7 +198,7 @@ public class ActDetailActivity extends BaseActivity {
                 llMoreIntro.setVisibility(View.GONE);
                 break;
             case R.id.tv_change_card:
-                // The dialog is built once, with the list from that moment. It is not rebuilt when
+                // The dialog is built once, with the list from that moment, and again after
                 // getActDetail reloads.
                 if (actPackagesDialog == null) {
                     actPackagesDialog = new ActPackagesDialog(this, actDetailRes.packageList, new OnCallBackListener<ActPackageItem>() {

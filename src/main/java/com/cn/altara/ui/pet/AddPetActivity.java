@@ -259,7 +259,7 @@ public class AddPetActivity extends BaseActivity {
                     .build();
             shoulderHeightOptionsView.setPicker(shoulderHeightOptions);
         }
-        shoulderHeightOptionsView.setSelectOptions(shoulderHeightOptions.indexOf(curShoulderHeightOptions));
+        shoulderHeightOptionsView.setSelectOptions(shoulderHeightOptions.indexOf(tvShoulderHeight.getText().toString()));
         shoulderHeightOptionsView.show();
     }
 

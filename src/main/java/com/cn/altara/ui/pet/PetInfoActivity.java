@@ -202,6 +202,7 @@ public class PetInfoActivity extends BaseActivity {
         }
         if (pet.weight > 0) {
             tvWeight.setText(pet.weight + "kg");
+            curWeightOptions = String.valueOf(Math.round(pet.weight));
         }
         tvSterilization.setText(pet.sterilized == 0 ? "未绝育" : "已绝育");
     }
@@ -346,7 +347,7 @@ public class PetInfoActivity extends BaseActivity {
             shoulderHeightOptionsView.setPicker(shoulderHeightOptions);
         }
 
-        shoulderHeightOptionsView.setSelectOptions(shoulderHeightOptions.indexOf(curShoulderHeightOptions));
+        shoulderHeightOptionsView.setSelectOptions(shoulderHeightOptions.indexOf(tvShoulderHeight.getText().toString()));
         shoulderHeightOptionsView.show();
     }
 
