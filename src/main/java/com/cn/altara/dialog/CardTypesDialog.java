@@ -82,16 +82,17 @@ public class CardTypesDialog extends Dialog implements View.OnClickListener {
                 typeView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Reset the previously selected row first. A repeat tap on the same row
-                        // clears and then restores its label.
+                        // Reset the previously selected row first; a preselected sold-out row gets
+                        // its grey and its label back. A repeat tap on the same row clears and then
+                        // restores its label.
                         if (lastCheckView != null) {
                             lastCheckView.setSelected(false);
                         }
                         if (lastCheckPriceView != null) {
-                            lastCheckPriceView.setTextColor(UIUtils.getColor(context, R.color.color_46));
+                            lastCheckPriceView.setTextColor(UIUtils.getColor(context, selCardType.status == 3 ? R.color.color_94 : R.color.color_46));
                         }
                         if (lastCheckTitleView != null) {
-                            lastCheckTitleView.setText("");
+                            lastCheckTitleView.setText(selCardType.status == 3 ? "已售磬" : "");
                         }
 
                         checkView.setSelected(true);
