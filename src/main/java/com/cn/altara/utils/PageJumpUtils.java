@@ -25,15 +25,15 @@ public class PageJumpUtils {
     /**
      * Unlike the notification handler, no FLAG_ACTIVITY_NEW_TASK is added here, so the context
      * must be able to start activities without it, such as an Activity. MainActivity is started
-     * first when it is not open so the target page stacks on top; the home types (0, 3-9) start
-     * it themselves, with their data.
+     * first when it is not open so the target page stacks on top, unless the target is
+     * MainActivity itself, with its data, as for the home types.
      */
     public static void directJump(Context context, int type, String content) {
-        if (!MainActivity.isMainActivityOpen && type != 0 && (type < 3 || type > 9)) {
+        Intent clickIntent = jump(context, type, content);
+        if (!MainActivity.isMainActivityOpen && (clickIntent == null || !MainActivity.class.getName().equals(clickIntent.getComponent().getClassName()))) {
             Intent openIntent = new Intent(context, MainActivity.class);
             context.startActivity(openIntent);
         }
-        Intent clickIntent = jump(context, type, content);
         if (clickIntent != null) {
             context.startActivity(clickIntent);
         }
