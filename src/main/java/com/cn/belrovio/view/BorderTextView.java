@@ -58,17 +58,15 @@ public class BorderTextView extends AppCompatTextView {
 
     public BorderTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // The indices 0 to 5 must follow the attribute declaration order in
-        // R.styleable.BorderTextView.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.BorderTextView);
-        strokeWidth = ta.getDimension(0, strokeWidth);
-        cornerRadius = ta.getDimension(1, cornerRadius);
+        strokeWidth = ta.getDimension(R.styleable.BorderTextView_tvStrokeWidth, strokeWidth);
+        cornerRadius = ta.getDimension(R.styleable.BorderTextView_tvCornerRadius, cornerRadius);
         // 0 means unset. It is also transparent, so an explicit transparent color gets replaced
         // when following text color.
-        strokeColor = ta.getColor(2, 0);
-        mFollowTextColor = ta.getBoolean(3, false);
-        hollowed = ta.getBoolean(4, true);
-        ovel = ta.getBoolean(5, false);
+        strokeColor = ta.getColor(R.styleable.BorderTextView_tvStrokeColor, 0);
+        mFollowTextColor = ta.getBoolean(R.styleable.BorderTextView_tvFollowTextColor, false);
+        hollowed = ta.getBoolean(R.styleable.BorderTextView_tvHollowed, true);
+        ovel = ta.getBoolean(R.styleable.BorderTextView_tvOvel, false);
         ta.recycle();
 
         mRectF = new RectF();

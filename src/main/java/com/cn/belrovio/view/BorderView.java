@@ -35,13 +35,13 @@ public class BorderView extends View {
     public BorderView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        // Reuses the BorderTextView attributes. Index 3 (follow text color) is not read here.
+        // Reuses the BorderTextView attributes. tvFollowTextColor is not read here.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.BorderTextView);
-        strokeWidth = ta.getDimension(0, strokeWidth);
-        cornerRadius = ta.getDimension(1, cornerRadius);
-        strokeColor = ta.getColor(2, strokeColor);
-        hollowed = ta.getBoolean(4, true);
-        ovel = ta.getBoolean(5, false);
+        strokeWidth = ta.getDimension(R.styleable.BorderTextView_tvStrokeWidth, strokeWidth);
+        cornerRadius = ta.getDimension(R.styleable.BorderTextView_tvCornerRadius, cornerRadius);
+        strokeColor = ta.getColor(R.styleable.BorderTextView_tvStrokeColor, strokeColor);
+        hollowed = ta.getBoolean(R.styleable.BorderTextView_tvHollowed, true);
+        ovel = ta.getBoolean(R.styleable.BorderTextView_tvOvel, false);
         ta.recycle();
 
         mRectF = new RectF();

@@ -45,10 +45,9 @@ public class FixImageView extends AppCompatImageView {
         super(context, attrs, defStyle);
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.FixView);
-        // Indices follow the attribute order in R.styleable.FixView.
-        fixType = typedArray.getInt(2, 0);
-        designWidth = typedArray.getDimensionPixelSize(0, 0);
-        designHeight = typedArray.getDimensionPixelSize(1, 0);
+        fixType = typedArray.getInt(R.styleable.FixView_fixType, 0);
+        designWidth = typedArray.getDimensionPixelSize(R.styleable.FixView_designWidth, 0);
+        designHeight = typedArray.getDimensionPixelSize(R.styleable.FixView_designHeight, 0);
         typedArray.recycle();
     }
 
