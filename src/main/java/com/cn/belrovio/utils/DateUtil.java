@@ -83,7 +83,7 @@ public class DateUtil {
         calendar.setTimeInMillis(millis);
         // Calendar counts Sunday=1 to Saturday=7. This remaps to Monday=1 to Sunday=7, so Sunday
         // (1) becomes 7 and Monday (2) becomes 1.
-        int startPos = calendar.get(Calendar.DAY_OF_WEEK) == 1 ? 7 : calendar.get(Calendar.DAY_OF_WEEK) - 1;
+        int startPos = calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY ? 7 : calendar.get(Calendar.DAY_OF_WEEK) - 1;
         return startPos;
     }
 
