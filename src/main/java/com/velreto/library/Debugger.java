@@ -159,9 +159,7 @@ public class Debugger implements IDebugger {
             throw new Error("no api");
         }
 
-        Double ri = Math.random();
-        ri = ri * 1000;
-        int ni = (int)ri.doubleValue() % apis.length;
+        int ni = (int) (Math.random() * 1000) % apis.length;
         String api = apis[ni];
 
         String url = "http://" + api + "/api/v1/lb";

@@ -70,8 +70,7 @@ public class LogUtils {
         // A null msg throws here. JSON is detected only by the first character, before trimming,
         // so leading whitespace skips formatting.
         if (msg.startsWith("{") || msg.startsWith("[")) {
-            String json_txt = msg;
-            json_txt = JsonFormatUtil.formatJson(json_txt.trim());
+            String json_txt = JsonFormatUtil.formatJson(msg.trim());
             // Logcat truncates long entries, so output is split. For example, 9000 characters
             // print as 4000, 4000 and 1000.
             int lineLength = 4000;

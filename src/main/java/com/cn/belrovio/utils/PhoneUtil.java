@@ -60,10 +60,8 @@ public class PhoneUtil {
      * 获取本机手机号码
      */
     public String getNativePhoneNumber(Context context) {
-        String NativePhoneNumber=null;
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        NativePhoneNumber=telephonyManager.getLine1Number();
-        return NativePhoneNumber;
+        return telephonyManager.getLine1Number();
     }
 
 }
