@@ -88,14 +88,14 @@ public abstract class BaseListActivity<D> extends BaseActivity implements BaseQu
     /**
      * 设置右边图标
      */
-    public void getRightImageRes(int imageRes) {
+    public void setRightImageRes(int imageRes) {
         mTitleView.setRightImageRes(imageRes);
     }
 
     /**
      * 设置右边图标监听
      */
-    public void getOnRightImageClickListener(View.OnClickListener onClickListener) {
+    public void setOnRightImageClickListener(View.OnClickListener onClickListener) {
         mTitleView.setOnClickListener(onClickListener);
     }
 
