@@ -17,5 +17,5 @@ public interface ImageLoaderInterface<T extends View> {
 
     void displayImage(Context context, Object path, ImageView imageView, int defaultImageId);
 
-    void displayImageRound(Context context, Object path, ImageView imageView, int placeholderResourceId);
+    void displayImageRound(Context context, Object path, ImageView imageView, int radius);
 }
