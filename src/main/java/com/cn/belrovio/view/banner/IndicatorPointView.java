@@ -26,7 +26,7 @@ public class IndicatorPointView extends LinearLayout implements ViewPager.OnPage
      * Starts at 1 because page 1 maps to dot 0, which createIndicator marks as selected.
      */
     private int lastPosition = 1;
-    private int selectedColor, unSelectedColor;
+    private int selectedResId, unselectedResId;
     private Context mContext;
 
     public IndicatorPointView(Context context) {
@@ -43,8 +43,8 @@ public class IndicatorPointView extends LinearLayout implements ViewPager.OnPage
         this.mContext = context;
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_HORIZONTAL);
-        selectedColor = R.drawable.icon_point_select;
-        unSelectedColor = R.drawable.icon_point_unselect;
+        selectedResId = R.drawable.icon_point_select;
+        unselectedResId = R.drawable.icon_point_unselect;
     }
 
     /**
@@ -61,9 +61,9 @@ public class IndicatorPointView extends LinearLayout implements ViewPager.OnPage
             params.leftMargin = DensityUtil.dip2px(mContext, 2);
             params.rightMargin = DensityUtil.dip2px(mContext, 2);
             if (i == 0) {
-                imageView.setImageResource(selectedColor);
+                imageView.setImageResource(selectedResId);
             } else {
-                imageView.setImageResource(unSelectedColor);
+                imageView.setImageResource(unselectedResId);
             }
             addView(imageView, params);
             indicatorImages.add(imageView);
@@ -90,8 +90,8 @@ public class IndicatorPointView extends LinearLayout implements ViewPager.OnPage
      */
     @Override
     public void onPageSelected(int position) {
-        indicatorImages.get((this.lastPosition - 1 + count) % count).setImageResource(unSelectedColor);
-        indicatorImages.get((position - 1 + count) % count).setImageResource(selectedColor);
+        indicatorImages.get((this.lastPosition - 1 + count) % count).setImageResource(unselectedResId);
+        indicatorImages.get((position - 1 + count) % count).setImageResource(selectedResId);
         this.lastPosition = position;
     }
 
