@@ -67,8 +67,8 @@ public class Debugger implements IDebugger {
     private Boolean should_report = false;
     private Boolean reporting = false;
     private String token = null;
-    private static final int MSE_REPORT_FLUENCY = 201;
-    private static final int MSE_WORK_REPORT = 202;
+    private static final int MSG_REPORT_FLUENCY = 201;
+    private static final int MSG_WORK_REPORT = 202;
     private int _debugger = -1;
 
     Debugger(MediaInfoCapture infoCapture) {
@@ -138,9 +138,9 @@ public class Debugger implements IDebugger {
         handler = new Handler(looper) {
             @Override
             public void handleMessage(Message msg) {
-                if (msg.what == MSE_REPORT_FLUENCY) {
+                if (msg.what == MSG_REPORT_FLUENCY) {
                     onTimer();
-                } else if (msg.what == MSE_WORK_REPORT) {
+                } else if (msg.what == MSG_WORK_REPORT) {
                     onWorker();
                 }
                 super.handleMessage(msg);
@@ -260,7 +260,7 @@ public class Debugger implements IDebugger {
             while (handler == null) {
 
             }
-            handler.obtainMessage(MSE_WORK_REPORT).sendToTarget();
+            handler.obtainMessage(MSG_WORK_REPORT).sendToTarget();
         }
     };
 
@@ -338,7 +338,7 @@ public class Debugger implements IDebugger {
             while (handler == null) {
 
             }
-            handler.obtainMessage(MSE_REPORT_FLUENCY).sendToTarget();
+            handler.obtainMessage(MSG_REPORT_FLUENCY).sendToTarget();
         }
 
     };
