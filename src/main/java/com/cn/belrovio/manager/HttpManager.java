@@ -248,13 +248,13 @@ public class HttpManager {
             // Parse errors and onSucceed exceptions both become onFailed; finally calls onFinish
             // exactly once.
             try {
-                T tClass = (T) JSON.parseObject(response.body(), clazz);
-                if (tClass != null && tClass.isSuccesss()) {
-                    httpListener.onSucceed(tClass);
-                } else if (tClass == null) {
+                T res = (T) JSON.parseObject(response.body(), clazz);
+                if (res != null && res.isSuccesss()) {
+                    httpListener.onSucceed(res);
+                } else if (res == null) {
                     httpListener.onFailed("服务器返回null!!!");
                 } else {
-                    httpListener.onFailed(tClass.message);
+                    httpListener.onFailed(res.message);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
