@@ -30,11 +30,11 @@ public class MySmsReceiver extends BroadcastReceiver {
 
         // "pdus" holds the raw parts of the incoming SMS; each part is checked on its own, so a
         // code split across parts is not found.
-        Object[] myOBJpdus = (Object[]) bundle.get("pdus");   // 获得短信
-        if (myOBJpdus == null) return;
+        Object[] pdus = (Object[]) bundle.get("pdus");   // 获得短信
+        if (pdus == null) return;
 
-        for (Object pdus : myOBJpdus) {
-            SmsMessage message = SmsMessage.createFromPdu((byte[]) pdus);
+        for (Object pdu : pdus) {
+            SmsMessage message = SmsMessage.createFromPdu((byte[]) pdu);
             if (message == null) continue;
 
             String content = message.getMessageBody(); // 获取短信内容
