@@ -33,18 +33,17 @@ public class TitleView extends FrameLayout {
 
     public TitleView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // Attributes are read by index, so the indices must follow the order of
-        // R.styleable.TitleView. Index 4 is not read.
+        // The titleReserved attribute is not read.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.TitleView);
-        boolean showMenu = ta.getBoolean(0, false);
-        boolean showBack = ta.getBoolean(1, true);
-        boolean showDivider = ta.getBoolean(2, true);
-        boolean showNewMsg = ta.getBoolean(5, false);
-        Drawable rightSrc = ta.getDrawable(6);
-        String centerText = ta.getString(3);
-        String rightText = ta.getString(7);
-        float rightTextSize = ta.getDimension(8, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 13, getResources().getDisplayMetrics()));
-        int rightTextColor = ta.getColor(9, Color.BLACK);
+        boolean showMenu = ta.getBoolean(R.styleable.TitleView_showMenu, false);
+        boolean showBack = ta.getBoolean(R.styleable.TitleView_showBack, true);
+        boolean showDivider = ta.getBoolean(R.styleable.TitleView_showDivider, true);
+        boolean showNewMsg = ta.getBoolean(R.styleable.TitleView_showNewMsg, false);
+        Drawable rightSrc = ta.getDrawable(R.styleable.TitleView_rightSrc);
+        String centerText = ta.getString(R.styleable.TitleView_centerText);
+        String rightText = ta.getString(R.styleable.TitleView_rightText);
+        float rightTextSize = ta.getDimension(R.styleable.TitleView_rightTextSize, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 13, getResources().getDisplayMetrics()));
+        int rightTextColor = ta.getColor(R.styleable.TitleView_rightTextColor, Color.BLACK);
         ta.recycle();
         // Inflated without a parent and added as the only child at the end of the constructor.
         View titleView = inflate(context, R.layout.layout_title_common, null);
