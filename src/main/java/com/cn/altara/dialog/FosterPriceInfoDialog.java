@@ -30,7 +30,7 @@ public class FosterPriceInfoDialog extends Dialog {
         tvName.setText("//  " + response.houseName + "  //");
         // Times are milliseconds, cut to whole seconds before subtracting. Integer division drops
         // a partial day; for example, a 36-hour span (129600000 ms) shows 1 night.
-        tvCountNights.setText((response.endTime / 1000 - response.beginTime / 1000) / (long) 24 / 60 / 60 + "晚");
+        tvCountNights.setText((response.endTime / 1000 - response.beginTime / 1000) / 24 / 60 / 60 + "晚");
         tvPrice.setText("￥" + MathUtil.formatPrice(response.price));
         tvServicePrice.setText("￥" + MathUtil.formatPrice(response.curSelServicePrice));
         // The raw amounts are summed before formatting, so the total is formatted once rather than

@@ -94,8 +94,8 @@ public class SelMultiPetDialog extends Dialog {
                 // Only items with a positive id can be selected. Tapping any other cell, i.e. the
                 // add entry, reports code 0 with null data and closes.
                 if (petItem.id > 0) {
-                    if (selPets.indexOfKey((int) petItem.id) >= 0) {
-                        selPets.remove((int) petItem.id);
+                    if (selPets.indexOfKey(petItem.id) >= 0) {
+                        selPets.remove(petItem.id);
                         // The tapped cell's indicator is toggled directly, so the whole list is
                         // not rebound on every tap.
                         view.findViewById(R.id.iv_sel).setSelected(false);
@@ -105,7 +105,7 @@ public class SelMultiPetDialog extends Dialog {
                         if (maxSelCount != -1 && selPets.size() >= maxSelCount) {
                             ToastUtil.toast("一个房间最多寄养" + maxSelCount + "只狗哦~");
                         } else {
-                            selPets.put((int) petItem.id, petItem.name);
+                            selPets.put(petItem.id, petItem.name);
                             view.findViewById(R.id.iv_sel).setSelected(true);
                         }
                     }
@@ -196,7 +196,7 @@ public class SelMultiPetDialog extends Dialog {
             if (item.id > 0) {
                 ivSel.setVisibility(View.VISIBLE);
 
-                if (selPets.indexOfKey((int) item.id) >= 0) {
+                if (selPets.indexOfKey(item.id) >= 0) {
                     ivSel.setSelected(true);
                 } else {
                     ivSel.setSelected(false);

@@ -68,7 +68,7 @@ public class SelPayTypeDialog extends Dialog implements View.OnClickListener {
         this.orderCode = orderCode;
         this.countPrice = countPrice;
         this.onCallBackListener = onCallBackListener;
-        ((TextView) findViewById(R.id.tv_price)).setText("￥" + MathUtil.formatPrice((float) countPrice / 100));
+        ((TextView) findViewById(R.id.tv_price)).setText("￥" + MathUtil.formatPrice(countPrice / 100));
         ((TextView) findViewById(R.id.tv_vip_tip)).setText(vipPayNotice);
         if (!TextUtils.isEmpty(cardPayName))
             ((TextView) findViewById(R.id.tv_pay_card)).setText(cardPayName);

@@ -205,7 +205,7 @@ public class SelTwoDaysPop extends BasePopupWindow {
             // Nights are whole days between the two times, rounded down. For example, 00:00 on the
             // 1st to 00:00 on the 3rd is 172800 s / 86400 = 2. A result of 0 or less is shown as
             // 1.
-            long countNight = (lastEndTime / 1000 - lastStartTime / 1000) / ((long) 24 * 3600);
+            long countNight = (lastEndTime / 1000 - lastStartTime / 1000) / (24 * 3600);
             tvCountNights.setText("共" + (countNight <= 0 ? 1 : countNight) + "晚");
         } else if (lastStartTime > 0) {
             tvCurSelTime.setText(DateUtil.format(lastStartTime, "MM月dd日") + "  -  ");
@@ -243,8 +243,8 @@ public class SelTwoDaysPop extends BasePopupWindow {
 
         @Override
         protected void convert(BaseViewHolder helper, CommonDayItem item) {
-            TextView tvDayInfo = (TextView) helper.getView(R.id.tv_day_info);
-            TextView tvDayNumber = (TextView) helper.getView(R.id.tv_day_number);
+            TextView tvDayInfo = helper.getView(R.id.tv_day_info);
+            TextView tvDayNumber = helper.getView(R.id.tv_day_number);
             // These are the blank padding cells; they show nothing.
             if (item.milliseconds == 0 && item.timeList == null) {
                 tvDayInfo.setText(null);
