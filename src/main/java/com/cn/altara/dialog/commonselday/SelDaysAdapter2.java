@@ -2,6 +2,7 @@ package com.cn.altara.dialog.commonselday;
 
 import android.graphics.Color;
 import android.support.annotation.Nullable;
+import android.text.format.DateUtils;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -78,15 +79,14 @@ public class SelDaysAdapter2 extends BaseAdapter<CommonDayItem> {
         //显示日
         tvDayName.setText(DateUtil.format(item.milliseconds, "d"));
         //显示标签
-        int jjj=24*60*60*1000;
-        // jjj is one day, 86,400,000 ms. The item's formatted date is compared with today, today +
-        // 1 day and today + 2 days to pick a tag.
+        // The item's formatted date is compared with today, today + 1 day and today + 2 days to
+        // pick a tag.
         String curDayStr = DateUtil.format2YMD(item.milliseconds);
         if (curDayStr.equals(DateUtil.format2YMD(System.currentTimeMillis()))) {
             tvDayTag.setText("今天");
-        } else if (curDayStr.equals(DateUtil.format2YMD(System.currentTimeMillis() + jjj))) {
+        } else if (curDayStr.equals(DateUtil.format2YMD(System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS))) {
             tvDayTag.setText("明天");
-        } else if (curDayStr.equals(DateUtil.format2YMD(System.currentTimeMillis() + 2 * jjj))) {
+        } else if (curDayStr.equals(DateUtil.format2YMD(System.currentTimeMillis() + 2 * DateUtils.DAY_IN_MILLIS))) {
             tvDayTag.setText("后天");
         } else {
             tvDayTag.setText(null);

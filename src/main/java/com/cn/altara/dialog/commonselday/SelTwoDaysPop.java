@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -254,9 +255,9 @@ public class SelTwoDaysPop extends BasePopupWindow {
                 String pDate = DateUtil.format2YMD(item.milliseconds);
                 if (pDate.equals(DateUtil.format2YMD(System.currentTimeMillis()))) {
                     tvDayInfo.setText("今天");
-                } else if (pDate.equals(DateUtil.format2YMD(System.currentTimeMillis() + 24 * 3600 * 1000))) {
+                } else if (pDate.equals(DateUtil.format2YMD(System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS))) {
                     tvDayInfo.setText("明天");
-                } else if (pDate.equals(DateUtil.format2YMD(System.currentTimeMillis() + 24 * 3600 * 1000 * 2))) {
+                } else if (pDate.equals(DateUtil.format2YMD(System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS * 2))) {
                     tvDayInfo.setText("后天");
                 } else {
                     tvDayInfo.setText(null);
