@@ -146,7 +146,7 @@ public class SelTwoDaysPop extends BasePopupWindow {
                     lastStartTime = -1;
                     tvSubmit.setEnabled(false);
                 } else {
-                    boolean isCur = true;
+                    boolean allAvailable = true;
                     int startPos;
                     int endPos;
                     if (lastStartTime > curDayItem.milliseconds) {//当前操作的时间在上一个时间之前
@@ -160,19 +160,19 @@ public class SelTwoDaysPop extends BasePopupWindow {
                     // Every day from start up to, but not including, the end must have status 1.
                     // The end day itself only has to pass the status 0 check above.
                     for (int i = startPos; i < endPos; i++) {
-                        if (isCur && allDayItems.get(i).status == 1) {
-                            isCur = true;
+                        if (allAvailable && allDayItems.get(i).status == 1) {
+                            allAvailable = true;
                         } else {
-                            isCur = false;
+                            allAvailable = false;
                         }
                     }
-                    if (isCur) {
+                    if (allAvailable) {
                         // The start and end are swapped so that lastStartTime is always the
                         // earlier one.
                         if (lastStartTime > curDayItem.milliseconds) {//当前操作的时间在上一个时间之前
-                            long pos = lastStartTime;
+                            long oldStartTime = lastStartTime;
                             lastStartTime = curDayItem.milliseconds;
-                            lastEndTime = pos;
+                            lastEndTime = oldStartTime;
                         } else {//当前操作日期在上一个时间之后
                             lastEndTime = curDayItem.milliseconds;
                         }
@@ -180,7 +180,7 @@ public class SelTwoDaysPop extends BasePopupWindow {
                         ToastUtil.toast("该时间段内存在客满情况请重新选择");
                     }
 
-                    tvSubmit.setEnabled(isCur);
+                    tvSubmit.setEnabled(allAvailable);
                 }
 
             } else {
