@@ -102,9 +102,9 @@ public class VipPayDialog extends Dialog implements View.OnClickListener {
     }
 
     private void requestPermissions() {
-        String[] storagePermissions=new String[]{Manifest.permission.RECEIVE_SMS};
+        String[] smsPermissions=new String[]{Manifest.permission.RECEIVE_SMS};
         AndPermission.with(activity).requestCode(1000)
-                .permission(storagePermissions).callback(new PermissionListener() {
+                .permission(smsPermissions).callback(new PermissionListener() {
             @Override
             public void onSucceed(int requestCode, @NonNull List<String> grantPermissions) {
                 if (AndPermission.hasPermission(activity, grantPermissions)) {
@@ -115,7 +115,7 @@ public class VipPayDialog extends Dialog implements View.OnClickListener {
             @Override
             public void onFailed(int requestCode, @NonNull List<String> deniedPermissions) {
                 LogUtils.e("deniedPermissions: " + deniedPermissions);
-                if (AndPermission.hasPermission(activity, storagePermissions)) {
+                if (AndPermission.hasPermission(activity, smsPermissions)) {
                     registerSmsReceiver();
                 }
             }
