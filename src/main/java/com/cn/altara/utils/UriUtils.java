@@ -29,10 +29,8 @@ public class UriUtils {
      */
     private static String encode(String value) {
         if (value == null) {
-            // The (Object) cast selects String.valueOf(Object); without it, valueOf(char[]) would
-            // be chosen and throw on null. So a null value is sent as the text "null" rather than
-            // being dropped.
-            return String.valueOf((Object) null);
+            // A null value is sent as the text "null" rather than being dropped.
+            return "null";
         }
         try {
             return URLEncoder.encode(value, "UTF-8");
