@@ -110,7 +110,7 @@ public class SelMultiPetDialog extends Dialog {
                         }
                     }
 
-                    tvNext.setEnabled(selPets.size() > 0 ? true : false);
+                    tvNext.setEnabled(selPets.size() > 0);
                 } else {
 
                     onCallBackListener.onCallBack(0, null);

@@ -68,9 +68,7 @@ public class ShareAppDialog extends Dialog implements View.OnClickListener {
     public Bitmap drawableToBitmap(Drawable drawable)
     {
         // Assumes a BitmapDrawable; any other drawable type throws ClassCastException.
-        BitmapDrawable bd = (BitmapDrawable) drawable;
-        Bitmap bitmap = bd.getBitmap();
-        return bitmap;
+        return ((BitmapDrawable) drawable).getBitmap();
     }
 
     //bitmap 转byte[]

@@ -227,7 +227,7 @@ public class VipPayDialog extends Dialog implements View.OnClickListener {
             countDownTime -= 1000;
             if (countDownTime > 0) {
                 tvSendCode.setEnabled(false);
-                tvSendCode.setText("重新获取(" + String.valueOf(countDownTime / 1000) + "s)");
+                tvSendCode.setText("重新获取(" + countDownTime / 1000 + "s)");
                 timerHandler.sendEmptyMessageDelayed(1, 1000);
             } else {
                 tvSendCode.setEnabled(true);
