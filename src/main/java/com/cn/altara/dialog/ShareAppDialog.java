@@ -9,6 +9,7 @@ import android.view.View;
 import com.cn.belrovio.base.BaseActivity;
 import com.cn.belrovio.utils.UIUtils;
 import com.cn.altara.R;
+import com.cn.altara.pay.wx.Constants;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
@@ -30,7 +31,7 @@ public class ShareAppDialog extends Dialog implements View.OnClickListener {
     public ShareAppDialog(BaseActivity context) {
         super(context, R.style.dialog_common);
 
-        api= WXAPIFactory.createWXAPI(context, "YOUR_WX_APP_ID");
+        api= WXAPIFactory.createWXAPI(context, Constants.APP_ID);
         setContentView(R.layout.dialog_share_app);
         setCanceledOnTouchOutside(false);
 
