@@ -138,9 +138,9 @@ public class VipPayDialog extends Dialog implements View.OnClickListener {
             });
             IntentFilter filter = new IntentFilter();
             filter.addAction("android.provider.Telephony.SMS_RECEIVED");
-            // 1000 is the top of the priority range an IntentFilter accepts, so this receiver runs
-            // early among ordered SMS receivers.
-            filter.setPriority(1000);
+            // The top of the priority range an IntentFilter accepts, so this receiver runs early
+            // among ordered SMS receivers.
+            filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
             activity.registerReceiver(mReceiver, filter);
         }
     }
