@@ -26,7 +26,7 @@ public class InstallAppTask extends AsyncTask<Void, Integer, Boolean> {
 
     private Context mContext;
     private String mUrl;
-    private File mCacehFile;
+    private File mCacheFile;
     private NotificationCompat.Builder nBuilder;
     private NotificationManager notificationManager;
     private int progress = 0;
@@ -34,7 +34,7 @@ public class InstallAppTask extends AsyncTask<Void, Integer, Boolean> {
     public InstallAppTask(Context mContext, String url) {
         this.mContext = mContext;
         this.mUrl = url;
-        mCacehFile = new File(mContext.getCacheDir(), "temp.apk");
+        mCacheFile = new File(mContext.getCacheDir(), "temp.apk");
 
         notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         //初始化任务栏进度条
@@ -61,19 +61,18 @@ public class InstallAppTask extends AsyncTask<Void, Integer, Boolean> {
                     .register(new DownListener(mUrl) {
                         @Override
                         public void onProgress(Progress progress) {
-                            int progress2 = (int) (progress.fraction * 100);
-                            publishProgress(progress2);
+                            publishProgress((int) (progress.fraction * 100));
                         }
 
                         @Override
                         public void onFinish(File file, Progress progress) {
-                            mCacehFile = file;
+                            mCacheFile = file;
                             downloaded.countDown();
                         }
 
                         @Override
                         public void onError(Progress progress) {
-                            mCacehFile = null;
+                            mCacheFile = null;
                             downloaded.countDown();
                         }
                     })
@@ -81,7 +80,7 @@ public class InstallAppTask extends AsyncTask<Void, Integer, Boolean> {
 
             // the listener is called on the main thread once the download has ended
             downloaded.await();
-            isSuccess = mCacehFile != null;
+            isSuccess = mCacheFile != null;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -96,7 +95,7 @@ public class InstallAppTask extends AsyncTask<Void, Integer, Boolean> {
     protected void onPostExecute(Boolean result) {
         super.onPostExecute(result);
         if (result != null && result) {
-            install(mCacehFile.getAbsolutePath());
+            install(mCacheFile.getAbsolutePath());
         } else {
             ToastUtil.toast("下载新版本失败");
         }
