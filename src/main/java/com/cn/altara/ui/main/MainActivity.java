@@ -546,7 +546,7 @@ public class MainActivity extends BaseActivity implements BaseQuickAdapter.OnIte
             {
                 if (Integer.parseInt(response.checkV) > SystemUtil.getAppVersionCode(getThisActivity()))
                 {
-                    new UpdateDialog(getThisActivity(), (response.checkF == 1) ? false : true, response.checkUC,
+                    new UpdateDialog(getThisActivity(), response.checkF != 1, response.checkUC,
                             new OnCallBackListener<String>()
                             {
                                 @Override
@@ -566,9 +566,8 @@ public class MainActivity extends BaseActivity implements BaseQuickAdapter.OnIte
         });
     }
 
-    private void downloadApp(boolean isForce, String checkUrl)
+    private void downloadApp(boolean isForce, String appUrl)
     {
-        final String appUrl = checkUrl;
         GetRequest<File> getRequest = OkGo.get(appUrl);
         OkDownload.request(appUrl, getRequest).register(new DownListener(appUrl)
         {
@@ -599,8 +598,7 @@ public class MainActivity extends BaseActivity implements BaseQuickAdapter.OnIte
             @Override
             public void onProgress(Progress progress)
             {
-                int iProgress = (int) (progress.fraction * 100 * 100 / 100.0);
-                progressDialog.setProgress(iProgress);
+                progressDialog.setProgress((int) (progress.fraction * 100 * 100 / 100.0));
             }
 
             @Override

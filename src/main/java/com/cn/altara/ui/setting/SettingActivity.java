@@ -169,8 +169,7 @@ public class SettingActivity extends BaseActivity {
 
                     @Override
                     public void onProgress(Progress progress) {
-                        int progress2 = (int) (progress.fraction * 100 * 100 / 100);
-                        progressDialog.setProgress(progress2);
+                        progressDialog.setProgress((int) (progress.fraction * 100 * 100 / 100));
                     }
 
                     @Override
