@@ -136,8 +136,8 @@ public class CardDetailActivity extends BaseActivity {
     }
 
     private void requestPermissions() {
-        final String[] storagePermissions = {Manifest.permission.CALL_PHONE};
-        AndPermission.with(this).requestCode(1000).permission(storagePermissions)
+        final String[] callPermissions = {Manifest.permission.CALL_PHONE};
+        AndPermission.with(this).requestCode(1000).permission(callPermissions)
                 .callback(new PermissionListener() {
                     @Override
                     public void onSucceed(int requestCode, @NonNull List<String> grantPermissions) {
@@ -160,7 +160,7 @@ public class CardDetailActivity extends BaseActivity {
                         // After a denial the permission may still be held, and then the call goes
                         // ahead. The settings dialog appears only for a permanent denial.
                         // Otherwise nothing happens, and tapping the number asks again.
-                        if (AndPermission.hasPermission(getThisActivity(), storagePermissions)) {
+                        if (AndPermission.hasPermission(getThisActivity(), callPermissions)) {
                             PhoneUtil.call(getThisActivity(), tvPhone.getText().toString());
                         } else {
                             if (AndPermission.hasAlwaysDeniedPermission(getThisActivity(), deniedPermissions)) {

@@ -146,10 +146,10 @@ public class SelPhotosActivity extends BaseActivity {
      * granted.
      */
     private void requestPermissions() {
-        String[] storagePermissions = new String[]{Manifest.permission.CAMERA};
+        String[] cameraPermissions = new String[]{Manifest.permission.CAMERA};
         AndPermission.with(this)
                 .requestCode(1000)
-                .permission(storagePermissions)
+                .permission(cameraPermissions)
                 .callback(new PermissionListener() {
                     @Override
                     public void onSucceed(int requestCode, @NonNull List<String> grantPermissions) {

@@ -178,8 +178,8 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	private void requestPermissions() {
-		String[] storagePermissions = {"android.permission.RECEIVE_SMS", "android.permission.READ_SMS"};
-		AndPermission.with(getThisActivity()).requestCode(1000).permission(storagePermissions).callback(new PermissionListener() {
+		String[] smsPermissions = {"android.permission.RECEIVE_SMS", "android.permission.READ_SMS"};
+		AndPermission.with(getThisActivity()).requestCode(1000).permission(smsPermissions).callback(new PermissionListener() {
 			@Override
 			public void onSucceed(int requestCode, @NonNull List<String> grantPermissions) {
 				// Successfully.
@@ -193,7 +193,7 @@ public class LoginActivity extends BaseActivity {
 				// Failure.
 				LogUtils.e("deniedPermissions: " + deniedPermissions);
 				// 再次检查权限是否已授予
-				if (AndPermission.hasPermission(getThisActivity(), storagePermissions)) {
+				if (AndPermission.hasPermission(getThisActivity(), smsPermissions)) {
 					registerSmsReceiver();
 				}
 			}

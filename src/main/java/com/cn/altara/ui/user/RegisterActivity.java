@@ -223,10 +223,10 @@ public class RegisterActivity extends BaseActivity {
     }
 
     private void requestPermissions() {
-        final String[] storagePermissions = {"android.permission.RECEIVE_SMS"};
+        final String[] smsPermissions = {"android.permission.RECEIVE_SMS"};
         AndPermission.with(getThisActivity())
                 .requestCode(1000)
-                .permission(storagePermissions)
+                .permission(smsPermissions)
                 .callback(new PermissionListener() {
                     @Override
                     public void onSucceed(int requestCode, @NonNull List<String> grantPermissions) {
@@ -241,7 +241,7 @@ public class RegisterActivity extends BaseActivity {
                         LogUtils.e("deniedPermissions: " + deniedPermissions);
                         // Even on the failure callback, the receiver is still registered if the
                         // permission turns out to be held.
-                        if (AndPermission.hasPermission(getThisActivity(), storagePermissions)) {
+                        if (AndPermission.hasPermission(getThisActivity(), smsPermissions)) {
                             registerSmsReceiver();
                         }
                     }
