@@ -177,7 +177,7 @@ public class MeFragment extends BaseFragment {
             tvOrderNumber.setVisibility(View.GONE);
         }
         // With no pets the row is hidden, and tv_add_pet is the way to add one.
-        if ((response.petList != null && response.petList.size() > 0)) {
+        if (response.petList != null && response.petList.size() > 0) {
             rvPets.setVisibility(View.VISIBLE);
             petInfoList.clear();
             petInfoList.addAll(response.petList);
@@ -229,7 +229,7 @@ public class MeFragment extends BaseFragment {
         protected void convert(BaseViewHolder helper, PetItem item) {
             // Only the final position gets the add icon. All earlier items load the pet's head
             // picture with a default placeholder.
-            if ((helper.getLayoutPosition() < getData().size() - 1)) {
+            if (helper.getLayoutPosition() < getData().size() - 1) {
                 imageLoader.displayImage(mContext, item.headPic
                         , (CircleImageView) helper.itemView
                         , R.drawable.icon_default_head_pet);
@@ -312,31 +312,31 @@ public class MeFragment extends BaseFragment {
                 break;
             case R.id.tv_user_name:
             case R.id.iv_user_head:
-                Bundle bundle2 = new Bundle();
-                bundle2.putBoolean("key_type", tvOpenVip.getVisibility() == View.GONE);
-                pageJumpHelper.goToOthers(UserDetailActivity.class, bundle2);
+                Bundle userBundle = new Bundle();
+                userBundle.putBoolean("key_type", tvOpenVip.getVisibility() == View.GONE);
+                pageJumpHelper.goToOthers(UserDetailActivity.class, userBundle);
                 break;
             // key_id selects the order list tab: 0 all, 1 awaiting confirmation, 2 in progress, 3
             // refund.
             case R.id.ll_order_all:
-                Bundle bundle = new Bundle();
-                bundle.putInt("key_id", 0);
-                pageJumpHelper.goToOthers(OrderListActivity.class, bundle);
+                Bundle allBundle = new Bundle();
+                allBundle.putInt("key_id", 0);
+                pageJumpHelper.goToOthers(OrderListActivity.class, allBundle);
                 break;
             case R.id.rl_order_no_confirm:
-                Bundle bundle3 = new Bundle();
-                bundle3.putInt("key_id", 1);
-                pageJumpHelper.goToOthers(OrderListActivity.class, bundle3);
+                Bundle noConfirmBundle = new Bundle();
+                noConfirmBundle.putInt("key_id", 1);
+                pageJumpHelper.goToOthers(OrderListActivity.class, noConfirmBundle);
                 break;
             case R.id.ll_order_ing:
-                Bundle bundle4 = new Bundle();
-                bundle4.putInt("key_id", 2);
-                pageJumpHelper.goToOthers(OrderListActivity.class, bundle4);
+                Bundle inProgressBundle = new Bundle();
+                inProgressBundle.putInt("key_id", 2);
+                pageJumpHelper.goToOthers(OrderListActivity.class, inProgressBundle);
                 break;
             case R.id.ll_order_refund:
-                Bundle bundle5 = new Bundle();
-                bundle5.putInt("key_id", 3);
-                pageJumpHelper.goToOthers(OrderListActivity.class, bundle5);
+                Bundle refundBundle = new Bundle();
+                refundBundle.putInt("key_id", 3);
+                pageJumpHelper.goToOthers(OrderListActivity.class, refundBundle);
                 break;
             case R.id.tv_all_pets:
                 pageJumpHelper.goToOthers(PetListActivity.class);
