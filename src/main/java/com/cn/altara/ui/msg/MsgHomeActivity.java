@@ -67,19 +67,19 @@ public class MsgHomeActivity extends BaseActivity {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.rl_msg_service:
-                Bundle bundle1 = new Bundle();
+                Bundle serviceBundle = new Bundle();
                 // MsgListActivity reads "key_type". It titles 1 as service reminders and any other
                 // value as system notices.
-                bundle1.putInt("key_type", 1);
-                pageJumpHelper.goToOthersForResult(MsgListActivity.class, bundle1, 1101);
+                serviceBundle.putInt("key_type", 1);
+                pageJumpHelper.goToOthersForResult(MsgListActivity.class, serviceBundle, 1101);
                 // The dot is hidden as soon as the list opens, without waiting for a fresh count
                 // from the server.
                 ivMsgServiceNew.setVisibility(View.GONE);
                 break;
             case R.id.rl_msg_system:
-                Bundle bundle2 = new Bundle();
-                bundle2.putInt("key_type", 2);
-                pageJumpHelper.goToOthersForResult(MsgListActivity.class, bundle2, 1101);
+                Bundle systemBundle = new Bundle();
+                systemBundle.putInt("key_type", 2);
+                pageJumpHelper.goToOthersForResult(MsgListActivity.class, systemBundle, 1101);
                 ivMsgSystemNew.setVisibility(View.GONE);
                 break;
         }
