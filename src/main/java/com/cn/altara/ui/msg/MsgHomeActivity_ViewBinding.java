@@ -20,9 +20,9 @@ public class MsgHomeActivity_ViewBinding implements Unbinder {
   /**
    * The clickable rows are kept so unbind can detach their listeners.
    */
-  private View view2131624178;
+  private View viewMsgService;
 
-  private View view2131624181;
+  private View viewMsgSystem;
 
   @UiThread
   public MsgHomeActivity_ViewBinding(MsgHomeActivity target) {
@@ -42,7 +42,7 @@ public class MsgHomeActivity_ViewBinding implements Unbinder {
     target.ivMsgSystemNew = Utils.findRequiredView(source, R.id.iv_msg_system_new, "field 'ivMsgSystemNew'");
     target.tvMsgSystem = Utils.findRequiredViewAsType(source, R.id.tv_msg_system, "field 'tvMsgSystem'", TextView.class);
     view = Utils.findRequiredView(source, R.id.rl_msg_service, "method 'onClick'");
-    view2131624178 = view;
+    viewMsgService = view;
     // Debouncing drops rapid repeat clicks, which prevents two list screens from opening at once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -51,7 +51,7 @@ public class MsgHomeActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.rl_msg_system, "method 'onClick'");
-    view2131624181 = view;
+    viewMsgSystem = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
@@ -73,9 +73,9 @@ public class MsgHomeActivity_ViewBinding implements Unbinder {
     target.ivMsgSystemNew = null;
     target.tvMsgSystem = null;
 
-    view2131624178.setOnClickListener(null);
-    view2131624178 = null;
-    view2131624181.setOnClickListener(null);
-    view2131624181 = null;
+    viewMsgService.setOnClickListener(null);
+    viewMsgService = null;
+    viewMsgSystem.setOnClickListener(null);
+    viewMsgSystem = null;
   }
 }
