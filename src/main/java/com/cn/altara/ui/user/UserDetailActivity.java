@@ -260,10 +260,9 @@ public class UserDetailActivity extends BaseActivity {
                     .setOutSideCancelable(false)
                     .build();
         }
-        // The picker always opens at 8 Aug 1990 rather than at the saved birthday; Calendar months
-        // are zero-based, so 7 is August.
+        // The picker always opens at 8 Aug 1990 rather than at the saved birthday.
         Calendar selectedDate = Calendar.getInstance();
-        selectedDate.set(1990, 7, 8);
+        selectedDate.set(1990, Calendar.AUGUST, 8);
         timePickerView.setDate(selectedDate);
         timePickerView.show();
     }
@@ -343,12 +342,12 @@ public class UserDetailActivity extends BaseActivity {
         if (null == addressOptionsView) {
             addressOptionsView = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
                 @Override
-                public void onOptionsSelect(int options1X, int option2X, int options3X, View v) {
+                public void onOptionsSelect(int options1, int options2, int options3, View v) {
                     // The indices point into the lists built by getAddressInfo; all three levels
                     // must line up.
-                    String options1Name = options1Items.get(options1X).name;
-                    String options2Name = options2Items.get(options1X).get(option2X).name;
-                    String options3Name = options3Items.get(options1X).get(option2X).get(options3X).name;
+                    String options1Name = options1Items.get(options1).name;
+                    String options2Name = options2Items.get(options1).get(options2).name;
+                    String options3Name = options3Items.get(options1).get(options2).get(options3).name;
                     tvAddress.setText(options1Name + options2Name + options3Name);
                     // Names are placed into the parameter string exactly as they are, without
                     // encoding.
