@@ -165,9 +165,8 @@ public class FirstCompleteInfoActivity extends BaseActivity {
                     .build();
         }
         Calendar calendar = Calendar.getInstance();
-        // Calendar months are zero-based, so month 07 (octal, equal to 7) is August. The picker
-        // reopens on 8 Aug 1990 every time, not on the last chosen date.
-        calendar.set(1990, 07, 8);
+        // The picker reopens on 8 Aug 1990 every time, not on the last chosen date.
+        calendar.set(1990, Calendar.AUGUST, 8);
         timePickerView.setDate(calendar);
         timePickerView.show();
     }
@@ -219,9 +218,9 @@ public class FirstCompleteInfoActivity extends BaseActivity {
 
             is.read(buffer);
             is.close();
-            String buffer_String = new String(buffer, "UTF-8");
+            String addressContent = new String(buffer, "UTF-8");
 
-            AddressThreeLevelModel threeLevelModel = JSON.parseObject(buffer_String, AddressThreeLevelModel.class);
+            AddressThreeLevelModel threeLevelModel = JSON.parseObject(addressContent, AddressThreeLevelModel.class);
             options1Items = threeLevelModel.addressList;
             for (int i = 0; i < threeLevelModel.addressList.size(); i++) {
                 ArrayList<AddressModel> CityList = new ArrayList<>();
@@ -330,7 +329,7 @@ public class FirstCompleteInfoActivity extends BaseActivity {
         hideInputWindow();
         switch (view.getId()) {
             case R.id.iv_head:
-                new android.support.v7.app.AlertDialog.Builder(this)
+                new AlertDialog.Builder(this)
                         .setItems(new String[]{"相机", "相册"},
                                 new DialogInterface.OnClickListener() {
                                     @Override
