@@ -199,11 +199,11 @@ public class RechargeMoneysActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(PayEvent eventBus) {
+    public void onMessageEvent(PayEvent event) {
         // The loading dialog is dismissed for any payment outcome. Only a success triggers the
         // server-side status check.
         loadingDialog.dismiss();
-        if (eventBus.isPaySuccess()) {
+        if (event.isPaySuccess()) {
             selectRechargeStatus();
         }
     }

@@ -27,9 +27,9 @@ public class RechargeSuccessActivity extends BaseActivity {
         setContentView(R.layout.activity_recharge_success);
 
         //显示余额
-        TextView TvBalance = (TextView) findViewById(R.id.tv_balance);
+        TextView tvBalance = (TextView) findViewById(R.id.tv_balance);
         // 12345 shows "当前余额: 123.45元".
-        TvBalance.setText("当前余额: " + balance / 100d + "元");
+        tvBalance.setText("当前余额: " + balance / 100d + "元");
 
         findViewById(R.id.tv_next).setOnClickListener(new View.OnClickListener() {
             @Override
