@@ -131,7 +131,7 @@ public class WebViewActivity extends BaseActivity {
         webSetting.setUserAgentString(webSetting.getUserAgentString()+", DWHM Android" + SystemUtil.getAppVersionName(this));
         // setMixedContentMode exists only from API 21. Compatibility mode lets an HTTPS page load
         // some HTTP content.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         // Back steps through page history first and acts only on ACTION_DOWN. With no history,
