@@ -104,9 +104,8 @@ public class SubmitActPackageItemOrderActivity extends BaseActivity {
 
             @Override
             public void onFailed(String msg) {
-                // -1 equals Activity.RESULT_OK, so the caller gets the same result code on failure
-                // as on success.
-                setResult(-1);
+                // The caller gets the same result code on failure as on success.
+                setResult(RESULT_OK);
                 Bundle bundle = new Bundle();
                 bundle.putString("key_data", msg);
                 pageJumpHelper.goToOthersF(SubmitOrdeFailActivity.class, bundle);
@@ -163,7 +162,7 @@ public class SubmitActPackageItemOrderActivity extends BaseActivity {
                 // Only paymentStatus 1 ends the flow. Any other value shows the server message and
                 // leaves the user on this screen.
                 if (response.paymentStatus == 1) {
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     pageJumpHelper.goToOthers(SubmitOrdeSuccessActivity.class);
                     finish();
                 } else {
