@@ -67,7 +67,7 @@ public class ActivitiesFragment extends BaseFragment {
         }
 
         // Forward touches on the surrounding area to the pager so the side pages can be swiped
-        View rlViewpager = (View) view.findViewById(R.id.rl_viewpager);
+        View rlViewpager = view.findViewById(R.id.rl_viewpager);
         rlViewpager.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

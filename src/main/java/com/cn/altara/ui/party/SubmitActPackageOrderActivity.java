@@ -89,7 +89,7 @@ public class SubmitActPackageOrderActivity extends BaseActivity {
         tvTime.setText(DateUtil.format(actPackageDetail.time, "MM月dd日"));
         tvUserNumber.setText(String.valueOf(actPackageDetail.curUserCount));
         tvPetNumber.setText(String.valueOf(actPackageDetail.curPetCount));
-        tvPrice.setText(String.valueOf("￥" + MathUtil.formatPrice(actPackageDetail.price)));
+        tvPrice.setText("￥" + MathUtil.formatPrice(actPackageDetail.price));
         // The extra charge is always shown as zero, and the total below equals the package price
         // whatever user and pet counts are shown.
         tvOtherPrice.setText("￥0.0");
