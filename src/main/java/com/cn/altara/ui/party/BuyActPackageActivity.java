@@ -79,7 +79,7 @@ public class BuyActPackageActivity extends BaseActivity {
     }
 
     private SelOneDatePop selOneDatePop;
-    private int cuPetCount = 1;
+    private int curPetCount = 1;
 
     @Override
     @OnClick({R.id.tv_next, R.id.tv_time,R.id.iv_add_user,R.id.iv_sub_user,R.id.iv_add_pet,R.id.iv_sub_pet})
@@ -95,7 +95,7 @@ public class BuyActPackageActivity extends BaseActivity {
                 // The counts are copied into the detail only here, right before it is serialized
                 // for the next page.
                 actPackageDetail.curUserCount = curUserCount;
-                actPackageDetail.curPetCount = cuPetCount;
+                actPackageDetail.curPetCount = curPetCount;
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("key_data", actPackageDetail);
                 pageJumpHelper.goToOthersForResult(SubmitActPackageOrderActivity.class, bundle,1002);
@@ -134,18 +134,18 @@ public class BuyActPackageActivity extends BaseActivity {
                 }
                 break;
             case R.id.iv_add_pet:
-                if (cuPetCount < actPackageDetail.maxPetCount) {
-                    tvPetNumber.setText(++cuPetCount + "");
+                if (curPetCount < actPackageDetail.maxPetCount) {
+                    tvPetNumber.setText(++curPetCount + "");
                 } else {
                     ToastUtil.toast("本套餐最多服务" + actPackageDetail.maxPetCount + "狗");
                 }
-                ivSubPet.setEnabled(cuPetCount > 1);
+                ivSubPet.setEnabled(curPetCount > 1);
                 break;
             case R.id.iv_sub_pet:
-                if (cuPetCount > 1) {
-                    tvPetNumber.setText(--cuPetCount + "");
+                if (curPetCount > 1) {
+                    tvPetNumber.setText(--curPetCount + "");
                 }
-                if (cuPetCount == 1) {
+                if (curPetCount == 1) {
                     ivSubPet.setEnabled(false);
                 }
                 break;
