@@ -165,7 +165,7 @@ public class FosterageFragment extends BaseFragment implements OnCallBackListene
         // 82,800 s, which divides to 0, so any stay under a full day still shows as one night
         // through the check below.
         long days = (endS - startS) / (24 * 3600);
-        tvCountDays.setText(new StringBuilder().append(days > 0 ? days : 1).append("晚").toString());
+        tvCountDays.setText((days > 0 ? days : 1) + "晚");
     }
 
     private void setHouseInfo(List<House> houseList) {
