@@ -157,7 +157,7 @@ public class BuyFoodsActivity extends BaseActivity implements OnCallBackListener
                 }
                 // This is re-evaluated after every press, so minus becomes enabled as soon as the
                 // count goes above 1.
-                ivSub.setEnabled(curCount > 1 ? true : false);
+                ivSub.setEnabled(curCount > 1);
 
                 break;
             case R.id.tv_pet:
