@@ -124,9 +124,9 @@ public class AddPetActivity extends BaseActivity {
         }
         //初始化时间
         Calendar calendar = Calendar.getInstance();
-        // Calendar months count from zero, so 07 is the eighth month. This runs on every show, so
-        // the wheel always opens on this fixed day rather than the last pick.
-        calendar.set(1990, 07, 8);
+        // This runs on every show, so the wheel always opens on this fixed day rather than the
+        // last pick.
+        calendar.set(1990, Calendar.AUGUST, 8);
         timePickerView.setDate(calendar);
         timePickerView.show();
     }

@@ -232,8 +232,8 @@ public class PetInfoActivity extends BaseActivity {
                     .build();
         }
         Calendar calendar = Calendar.getInstance();
-        // Calendar months are zero-based, so 7 here is August: the picker opens on 8 August 1990.
-        calendar.set(1990, 7, 8);
+        // The picker opens on 8 August 1990.
+        calendar.set(1990, Calendar.AUGUST, 8);
         timePickerView.setDate(calendar);
         timePickerView.show();
     }
