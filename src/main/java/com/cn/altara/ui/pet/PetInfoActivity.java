@@ -113,8 +113,8 @@ public class PetInfoActivity extends BaseActivity {
         // Returning false leaves the editor to run its default handling of the action.
         etName.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if (i == EditorInfo.IME_ACTION_DONE) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     if (!TextUtils.isEmpty(etName.getText())) {
                         editPetInfo("name=" + etName.getText().toString());
                     }
@@ -242,11 +242,11 @@ public class PetInfoActivity extends BaseActivity {
         if (sexOptionsView == null) {
             sexOptionsView = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
                 @Override
-                public void onOptionsSelect(int i1, int i2, int i3, View v) {
-                    tvSex.setText(i1 == 0 ? "帅哥" : "美女");
+                public void onOptionsSelect(int options1, int options2, int options3, View v) {
+                    tvSex.setText(options1 == 0 ? "帅哥" : "美女");
                     // Index 0 is sent as sex 1 and index 1 as sex 2, matching the values
                     // setPetInfo reads.
-                    editPetInfo("sex=" + (i1 + 1));
+                    editPetInfo("sex=" + (options1 + 1));
                 }
             }).setLayoutRes(R.layout.layout_pickerview_options_single, null).setLineSpacingMultiplier(2)
                     .setContentTextSize(16)
@@ -272,7 +272,7 @@ public class PetInfoActivity extends BaseActivity {
 
             weightOptionsView = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
                 @Override
-                public void onOptionsSelect(int options1, int option2, int options3, View v) {
+                public void onOptionsSelect(int options1, int options2, int options3, View v) {
                     curWeightOptions = weightOptions.get(options1);
                     tvWeight.setText(curWeightOptions + "kg");
                     editPetInfo("weight=" + curWeightOptions);
@@ -292,7 +292,7 @@ public class PetInfoActivity extends BaseActivity {
         if (sterilizedOptionsView == null) {
             sterilizedOptionsView = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
                 @Override
-                public void onOptionsSelect(int options1, int option2, int options3, View v) {
+                public void onOptionsSelect(int options1, int options2, int options3, View v) {
                     tvSterilization.setText(options1 == 0 ? "未绝育" : "已绝育");
                     // The picker index is sent directly, so 0 means not sterilized and 1 means
                     // sterilized.
@@ -325,7 +325,7 @@ public class PetInfoActivity extends BaseActivity {
 
             shoulderHeightOptionsView = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
                 @Override
-                public void onOptionsSelect(int options1, int option2, int options3, View v) {
+                public void onOptionsSelect(int options1, int options2, int options3, View v) {
                     // Each group is sent as one representative height. setPetInfo maps that number
                     // back to the same label.
                     if (options1 == 0) {
