@@ -61,7 +61,7 @@ public class PetListActivity extends BaseListActivity<PetItem> {
     }
 
     @Override
-    public void onItemClick(BaseQuickAdapter baseQuickAdapter, PetItem petItem, int i) {
+    public void onItemClick(BaseQuickAdapter adapter, PetItem petItem, int position) {
         Bundle bundle = new Bundle();
         bundle.putInt("key_id", petItem.id);
         pageJumpHelper.goToOthersForResult(PetInfoActivity.class, bundle, 1101);
