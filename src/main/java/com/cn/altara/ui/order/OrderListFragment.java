@@ -52,8 +52,8 @@ public class OrderListFragment extends BaseListFragment<OrderDetail> {
         // onViewCreated runs again whenever the view is rebuilt, but unregistering only happens in
         // onDestroy. EventBus throws when the same subscriber registers twice, so registration
         // must stay behind this check.
-        if (!EventBus.getDefault().isRegistered(OrderListFragment.this)) {
-            EventBus.getDefault().register(OrderListFragment.this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
