@@ -145,9 +145,9 @@ public class SubmitTrainOrderActivity extends BaseActivity {
                 // RESULT_OK is set on failure too, so the date and pet screen also closes once
                 // this one is gone.
                 setResult(RESULT_OK);
-                Bundle bundle1 = new Bundle();
-                bundle1.putString("key_data", message);
-                pageJumpHelper.goToOthersF(SubmitOrdeFailActivity.class, bundle1);
+                Bundle bundle = new Bundle();
+                bundle.putString("key_data", message);
+                pageJumpHelper.goToOthersF(SubmitOrdeFailActivity.class, bundle);
             }
 
             @Override
