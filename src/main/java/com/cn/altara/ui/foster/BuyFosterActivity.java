@@ -56,7 +56,7 @@ public class BuyFosterActivity extends BaseActivity
      * Holds the selected add-ons in tap order. Deselecting removes the same item instance that was
      * added.
      */
-    private List<FosterServicesItem> curSelServices = new ArrayList<FosterServicesItem>();
+    private List<FosterServicesItem> curSelServices = new ArrayList<>();
     private int houseId;
     private FosterServicesRes response;
 
