@@ -357,7 +357,7 @@ public class PetInfoActivity extends BaseActivity {
      */
     private void uploadHeadImage(String path) {
         loadingDialog.show();
-        UploadImageUtil.upload(PetInfoActivity.this, new UploadImageListener() {
+        UploadImageUtil.upload(this, new UploadImageListener() {
             @Override
             public void onComplete(List<String> resultImages) {
                 loadingDialog.dismiss();
@@ -365,7 +365,7 @@ public class PetInfoActivity extends BaseActivity {
                     ToastUtil.toast("图片上传失败");
                     return;
                 }
-                PetInfoActivity.this.editPetInfo("headPic=" + resultImages.get(0));
+                editPetInfo("headPic=" + resultImages.get(0));
             }
         }, path);
     }
