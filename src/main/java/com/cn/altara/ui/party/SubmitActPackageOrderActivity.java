@@ -136,13 +136,12 @@ public class SubmitActPackageOrderActivity extends BaseActivity {
                 // levelResult 1 sends the user to recharge instead of paying. This branch runs
                 // whatever status the dialog reports.
                 if (response.levelResult == 1) {
-                    CommonMsgDialog dialog = new CommonMsgDialog(getThisActivity(), response.message, "立即充值", new OnCallBackListener() {
+                    new CommonMsgDialog(getThisActivity(), response.message, "立即充值", new OnCallBackListener() {
                         @Override
                         public void onCallBack(int status, Object obj) {
                             pageJumpHelper.goToOthers(RechargeMoneysActivity.class);
                         }
-                    });
-                    dialog.show();
+                    }).show();
                 } else
                     showVipPayDialog();
             }

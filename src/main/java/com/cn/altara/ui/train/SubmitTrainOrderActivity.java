@@ -159,7 +159,7 @@ public class SubmitTrainOrderActivity extends BaseActivity {
 
     private void showPayTypesDialog(final SubmitOrderRes response) {
         // The price is passed scaled by 100, so a price of 12.5 becomes 1250.0.
-        SelPayTypeDialog selPayTypeDialog = new SelPayTypeDialog(getThisActivity(), response.orderCode, response.price * 100.0F, response.vipPayNotice, new OnCallBackListener() {
+        new SelPayTypeDialog(getThisActivity(), response.orderCode, response.price * 100.0F, response.vipPayNotice, new OnCallBackListener() {
 
             @Override
             public void onCallBack(int code, Object result) {
@@ -177,8 +177,7 @@ public class SubmitTrainOrderActivity extends BaseActivity {
                 }
 
             }
-        });
-        selPayTypeDialog.show();
+        }).show();
     }
 
     private void showVipPayDialog() {
