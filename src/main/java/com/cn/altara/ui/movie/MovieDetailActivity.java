@@ -1,5 +1,6 @@
 package com.cn.altara.ui.movie;
 
+import android.Manifest;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
@@ -108,7 +109,7 @@ public class MovieDetailActivity extends BaseActivity {
      * The number is read from tvPhone when the call is placed, not when permission is requested.
      */
     private void requestPermissions() {
-        final String[] storagePermissions = {"android.permission.CALL_PHONE"};
+        final String[] storagePermissions = {Manifest.permission.CALL_PHONE};
         AndPermission.with(this)
                 .requestCode(1000)
                 .permission(storagePermissions)

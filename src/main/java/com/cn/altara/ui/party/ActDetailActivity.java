@@ -1,5 +1,6 @@
 package com.cn.altara.ui.party;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -143,7 +144,7 @@ public class ActDetailActivity extends BaseActivity {
     }
 
     private void requestPermissions() {
-        final String[] storagePermissions = {"android.permission.CALL_PHONE"};
+        final String[] storagePermissions = {Manifest.permission.CALL_PHONE};
         AndPermission.with(this)
                 .requestCode(1000)
                 .permission(storagePermissions)

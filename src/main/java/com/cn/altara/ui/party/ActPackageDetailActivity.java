@@ -1,5 +1,6 @@
 package com.cn.altara.ui.party;
 
+import android.Manifest;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
@@ -156,7 +157,7 @@ public class ActPackageDetailActivity extends BaseActivity {
     private void requestPermissions() {
         // Only the phone call permission is requested. The array is final so onFailed can check it
         // again.
-        final String[] storagePermissions = {"android.permission.CALL_PHONE"};
+        final String[] storagePermissions = {Manifest.permission.CALL_PHONE};
         AndPermission.with(this)
                 .requestCode(1000)
                 .permission(storagePermissions)
