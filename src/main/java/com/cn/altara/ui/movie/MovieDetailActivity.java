@@ -109,10 +109,10 @@ public class MovieDetailActivity extends BaseActivity {
      * The number is read from tvPhone when the call is placed, not when permission is requested.
      */
     private void requestPermissions() {
-        final String[] storagePermissions = {Manifest.permission.CALL_PHONE};
+        final String[] callPermissions = {Manifest.permission.CALL_PHONE};
         AndPermission.with(this)
                 .requestCode(1000)
-                .permission(storagePermissions)
+                .permission(callPermissions)
                 .callback(new PermissionListener() {
                     @Override
                     public void onSucceed(int requestCode, @NonNull List<String> grantPermissions) {
@@ -133,7 +133,7 @@ public class MovieDetailActivity extends BaseActivity {
                         // The call still goes through if the permission is held by now. Otherwise
                         // the settings dialog appears only for a permanent denial, and it uses
                         // code 10001 rather than 1000.
-                        if (AndPermission.hasPermission(getThisActivity(), storagePermissions)) {
+                        if (AndPermission.hasPermission(getThisActivity(), callPermissions)) {
                             PhoneUtil.call(getThisActivity(), tvPhone.getText().toString());
                         } else {
                             if (AndPermission.hasAlwaysDeniedPermission(getThisActivity(), deniedPermissions)) {

@@ -372,10 +372,10 @@ public class OrderDetailActivity extends BaseActivity {
     private void requestPermissions() {
         // Nothing is requested while the phone text is empty.
         if (!TextUtils.isEmpty(tvPhone.getText())) {
-            final String[] storagePermissions = {Manifest.permission.CALL_PHONE};
+            final String[] callPermissions = {Manifest.permission.CALL_PHONE};
             AndPermission.with(this)
                     .requestCode(1000)
-                    .permission(storagePermissions)
+                    .permission(callPermissions)
                     .callback(new PermissionListener() {
                         @Override
                         public void onSucceed(int requestCode, @NonNull List<String> grantedPermissions) {
@@ -395,7 +395,7 @@ public class OrderDetailActivity extends BaseActivity {
                         @Override
                         public void onFailed(int requestCode, @NonNull List<String> deniedPermissions) {
                             // 系统权限弹出后，用户点击不允许时，就会回调到这里
-                            if (AndPermission.hasPermission(getThisActivity(), storagePermissions)) {
+                            if (AndPermission.hasPermission(getThisActivity(), callPermissions)) {
                                 // The permission may still be held despite the denial callback, so
                                 // the call goes ahead in that case.
                                 PhoneUtil.call(getThisActivity(), orderDetail.phone);

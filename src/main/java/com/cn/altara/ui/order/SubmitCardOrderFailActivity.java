@@ -44,10 +44,10 @@ public class SubmitCardOrderFailActivity extends BaseActivity {
      * CALL_PHONE must be granted before PhoneUtil.call can dial.
      */
     private void requestPermissions() {
-        String[] storagePermissions = new String[]{Manifest.permission.CALL_PHONE};
+        String[] callPermissions = new String[]{Manifest.permission.CALL_PHONE};
         AndPermission.with(this)
                 .requestCode(1000)
-                .permission(storagePermissions)
+                .permission(callPermissions)
                 .callback(new PermissionListener() {
                     // The grant callback re-checks the permission. If it is still not held, the
                     // settings dialog opens with the same request code.
@@ -73,7 +73,7 @@ public class SubmitCardOrderFailActivity extends BaseActivity {
                     @Override
                     public void onFailed(int requestCode, @NonNull List<String> deniedPermissions) {
                         // 申请的时候用户拒绝了。
-                        if (AndPermission.hasPermission(getThisActivity(), storagePermissions)) {
+                        if (AndPermission.hasPermission(getThisActivity(), callPermissions)) {
                             // 如果所有的权限都授予了, 权限全部申请成功。
                             PhoneUtil.call(getThisActivity(), telPhone);
                         } else {

@@ -70,8 +70,8 @@ public class SubmitOrdeFailActivity extends BaseActivity {
      * Asks for CALL_PHONE and, once it is held, dials telPhone.
      */
     private void requestPermissions() {
-        String[] storagePermissions = new String[]{Manifest.permission.CALL_PHONE};
-        AndPermission.with(this).requestCode(1000).permission(storagePermissions).callback(new PermissionListener() {
+        String[] callPermissions = new String[]{Manifest.permission.CALL_PHONE};
+        AndPermission.with(this).requestCode(1000).permission(callPermissions).callback(new PermissionListener() {
             // The grant callback re-checks the permission and opens the settings dialog with the
             // same request code if it is still not held.
             @Override
@@ -90,7 +90,7 @@ public class SubmitOrdeFailActivity extends BaseActivity {
             @Override
             public void onFailed(int requestCode, @NonNull List<String> deniedPermissions) {
                 // 申请的时候用户拒绝了。
-                if (AndPermission.hasPermission(getThisActivity(), storagePermissions)) {
+                if (AndPermission.hasPermission(getThisActivity(), callPermissions)) {
                     // 如果所有的权限都授予了, 权限全部申请成功。
                     PhoneUtil.call(getThisActivity(), telPhone);
                 } else {

@@ -144,10 +144,10 @@ public class ActDetailActivity extends BaseActivity {
     }
 
     private void requestPermissions() {
-        final String[] storagePermissions = {Manifest.permission.CALL_PHONE};
+        final String[] callPermissions = {Manifest.permission.CALL_PHONE};
         AndPermission.with(this)
                 .requestCode(1000)
-                .permission(storagePermissions)
+                .permission(callPermissions)
                 .callback(new PermissionListener() {
                     @Override
                     public void onSucceed(int requestCode, @NonNull List<String> grantPermissions) {
@@ -169,7 +169,7 @@ public class ActDetailActivity extends BaseActivity {
                         // The permission is checked again here, so a call is still placed if it is
                         // held. The settings dialog appears only when the user chose never to be
                         // asked again.
-                        if (AndPermission.hasPermission(getThisActivity(), storagePermissions)) {
+                        if (AndPermission.hasPermission(getThisActivity(), callPermissions)) {
                             PhoneUtil.call(getThisActivity(), tvPhone.getText().toString());
                         } else if (AndPermission.hasAlwaysDeniedPermission(getThisActivity(), deniedPermissions)) {
                             AndPermission.defaultSettingDialog(getThisActivity(), 10001)

@@ -157,10 +157,10 @@ public class ActPackageDetailActivity extends BaseActivity {
     private void requestPermissions() {
         // Only the phone call permission is requested. The array is final so onFailed can check it
         // again.
-        final String[] storagePermissions = {Manifest.permission.CALL_PHONE};
+        final String[] callPermissions = {Manifest.permission.CALL_PHONE};
         AndPermission.with(this)
                 .requestCode(1000)
-                .permission(storagePermissions)
+                .permission(callPermissions)
                 .callback(new PermissionListener() {
                     @Override
                     public void onSucceed(int requestCode, @NonNull List<String> grantPermissions) {
@@ -181,7 +181,7 @@ public class ActPackageDetailActivity extends BaseActivity {
                     public void onFailed(int requestCode, @NonNull List<String> deniedPermissions) {
                         // The permission is checked again here, so a call is still placed if it is
                         // held. Otherwise the settings dialog appears only for a permanent denial.
-                        if (AndPermission.hasPermission(getThisActivity(), storagePermissions)) {
+                        if (AndPermission.hasPermission(getThisActivity(), callPermissions)) {
                             PhoneUtil.call(getThisActivity(), tvPhone.getText().toString());
                         } else if (AndPermission.hasAlwaysDeniedPermission(getThisActivity(), deniedPermissions)) {
                             AndPermission.defaultSettingDialog(getThisActivity(), 10001)

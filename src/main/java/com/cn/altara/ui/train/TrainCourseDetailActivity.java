@@ -251,9 +251,9 @@ public class TrainCourseDetailActivity extends BaseActivity implements OnCallBac
     }
 
     private void requestPermissions() {
-        final String[] storagePermissions = {Manifest.permission.CALL_PHONE};
+        final String[] callPermissions = {Manifest.permission.CALL_PHONE};
         // This asks for CALL_PHONE, which is needed before PhoneUtil.call can place the call.
-        AndPermission.with(this).requestCode(1000).permission(storagePermissions).callback(new PermissionListener() {
+        AndPermission.with(this).requestCode(1000).permission(callPermissions).callback(new PermissionListener() {
             @Override
             public void onSucceed(int requestCode, @NonNull List<String> grantPermissions) {
                 // The permission is checked again before dialing. If it is still not held, the
@@ -270,7 +270,7 @@ public class TrainCourseDetailActivity extends BaseActivity implements OnCallBac
                 // The call still goes ahead if the permission turns out to be held. The settings
                 // dialog appears only for an "always denied" permission; any other denial does
                 // nothing.
-                if (AndPermission.hasPermission(getThisActivity(), storagePermissions)) {
+                if (AndPermission.hasPermission(getThisActivity(), callPermissions)) {
                     PhoneUtil.call(getThisActivity(), tvPhone.getText().toString());
                 } else if (AndPermission.hasAlwaysDeniedPermission(getThisActivity(), deniedPermissions)) {
                     AndPermission.defaultSettingDialog(getThisActivity(), 10001).setTitle("权限申请失败")
