@@ -43,7 +43,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class SubmitBathOrderActivity extends BaseActivity {
 
     @BindView(R.id.tv_type)
-    TextView tType;
+    TextView tvType;
     @BindView(R.id.tv_package_name)
     TextView tvPackageName;
     @BindView(R.id.tv_time)
@@ -85,7 +85,7 @@ public class SubmitBathOrderActivity extends BaseActivity {
         setContentView(R.layout.activity_submit_swim_order);
         ButterKnife.bind(this);
         EventBus.getDefault().register(this);
-        tType.setText(swimPriceRes.type == 1 ? "洗澡价格" : "美容价格");
+        tvType.setText(swimPriceRes.type == 1 ? "洗澡价格" : "美容价格");
         ivBg.setImageResource(R.drawable.bg_top_bath_order);
         tvPackageName.setText(swimPriceRes.orderName);
         tvTime.setText(DateUtil.format(swimPriceRes.appointment, "MM月dd日 HH:mm"));
