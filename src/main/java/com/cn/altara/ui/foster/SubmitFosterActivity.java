@@ -184,11 +184,11 @@ public class SubmitFosterActivity extends BaseActivity {
         // value opens balance payment.
         new SelPayTypeDialog(getThisActivity(), response.orderCode, response.price * 100, response.vipPayNotice, new OnCallBackListener() {
             @Override
-            public void onCallBack(int position, Object selections) {
+            public void onCallBack(int code, Object result) {
                 if (response.levelResult == 1) {
                     new CommonMsgDialog(getThisActivity(), response.message, "立即充值", new OnCallBackListener() {
                         @Override
-                        public void onCallBack(int position, Object selections) {
+                        public void onCallBack(int code, Object result) {
                             pageJumpHelper.goToOthers(RechargeMoneysActivity.class);
                         }
                     }).show();
@@ -208,7 +208,7 @@ public class SubmitFosterActivity extends BaseActivity {
         if (vipPayDialog == null) {
             vipPayDialog = new VipPayDialog(this, orderCode, new OnCallBackListener() {
                 @Override
-                public void onCallBack(int position, Object selections) {
+                public void onCallBack(int code, Object result) {
                     selectOrderStatus();
                 }
             });
