@@ -102,7 +102,7 @@ public class ActivitiesFragment extends BaseFragment {
             // Keeps every banner page alive, so the side pages shown through the negative margin
             // are always built.
             viewPager.setOffscreenPageLimit(bannerList.size());
-            viewPager.setAdapter(new MyAdapter(baseActivity, bannerList));
+            viewPager.setAdapter(new BannerAdapter(baseActivity, bannerList));
             // Posted so it runs after the new adapter is attached. Starting on the second page
             // puts a neighbour on both sides; with a single banner, ViewPager clamps the index to
             // the last page.
@@ -171,18 +171,18 @@ public class ActivitiesFragment extends BaseFragment {
      * Inflates a new view for each position and ignores convertView; every page is fixed at
      * 264x202 dp.
      */
-    class MyAdapter extends BasePagerAdapter {
+    class BannerAdapter extends BasePagerAdapter {
 
         private List<CommonContentItem> contentItems = new ArrayList<>();
         private Context context;
         private RelativeLayout.LayoutParams imageParams;
         private ViewGroup.LayoutParams itemParams;
 
-        public MyAdapter(Context context, List<CommonContentItem> imageUrls) {
+        public BannerAdapter(Context context, List<CommonContentItem> contentItems) {
             this.context = context;
             // Keeps the caller's list itself, so getCount and clicks follow whatever that list
             // holds.
-            contentItems = imageUrls;
+            this.contentItems = contentItems;
             itemParams = new ViewGroup.LayoutParams(DensityUtil.dip2px(264), DensityUtil.dip2px(202));
         }
 
