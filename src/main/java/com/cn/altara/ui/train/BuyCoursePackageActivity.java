@@ -149,7 +149,7 @@ public class BuyCoursePackageActivity extends BaseActivity  implements OnCallBac
                 // The pop is built once from the intent's dateList and dateNotice and then reused
                 // on later taps.
                 if (selOneDatePop == null) {
-                    selOneDatePop = new SelOneDatePop(BuyCoursePackageActivity.this, ivBg, 1, dateNotice, dateList, new SelOneDatePop.OnSelTimeListener() {
+                    selOneDatePop = new SelOneDatePop(this, ivBg, 1, dateNotice, dateList, new SelOneDatePop.OnSelTimeListener() {
                         @Override
                         public void onSelTime(long resultMillSeconds) {
                             // The date is kept here for the submit check and on trainCourseDetail
