@@ -43,13 +43,13 @@ public class BuyActPackageItemActivity extends BaseActivity {
     @BindView(R.id.iv_add)
     ImageView ivAdd;
 
-    private String actId;
+    private String packageItemId;
     private BuyActPackageItemRes actPackageItem;
 
     @Override
     protected void initIntentData(Bundle bundle) {
         // Here "key_id" is read as a String.
-        actId = bundle.getString("key_id");
+        packageItemId = bundle.getString("key_id");
     }
 
     @Override
@@ -65,7 +65,7 @@ public class BuyActPackageItemActivity extends BaseActivity {
         super.onPostCreate(savedInstanceState);
         // Requested after onCreate, so the bound views exist when fillActInfo runs.
         loadingDialog.show();
-        HttpManager.request(UriUtils.buyActPackageItemInfo(actId), new HttpResponseListener<BuyActPackageItemRes>() {
+        HttpManager.request(UriUtils.buyActPackageItemInfo(packageItemId), new HttpResponseListener<BuyActPackageItemRes>() {
             @Override
             public void onSucceed(BuyActPackageItemRes response) {
                 actPackageItem = response;
