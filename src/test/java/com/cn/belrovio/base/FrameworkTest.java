@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** BaseActivity, BaseFragment and PageJumpHelperImpl as the screens use them; the pinned styleables. */
+/** BaseActivity, BaseFragment and PageJumpHelperImpl as the screens use them; the styleable attributes the views read. */
 public class FrameworkTest extends StandInTest {
 
     /** The screen from that started next, created from its Intent. */
@@ -90,7 +90,7 @@ public class FrameworkTest extends StandInTest {
 
     @Test
     @Config(qualifiers = "xhdpi")
-    public void layoutAttributesAreReadAtTheIndexTheCodeReads() {
+    public void layoutAttributesReachTheViewsThatReadThem() {
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         assertEquals(0xffd9d9d9, ((BorderTextView) login.findViewById(R.id.btv_login)).getStrokeColor());
         UserVipInfoActivity vip = Robolectric.setupActivity(UserVipInfoActivity.class);

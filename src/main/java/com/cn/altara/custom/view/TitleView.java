@@ -33,7 +33,6 @@ public class TitleView extends FrameLayout {
 
     public TitleView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // The titleReserved attribute is not read.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.TitleView);
         boolean showMenu = ta.getBoolean(R.styleable.TitleView_showMenu, false);
         boolean showBack = ta.getBoolean(R.styleable.TitleView_showBack, true);
