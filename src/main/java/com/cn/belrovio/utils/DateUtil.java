@@ -1,5 +1,7 @@
 package com.cn.belrovio.utils;
 
+import android.text.format.DateUtils;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -94,18 +96,14 @@ public class DateUtil {
      * @return
      */
     public static String getDateTag(long millis) {
-        // Fits in an int at 86,400,000, and twice that is 172,800,000. Adding it to a long millis
-        // value promotes the sum to long.
-        int oneDayMillis = 24 * 60 * 60 * 1000;
-
         // Compares calendar-day strings in the default time zone, not elapsed time, so 23:59 today
         // and 00:01 tomorrow get different tags.
         String curDayStr = DateUtil.format2YMD(millis);
         if (curDayStr.equals(DateUtil.format2YMD(System.currentTimeMillis()))) {
             return "今天";
-        } else if (curDayStr.equals(DateUtil.format2YMD(System.currentTimeMillis() + oneDayMillis))) {
+        } else if (curDayStr.equals(DateUtil.format2YMD(System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS))) {
             return "明天";
-        } else if (curDayStr.equals(DateUtil.format2YMD(System.currentTimeMillis() + oneDayMillis * 2))) {
+        } else if (curDayStr.equals(DateUtil.format2YMD(System.currentTimeMillis() + 2 * DateUtils.DAY_IN_MILLIS))) {
             return "后天";
         } else {
             Calendar curDateCalendar = Calendar.getInstance();

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -108,9 +109,9 @@ public class FosterageFragment extends BaseFragment implements OnCallBackListene
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ((MainActivity) baseActivity).setTitle("寄养");
-        // Placeholder range from now to 24 hours later (86,400,000 ms, within int range) until
-        // homeTime from the server replaces it in getFosterHomeData.
-        setSelTimeInfo(System.currentTimeMillis(), System.currentTimeMillis() + (24 * 3600 * 1000));
+        // Placeholder range from now to a day later until homeTime from the server replaces it
+        // in getFosterHomeData.
+        setSelTimeInfo(System.currentTimeMillis(), System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS);
         ivHouse1.setSelected(true);
         getFosterHomeData();
     }
@@ -278,7 +279,7 @@ public class FosterageFragment extends BaseFragment implements OnCallBackListene
         // 1002 matches the request code used by both house tiles. After a completed checkout the
         // page returns to its initial state: default range, no pet, fresh home data.
         if (resultCode == Activity.RESULT_OK && requestCode == 1002) {
-            setSelTimeInfo(System.currentTimeMillis(), System.currentTimeMillis() + (24 * 3600 * 1000));
+            setSelTimeInfo(System.currentTimeMillis(), System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS);
             curSelPetIds = null;
             tvPet.setText(null);
             getFosterHomeData();
