@@ -60,7 +60,7 @@ public class ActivitiesFragment extends BaseFragment {
         viewPager.setPageMargin(-DensityUtil.dip2px(52));
         // The rotate transformer is used only on API 21 and above; older devices get the scale
         // transformer.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             viewPager.setPageTransformer(true, new RotateTransformer());
         } else {
             viewPager.setPageTransformer(true, new ScaleTransformer());
