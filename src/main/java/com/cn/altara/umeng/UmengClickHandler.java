@@ -34,7 +34,7 @@ public class UmengClickHandler extends UmengNotificationClickHandler {
             // MainActivity is started first so the target page opens on top of it, unless the
             // target is MainActivity itself. FLAG_ACTIVITY_NEW_TASK is needed because this
             // context may not be an Activity.
-            if (!MainActivity.isMainActivityOpen && !MainActivity.class.getName().equals(clickIntent.getComponent().getClassName())) {
+            if (!MainActivity.isMainActivityOpen && !PageJumpUtils.opensMainActivity(clickIntent)) {
                 Intent openIntent = new Intent(context, MainActivity.class);
                 openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(openIntent);

@@ -30,13 +30,18 @@ public class PageJumpUtils {
      */
     public static void directJump(Context context, int type, String content) {
         Intent clickIntent = jump(context, type, content);
-        if (!MainActivity.isMainActivityOpen && (clickIntent == null || !MainActivity.class.getName().equals(clickIntent.getComponent().getClassName()))) {
+        if (!MainActivity.isMainActivityOpen && (clickIntent == null || !opensMainActivity(clickIntent))) {
             Intent openIntent = new Intent(context, MainActivity.class);
             context.startActivity(openIntent);
         }
         if (clickIntent != null) {
             context.startActivity(clickIntent);
         }
+    }
+
+    /** Whether a jump's intent opens MainActivity itself, which then needs no plain MainActivity under it. */
+    public static boolean opensMainActivity(Intent clickIntent) {
+        return MainActivity.class.getName().equals(clickIntent.getComponent().getClassName());
     }
 
     /**
